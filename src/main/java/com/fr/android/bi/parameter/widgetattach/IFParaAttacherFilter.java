@@ -1,0 +1,9 @@
+package com.fr.android.bi.parameter.widgetattach;
+
+/**
+ * Single callback with no arguments.
+ */
+public interface IFParaAttacherFilter {
+
+	void doAfterFilter();
+}

@@ -1,0 +1,84 @@
+package com.fr.android.bi.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.fr.android.stable.IFHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 钻取维度的下拉列表
+ */
+public class IFBIDrillListAdapter extends BaseAdapter {
+    private Context context;
+    private JSONArray drillArray;
+
+    public IFBIDrillListAdapter(Context context , JSONArray drillList){
+        this.context = context;
+        this.drillArray = drillList;
+    }
+
+    /**
+     * Returns 0 for a null array, so getView never reads a null array.
+     */
+    @Override
+    public int getCount() {
+        return drillArray == null ? 0 : drillArray.length();
+    }
+
+    /**
+     * Returns null, so callers read the row from the JSONArray by position.
+     */
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Each row is a plain TextView, 60 by 22 dp, single line and ellipsized at the end. The
+        // holder stored in the tag lets recycled views skip this setup.
+        DrillItemHolder holder;
+        if(convertView != null && convertView.getTag() != null) {
+            holder = (DrillItemHolder) convertView.getTag();
+        } else {
+            View itemLayout;
+            holder = new DrillItemHolder();
+            itemLayout = new TextView(context);
+            holder.textView = (TextView) itemLayout;
+            holder.textView.setLayoutParams(new AbsListView.LayoutParams(IFHelper.dip2px(context, 60), IFHelper.dip2px(context, 22)));
+            holder.textView.setGravity(Gravity.CENTER);
+            holder.textView.setSingleLine();
+            holder.textView.setEllipsize(TextUtils.TruncateAt.END);
+            holder.textView.setTextSize(11F);
+            holder.textView.setBackgroundColor(Color.WHITE);
+            itemLayout.setTag(holder);
+            convertView = itemLayout;
+        }
+        JSONObject dimen = drillArray.optJSONObject(position);
+        if (dimen != null) {
+            holder.textView.setText(dimen.optString("name"));
+        }else {
+            holder.textView.setText("");
+        }
+        return convertView;
+    }
+
+    private class DrillItemHolder {
+        public TextView textView;
+    }
+}
