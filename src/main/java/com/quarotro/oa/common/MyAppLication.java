@@ -28,6 +28,7 @@ import com.quarotro.oa.R;
 import com.quarotro.oa.beans.PageFreshItem;
 import com.quarotro.oa.dialog.MyAlertDialog;
 import com.quarotro.oa.interfac.DialogHandler;
+import com.fr.android.core.utils.AppManager;
 import com.quarotro.oa.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengCallback;
@@ -71,6 +72,9 @@ public class MyAppLication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
+		Constants.init(getProperties(this));
+		AppManager.getInstance().init(this);
 		applicationContext = getApplicationContext();
 		executorService = Executors.newScheduledThreadPool(5);
 		PgyCrashManager.register(this); //崩溃上报

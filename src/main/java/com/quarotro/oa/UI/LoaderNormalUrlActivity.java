@@ -1,0 +1,126 @@
+package com.quarotro.oa.UI;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quarotro.oa.R;
+import com.quarotro.oa.common.MyAppLication;
+
+/**
+ * 打开报表: 页面通过 APPPushReportView 传入 "url" 与 "title", 在网页中加载该地址.
+ */
+public class LoaderNormalUrlActivity extends Activity {
+
+    private Context context;
+    private String url;
+    private String title;
+    private TextView titleText;
+    private ProgressBar progressBar;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loader_normal_url);
+        context = this;
+        MyAppLication.getInstance().addActivity((Activity) context, "LoaderNormalUrlActivity");
+
+        url = getIntent().getStringExtra("url");
+        title = getIntent().getStringExtra("title");
+        initView();
+
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(context, "报表地址为空！", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        webView.loadUrl(url);
+    }
+
+    private void initView() {
+        titleText = (TextView) findViewById(R.id.textView_center);
+        titleText.setText(title == null ? "" : title);
+        ImageView btn_left = (ImageView) findViewById(R.id.btn_left);
+        btn_left.setVisibility(View.VISIBLE);
+        btn_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                finish();
+            }
+        });
+
+        progressBar = (ProgressBar) findViewById(R.id.loader_progress);
+        webView = (WebView) findViewById(R.id.loader_web_view);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+
+        // 报表内的链接仍在本页打开
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress >= 100) {
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(newProgress);
+                }
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                // 没有传入标题时用网页自己的标题
+                if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(pageTitle)) {
+                    titleText.setText(pageTitle);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the JPush SDK (not served by Maven Central): records init, debug mode and the alias, does no networking.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public final class JPushInterface {
+
+    /** Key of the message's extra JSON in a JPush notification's bundle. */
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
+    private static boolean sInited;
+    private static boolean sDebugMode;
+    private static String sAlias;
+    private static int sLastSequence;
+
+    private JPushInterface() {
+    }
+
+    public static synchronized void init(Context context) {
+        sInited = true;
+    }
+
+    public static synchronized void setDebugMode(boolean debugMode) {
+        sDebugMode = debugMode;
+    }
+
+    public static synchronized void setAlias(Context context, int sequence, String alias) {
+        sAlias = alias;
+        sLastSequence = sequence;
+    }
+
+    public static synchronized void deleteAlias(Context context, int sequence) {
+        sAlias = null;
+        sLastSequence = sequence;
+    }
+
+    public static synchronized boolean isInited() {
+        return sInited;
+    }
+
+    public static synchronized boolean isDebugMode() {
+        return sDebugMode;
+    }
+
+    /** The alias last set, or null after deleteAlias. */
+    public static synchronized String getAlias() {
+        return sAlias;
+    }
+
+    public static synchronized int getLastSequence() {
+        return sLastSequence;
+    }
+}
