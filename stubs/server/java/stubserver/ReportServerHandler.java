@@ -29,6 +29,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * ServerModelParser reads. The viewer asks for it the first time it contacts the server.</li>
  * <li>op=closesessionid&sessionID=..: ends the session; answers {"sessionID":..,"closed":true} or
  * false when there was no such session.</li>
+ * <li>the report (.cpt) ops: a reportlet URL, fs_main, fr_view, fr_dialog, fr_favorite (see ReportOps).</li>
+ * <li>the fill-in ops: fill-in reports (op=write), fr_write save/submit/upload (see WriteOps).</li>
+ * <li>op=fr_bi: BI dashboards (see BiOps).</li>
  * <li>anything else: 404 {"exception":"unknown op"}.</li>
  * </ul>
  * Sessions are opened by the ops that show a report or a form (openSession), each with the
@@ -46,6 +49,9 @@ public class ReportServerHandler implements HttpHandler {
 
     private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final ReportOps reportOps = new ReportOps(this);
+    private final BiOps biOps = new BiOps(this);
+    private final WriteOps writeOps = new WriteOps(this, reportOps);
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -63,6 +69,12 @@ public class ReportServerHandler implements HttpHandler {
                 answer.addProperty("sessionID", id);
                 answer.addProperty("closed", closed);
                 send(ex, 200, answer.toString());
+            } else if (writeOps.handles(op, params)) {
+                send(ex, 200, writeOps.answer(op, cmd, params, ex));
+            } else if (BiOps.handles(op)) {
+                biOps.answer(cmd, params, ex);
+            } else if (ReportOps.handles(op, params)) {
+                send(ex, 200, reportOps.answer(op, cmd, params, "http://" + ex.getRequestHeaders().getFirst("Host")));
             } else {
                 send(ex, 404, exception("unknown op"));
             }

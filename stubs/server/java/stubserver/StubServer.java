@@ -457,7 +457,9 @@ public class StubServer {
     private JsonObject report(HttpExchange ex, JsonObject r) {
         JsonObject o = new JsonObject();
         o.addProperty("title", OaData.str(r, "title"));
-        o.addProperty("url", root(ex) + "ReportServer?reportlet=" + enc(OaData.str(r, "reportlet")));
+        o.addProperty("url", OaData.str(r, "bi").isEmpty()
+                ? root(ex) + "ReportServer?reportlet=" + enc(OaData.str(r, "reportlet"))
+                : root(ex) + "ReportServer?op=fr_bi&cmd=bi_init&id=" + enc(OaData.str(r, "bi")));
         return o;
     }
 

@@ -16,6 +16,10 @@ public class IFLogger {
         Log.e(TAG, String.valueOf(message));
     }
 
+    public static void error(String message, Throwable e) {
+        Log.e(TAG, String.valueOf(message), e);
+    }
+
     public static void info(String message) {
         Log.i(TAG, String.valueOf(message));
     }

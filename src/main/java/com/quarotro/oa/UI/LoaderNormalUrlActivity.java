@@ -2,6 +2,7 @@ package com.quarotro.oa.UI;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -16,11 +17,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fr.android.IFBaseFSConfig;
+import com.fr.android.bi.form.IFFormActivity4BI;
+import com.fr.android.platform.data.bean.IFEntryNode;
+import com.fr.android.report.IFReportActivity;
 import com.quarotro.oa.R;
 import com.quarotro.oa.common.MyAppLication;
+import com.quarotro.oa.utils.Constants;
 
 /**
- * 打开报表: 页面通过 APPPushReportView 传入 "url" 与 "title", 在网页中加载该地址.
+ * 打开报表: 页面通过 APPPushReportView 传入 "url" 与 "title". A .cpt reportlet opens in the
+ * report viewer (IFReportActivity); any other address loads in the web page here. viewerFor is the
+ * one place that picks the viewer (forms and BI dashboards get theirs there).
  */
 public class LoaderNormalUrlActivity extends Activity {
 
@@ -47,7 +55,50 @@ public class LoaderNormalUrlActivity extends Activity {
             finish();
             return;
         }
+        Class<? extends Activity> viewer = viewerFor(url);
+        if (viewer != null) {
+            openInViewer(viewer);
+            return;
+        }
         webView.loadUrl(url);
+    }
+
+    /**
+     * The viewer screen for url, or null to show it as a web page here. A reportlet
+     * (...ReportServer?reportlet=x.cpt) goes to the report viewer.
+     */
+    static Class<? extends Activity> viewerFor(String url) {
+        String lower = url.toLowerCase();
+        if (lower.contains("reportlet=") && lower.contains(".cpt")) {
+            return IFReportActivity.class;
+        }
+        if (lower.contains("op=fr_bi")) {
+            return IFFormActivity4BI.class;
+        }
+        return null;
+    }
+
+    private void openInViewer(Class<? extends Activity> viewer) {
+        if (TextUtils.isEmpty(IFBaseFSConfig.getBaseServerURL()) && !TextUtils.isEmpty(Constants.REPORT_SERVER)) {
+            IFBaseFSConfig.setBaseServerURL(Constants.REPORT_SERVER);
+        }
+        Intent intent = new Intent(context, viewer);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        if (viewer == IFFormActivity4BI.class) {
+            // 决策报表(BI)从 "node" 读取入口: bilink 为其地址, id 取链接中的 id 参数
+            try {
+                org.json.JSONObject node = new org.json.JSONObject();
+                node.put("id", android.net.Uri.parse(url).getQueryParameter("id"));
+                node.put("text", title == null ? "" : title);
+                node.put("bilink", url);
+                intent.putExtra("node", new IFEntryNode(node));
+            } catch (org.json.JSONException e) {
+                Toast.makeText(context, "报表地址错误！", Toast.LENGTH_SHORT).show();
+            }
+        }
+        startActivity(intent);
+        finish();
     }
 
     private void initView() {

@@ -199,7 +199,7 @@ public class IFCommentLayer extends SurfaceView {
             pathHistoryList.add(path);
             undoPathList.remove(undoPathList.size() - 1);
             if (undoPathList.size() > 0) {
-                buttonStatusListener.onEnableUndo();
+                buttonStatusListener.onEnableRedo();
             } else {
                 buttonStatusListener.onDisableRedo();
             }

@@ -8,6 +8,7 @@ import com.fr.android.stable.IFLogger;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.CookieManager;
@@ -87,6 +88,20 @@ public class HttpUtil {
      */
     static Call get(String url, Context context, com.squareup.okhttp.Callback callback) {
         Request.Builder builder = new Request.Builder().url(url).get();
+        Object tag = tagOf(context);
+        if (tag != null) {
+            builder.tag(tag);
+        }
+        Call call = CLIENT.newCall(builder.build());
+        call.enqueue(callback);
+        return call;
+    }
+
+    /**
+     * A POST of body to url, tagged like get.
+     */
+    static Call post(String url, Context context, RequestBody body, com.squareup.okhttp.Callback callback) {
+        Request.Builder builder = new Request.Builder().url(url).post(body);
         Object tag = tagOf(context);
         if (tag != null) {
             builder.tag(tag);

@@ -15,12 +15,15 @@ import com.fr.android.platform.utils.IFContextManager;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFResourceUtil;
 import com.squareup.okhttp.Call;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Map;
@@ -108,6 +111,42 @@ public class IFNetworkHelper {
     public static void loadBytesWithWaitDialog(String baseUrl, String op, String cmd, Map<String, String> params,
                                                Callback<byte[]> callback, Context context) {
         request(baseUrl, op, cmd, params, BYTES, callback, context, true);
+    }
+
+    /**
+     * Sends file as the body of a POST (of type mediaType) to baseUrl with op, cmd and params in
+     * the query; the JSON answer goes to callback, on the main thread.
+     */
+    public static void uploadFileAsync(String baseUrl, String op, String cmd, Map<String, String> params, File file,
+                                       String mediaType, final Callback<JSONObject> callback, Context context) {
+        contactServer(baseUrl);
+        String url = HttpUtil.buildUrl(baseUrl, op, cmd, params);
+        final Call[] call = new Call[1];
+        call[0] = HttpUtil.post(url, context, RequestBody.create(MediaType.parse(mediaType), file), new com.squareup.okhttp.Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                IFLogger.error("upload failed: " + request.urlString() + " " + e.getMessage());
+                deliver(call, null, callback, null, false);
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                JSONObject data = null;
+                boolean success = false;
+                if (response.isSuccessful()) {
+                    try {
+                        data = JSON_OBJECT.parse(response);
+                        success = true;
+                    } catch (Exception e) {
+                        IFLogger.error("unreadable answer from " + response.request().urlString() + ": " + e.getMessage());
+                    }
+                } else {
+                    IFLogger.error("HTTP " + response.code() + " from " + response.request().urlString());
+                }
+                response.body().close();
+                deliver(call, null, callback, data, success);
+            }
+        });
     }
 
     /**

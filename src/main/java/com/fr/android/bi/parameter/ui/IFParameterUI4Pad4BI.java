@@ -1,0 +1,17 @@
+package com.fr.android.bi.parameter.ui;
+
+import android.content.Context;
+
+import com.fr.android.stable.IFReportShowType;
+
+import org.json.JSONObject;
+
+/**
+ * The parameter panel of a BI dashboard on a pad, shown beside the dashboard.
+ */
+public class IFParameterUI4Pad4BI extends IFParameterUI {
+
+    public IFParameterUI4Pad4BI(Context context, JSONObject data, String baseUrl, IFReportShowType showType, String entryId) {
+        super(context, data, baseUrl, showType, entryId);
+    }
+}

@@ -1,0 +1,44 @@
+package com.fr.android.parameter.widgetattach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.fr.android.platform.common.qrscan.IFScanCodeActivity;
+import com.fr.android.utils.IFBroadCastManager;
+
+/**
+ * The scan icon's click of a scan parameter (IFFormParaScanAttacher4Pad.setClicklistener): opens
+ * the scan screen and puts the text it decodes into the attacher as its value.
+ */
+public class IFFormParaScanClickListener implements View.OnClickListener {
+
+	private static final String ACTION_PREFIX = "fr_scan_result";
+
+	private final IFFormParaWidgetAttacher attacher;
+
+	public IFFormParaScanClickListener(IFFormParaWidgetAttacher attacher) {
+		this.attacher = attacher;
+	}
+
+	@Override
+	public void onClick(View v) {
+		final Context context = v.getContext();
+		String action = ACTION_PREFIX + toString();
+		// One answer per scan: the receiver frees itself once the text is in.
+		IFBroadCastManager.register(context, action, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context receiverContext, Intent intent) {
+				IFBroadCastManager.unregister(context, this);
+				String result = intent.getStringExtra(IFScanCodeActivity.RESULT);
+				if (result != null) {
+					attacher.setValue(result);
+				}
+			}
+		});
+		Intent intent = new Intent(context, IFScanCodeActivity.class);
+		intent.putExtra(IFScanCodeActivity.EXTRA_RESULT_ACTION, action);
+		context.startActivity(intent);
+	}
+}

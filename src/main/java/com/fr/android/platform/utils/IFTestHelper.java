@@ -1,0 +1,28 @@
+package com.fr.android.platform.utils;
+
+import com.fr.android.stable.IFLogger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Timing of how long screens take to open (logged).
+ */
+public class IFTestHelper {
+
+    private static final Map<String, Long> starts = new HashMap<String, Long>();
+
+    private IFTestHelper() {
+    }
+
+    public static synchronized void startTotal(String name) {
+        starts.put(name == null ? "" : name, System.currentTimeMillis());
+    }
+
+    public static synchronized long endTotal(String name) {
+        Long start = starts.remove(name == null ? "" : name);
+        long used = start == null ? 0 : System.currentTimeMillis() - start;
+        IFLogger.info("open " + name + ": " + used + "ms");
+        return used;
+    }
+}

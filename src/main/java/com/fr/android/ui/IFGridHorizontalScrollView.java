@@ -1,0 +1,22 @@
+package com.fr.android.ui;
+
+import android.content.Context;
+import android.widget.HorizontalScrollView;
+
+/**
+ * Horizontal scroller of a report grid; tells whether it stands at its left or right end.
+ */
+public class IFGridHorizontalScrollView extends HorizontalScrollView {
+
+    public IFGridHorizontalScrollView(Context context) {
+        super(context);
+    }
+
+    public boolean isAtLeft() {
+        return getScrollX() <= 0;
+    }
+
+    public boolean isAtRight() {
+        return getChildCount() == 0 || getScrollX() + getWidth() >= getChildAt(0).getWidth();
+    }
+}

@@ -1,0 +1,386 @@
+// Stand-in for the BI (decision dashboard) part of the report server: dashboards, widget data computed from a small table, uploaded images.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * op=fr_bi, with the data in stubs/server/data/bi (a dashboard is &lt;id&gt;.json, a table
+ * &lt;table&gt;.json with "rows"):
+ * <ul>
+ * <li>cmd=bi_init&id=..: opens a session for the dashboard and answers {"sessionID",
+ * "description" (real time), "popConfig": {"widgets": {name: widget}, "dimensions": {id: dimension}}}.</li>
+ * <li>cmd=widget_data (or direct_widget_data)&sessionID&widget=options: the widget's data. The rows
+ * of the table its dimensions read are filtered by the options' "filter" (filterType 80 = and of
+ * filterValue; 32 = the field's value in (filterValue.type 1) or not in (type 2) filterValue.value;
+ * 34 = not in; 50/52 = number range min/max/closemin/closemax; 54 = empty), grouped by the used
+ * dimensions of view "10000" and "20000", and the used targets ("30000".."30002") summed.
+ * Tables (types 1-3) answer {"data": {"c": [{"n", "s": [sums], "c": [..]}], "s": [totals]}, "page": [0, 0]},
+ * the detail table (4) {"data": {"value": [[..]]}, "size", "row", "page"}, charts {"data":
+ * [[{"x", "xValue", "y", "z", "zValue", "targetIds"}]] (one list per target)}; a closed session
+ * answers {"exception"}.</li>
+ * <li>cmd=get_uploaded_image&imageId=..: the image file's bytes.</li>
+ * <li>cmd=update_cube: {"success": true}; cmd=get_sql_parameters: [].</li>
+ * </ul>
+ */
+public class BiOps {
+
+    private final ReportServerHandler server;
+    private final Path dir;
+
+    public BiOps(ReportServerHandler server) {
+        this.server = server;
+        this.dir = OaData.projectDir().resolve("stubs/server/data/bi");
+    }
+
+    public static boolean handles(String op) {
+        return "fr_bi".equals(op);
+    }
+
+    public void answer(String cmd, Map<String, String> params, HttpExchange ex) throws IOException {
+        try {
+            switch (cmd) {
+                case "bi_init":
+                    send(ex, "application/json;charset=UTF-8", init(params).toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                case "widget_data":
+                case "direct_widget_data":
+                    send(ex, "application/json;charset=UTF-8", widgetData(params).toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                case "get_uploaded_image":
+                    send(ex, "image/png", image(params.getOrDefault("imageId", "")));
+                    return;
+                case "update_cube":
+                    send(ex, "application/json;charset=UTF-8", "{\"success\":true}".getBytes(StandardCharsets.UTF_8));
+                    return;
+                case "get_sql_parameters":
+                    send(ex, "application/json;charset=UTF-8", "[]".getBytes(StandardCharsets.UTF_8));
+                    return;
+                default:
+                    send(ex, "application/json;charset=UTF-8", exception("unknown cmd " + cmd).toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException | RuntimeException e) {
+            send(ex, "application/json;charset=UTF-8", exception(String.valueOf(e.getMessage())).toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private static JsonObject exception(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("exception", message);
+        return o;
+    }
+
+    private JsonObject read(String name) throws IOException {
+        if (!name.matches("[A-Za-z0-9_]+")) {
+            throw new IOException("no such file " + name);
+        }
+        Path file = dir.resolve(name + ".json");
+        if (!Files.isRegularFile(file)) {
+            throw new IOException("no such dashboard " + name);
+        }
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private JsonObject init(Map<String, String> params) throws IOException {
+        JsonObject dash = read(params.getOrDefault("id", ""));
+        Map<String, String> sessionParams = new LinkedHashMap<>(params);
+        sessionParams.put("bi", dash.get("id").getAsString());
+        String sessionID = server.openSession(sessionParams);
+        JsonObject widgets = dash.getAsJsonObject("widgets").deepCopy();
+        JsonObject dimensions = new JsonObject();
+        for (Map.Entry<String, JsonElement> w : widgets.entrySet()) {
+            JsonObject own = w.getValue().getAsJsonObject().getAsJsonObject("dimensions");
+            if (own != null) {
+                for (Map.Entry<String, JsonElement> d : own.entrySet()) {
+                    dimensions.add(d.getKey(), d.getValue());
+                }
+            }
+        }
+        JsonObject popConfig = new JsonObject();
+        popConfig.add("widgets", widgets);
+        popConfig.add("dimensions", dimensions);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("sessionID", sessionID);
+        answer.addProperty("description", dash.has("description") && dash.get("description").getAsBoolean());
+        answer.add("popConfig", popConfig);
+        return answer;
+    }
+
+    private byte[] image(String id) throws IOException {
+        if (!id.matches("[A-Za-z0-9_.-]+") || id.contains("..")) {
+            throw new IOException("no such image " + id);
+        }
+        Path file = dir.resolve(id);
+        if (!Files.isRegularFile(file)) {
+            throw new IOException("no such image " + id);
+        }
+        return Files.readAllBytes(file);
+    }
+
+    /** The used dimension/target ids of a view region, in order. */
+    private static List<JsonObject> used(JsonObject widget, String region) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonObject view = widget.getAsJsonObject("view");
+        JsonObject dimensions = widget.getAsJsonObject("dimensions");
+        if (view == null || dimensions == null || !view.has(region)) {
+            return list;
+        }
+        for (JsonElement id : view.getAsJsonArray(region)) {
+            JsonObject d = dimensions.getAsJsonObject(id.getAsString());
+            if (d != null && (!d.has("used") || d.get("used").getAsBoolean())) {
+                JsonObject withId = d.deepCopy();
+                withId.addProperty("__id", id.getAsString());
+                list.add(withId);
+            }
+        }
+        return list;
+    }
+
+    private static String field(JsonObject dimension) {
+        JsonObject src = dimension.getAsJsonObject("_src");
+        return src == null || !src.has("fieldId") ? "" : src.get("fieldId").getAsString();
+    }
+
+    private static String table(List<JsonObject> dimensions) {
+        for (JsonObject d : dimensions) {
+            JsonObject src = d.getAsJsonObject("_src");
+            if (src != null && src.has("tableId")) {
+                return src.get("tableId").getAsString();
+            }
+        }
+        return "";
+    }
+
+    private JsonObject widgetData(Map<String, String> params) throws IOException {
+        if (!server.hasSession(params.get("sessionID"))) {
+            return exception("session timeout");
+        }
+        JsonObject widget = JsonParser.parseString(params.getOrDefault("widget", "{}")).getAsJsonObject();
+        int type = widget.has("type") ? widget.get("type").getAsInt() : 0;
+        List<JsonObject> dims = new ArrayList<>(used(widget, "10000"));
+        List<JsonObject> series = used(widget, "20000");
+        List<JsonObject> targets = new ArrayList<>();
+        for (String region : new String[]{"30000", "30001", "30002"}) {
+            targets.addAll(used(widget, region));
+        }
+        List<JsonObject> all = new ArrayList<>(dims);
+        all.addAll(series);
+        all.addAll(targets);
+        String tableName = table(all);
+        if (tableName.isEmpty()) {
+            JsonObject empty = new JsonObject();
+            empty.add("data", new JsonArray());
+            return empty;
+        }
+        JsonObject filter = widget.has("filter") && widget.get("filter").isJsonObject() ? widget.getAsJsonObject("filter") : null;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement r : read(tableName).getAsJsonArray("rows")) {
+            if (matches(filter, r.getAsJsonObject())) {
+                rows.add(r.getAsJsonObject());
+            }
+        }
+        if (type == 4) {
+            return detail(rows, all);
+        }
+        if (type >= 1 && type <= 3) {
+            JsonObject data = new JsonObject();
+            List<JsonObject> groupDims = new ArrayList<>(dims);
+            groupDims.addAll(series);
+            data.add("c", group(rows, groupDims, 0, targets));
+            data.add("s", sums(rows, targets));
+            JsonObject answer = new JsonObject();
+            answer.add("data", data);
+            JsonArray page = new JsonArray();
+            page.add(0);
+            page.add(0);
+            answer.add("page", page);
+            return answer;
+        }
+        return chart(rows, dims, series, targets);
+    }
+
+    private static JsonObject detail(List<JsonObject> rows, List<JsonObject> columns) {
+        JsonArray values = new JsonArray();
+        for (JsonObject row : rows) {
+            JsonArray line = new JsonArray();
+            for (JsonObject c : columns) {
+                line.add(row.get(field(c)));
+            }
+            values.add(line);
+        }
+        JsonObject data = new JsonObject();
+        data.add("value", values);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        answer.addProperty("size", rows.size());
+        answer.addProperty("row", rows.size());
+        JsonArray page = new JsonArray();
+        page.add(0);
+        page.add(0);
+        answer.add("page", page);
+        return answer;
+    }
+
+    private static JsonArray sums(List<JsonObject> rows, List<JsonObject> targets) {
+        JsonArray s = new JsonArray();
+        for (JsonObject t : targets) {
+            double sum = 0;
+            for (JsonObject row : rows) {
+                JsonElement v = row.get(field(t));
+                if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
+                    sum += v.getAsDouble();
+                }
+            }
+            s.add(sum);
+        }
+        return s;
+    }
+
+    /** Distinct values of the field in the rows, in first-seen order, each with its rows. */
+    private static Map<String, List<JsonObject>> split(List<JsonObject> rows, String field) {
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (JsonObject row : rows) {
+            JsonElement v = row.get(field);
+            String key = v == null || v.isJsonNull() ? "" : v.getAsString();
+            groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
+        }
+        return groups;
+    }
+
+    private static JsonArray group(List<JsonObject> rows, List<JsonObject> dims, int level, List<JsonObject> targets) {
+        JsonArray nodes = new JsonArray();
+        if (level >= dims.size()) {
+            return nodes;
+        }
+        for (Map.Entry<String, List<JsonObject>> g : split(rows, field(dims.get(level))).entrySet()) {
+            JsonObject node = new JsonObject();
+            node.addProperty("n", g.getKey());
+            node.add("s", sums(g.getValue(), targets));
+            JsonArray children = group(g.getValue(), dims, level + 1, targets);
+            if (children.size() > 0) {
+                node.add("c", children);
+            }
+            nodes.add(node);
+        }
+        return nodes;
+    }
+
+    private static JsonObject chart(List<JsonObject> rows, List<JsonObject> dims, List<JsonObject> series, List<JsonObject> targets) {
+        JsonArray data = new JsonArray();
+        String cateField = dims.isEmpty() ? null : field(dims.get(0));
+        String seriesField = series.isEmpty() ? null : field(series.get(0));
+        for (JsonObject t : targets) {
+            JsonArray points = new JsonArray();
+            Map<String, List<JsonObject>> bySeries = seriesField == null ? Map.of("", rows) : split(rows, seriesField);
+            for (Map.Entry<String, List<JsonObject>> s : bySeries.entrySet()) {
+                Map<String, List<JsonObject>> byCate = cateField == null ? Map.of("", s.getValue()) : split(s.getValue(), cateField);
+                for (Map.Entry<String, List<JsonObject>> c : byCate.entrySet()) {
+                    JsonObject point = new JsonObject();
+                    point.addProperty("x", c.getKey());
+                    point.addProperty("xValue", c.getKey());
+                    point.addProperty("y", sums(c.getValue(), List.of(t)).get(0).getAsDouble());
+                    point.addProperty("z", s.getKey());
+                    point.addProperty("zValue", s.getKey());
+                    JsonArray ids = new JsonArray();
+                    ids.add(t.get("__id").getAsString());
+                    point.add("targetIds", ids);
+                    points.add(point);
+                }
+            }
+            data.add(points);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
+    }
+
+    private static boolean matches(JsonObject filter, JsonObject row) {
+        if (filter == null || filter.size() == 0 || !filter.has("filterType")) {
+            return true;
+        }
+        int type = filter.get("filterType").getAsInt();
+        JsonElement value = filter.get("filterValue");
+        if (type == 80) {
+            if (value != null && value.isJsonArray()) {
+                for (JsonElement f : value.getAsJsonArray()) {
+                    if (f.isJsonObject() && !matches(f.getAsJsonObject(), row)) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        }
+        JsonObject src = filter.has("_src") && filter.get("_src").isJsonObject() ? filter.getAsJsonObject("_src") : null;
+        if (src == null || !src.has("fieldId")) {
+            return true;
+        }
+        JsonElement cell = row.get(src.get("fieldId").getAsString());
+        String text = cell == null || cell.isJsonNull() ? "" : cell.getAsString();
+        switch (type) {
+            case 32:
+            case 34: {
+                JsonArray values = value == null ? null
+                        : value.isJsonArray() ? value.getAsJsonArray()
+                        : value.isJsonObject() && value.getAsJsonObject().has("value") && value.getAsJsonObject().get("value").isJsonArray()
+                        ? value.getAsJsonObject().getAsJsonArray("value") : null;
+                boolean in = false;
+                if (values != null) {
+                    for (JsonElement v : values) {
+                        in |= text.equals(v.getAsString());
+                    }
+                }
+                boolean include = type == 32 && !(value.isJsonObject() && value.getAsJsonObject().has("type")
+                        && value.getAsJsonObject().get("type").getAsInt() == 2);
+                return include ? in : !in;
+            }
+            case 50:
+            case 52: {
+                if (value == null || !value.isJsonObject() || cell == null || !cell.getAsJsonPrimitive().isNumber()) {
+                    return false;
+                }
+                JsonObject range = value.getAsJsonObject();
+                double x = cell.getAsDouble();
+                if (range.has("min") && !range.get("min").getAsString().isEmpty()) {
+                    double min = range.get("min").getAsDouble();
+                    boolean close = range.has("closemin") && range.get("closemin").getAsBoolean();
+                    if (close ? x < min : x <= min) {
+                        return false;
+                    }
+                }
+                if (range.has("max") && !range.get("max").getAsString().isEmpty()) {
+                    double max = range.get("max").getAsDouble();
+                    boolean close = range.has("closemax") && range.get("closemax").getAsBoolean();
+                    if (close ? x > max : x >= max) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+            case 54:
+                return text.isEmpty();
+            default:
+                return true;
+        }
+    }
+}

@@ -1,0 +1,403 @@
+// Stand-in for the report server's fill-in (write) operations: fill-in pages, temporary save, submit and image uploads, kept in memory.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The fill-in ops of the stand-in report server. A fill-in report x.cpt is defined by
+ * stubs/server/data/report/x.cpt.json with a "write" object: the sheet name, the column widths and
+ * its cells [{label, field, value, widget: {type text|number|upload, allowBlank, errorMsg, regex,
+ * maxlength, accept}}], one row each: the label in column 0, the editable cell in column 1.
+ * <ul>
+ * <li>GET /ReportServer?reportlet=x.cpt (with or without op=write), or op=fs_main&cmd=entry_report&id=x.cpt
+ * of a fill-in report: opens a session and answers page 1 (a report without "write" opened with
+ * op=write is answered by ReportOps as a view).</li>
+ * <li>op=fr_view&cmd=page_content&sessionID of a fill-in session: the page again. A cell shows what
+ * this session saved, else what was submitted to the report, else its default.</li>
+ * <li>op=fr_write&cmd=save_temp&sessionID&__cells__ ([{col,row,value,text}]): keeps the values for
+ * the session; answers {"success":true,"saved":n}.</li>
+ * <li>op=fr_write&cmd=submit_w_report&sessionID&__cells__: checks every cell (a blank cell whose
+ * allowBlank is false, a value against its regex, unknown upload ids) and answers
+ * {"exception": its errorMsg} on the first fault; otherwise keeps the values for the report and
+ * answers {"success":true,"submitted":n}.</li>
+ * <li>POST op=fr_write&cmd=upload_image&sessionID&filename (the picture as body): only jpg, png and
+ * gif are taken. Stores it and answers {"attach_id","filename"}; the same picture again gets the
+ * same id, another picture with a name already used gets "name(n).ext".</li>
+ * </ul>
+ */
+public class WriteOps {
+
+    private static final String WRITE = "__write__";
+    private static final String SAVED = "__saved__.";
+    private static final String SAVED_TEXT = "__savedtext__.";
+    private static final String[] PICTURES = {"jpg", "jpeg", "png", "gif"};
+
+    private final ReportServerHandler server;
+    private final ReportOps reportOps;
+    private final Path dir;
+    /** reportlet → field → {value, text} of the last successful submit. */
+    private final Map<String, Map<String, String[]>> submitted = new ConcurrentHashMap<>();
+    /** attach id → the stored upload. */
+    private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUpload = new AtomicInteger(1);
+
+    private static final class Upload {
+        final String session;
+        final String name;
+        final byte[] bytes;
+
+        Upload(String session, String name, byte[] bytes) {
+            this.session = session;
+            this.name = name;
+            this.bytes = bytes;
+        }
+    }
+
+    public WriteOps(ReportServerHandler server, ReportOps reportOps) {
+        this.server = server;
+        this.reportOps = reportOps;
+        this.dir = OaData.projectDir().resolve("stubs/server/data/report");
+    }
+
+    /** Whether the request is one of these ops. */
+    public boolean handles(String op, Map<String, String> params) {
+        if ("fr_write".equals(op) || ("write".equals(op) && params.containsKey("reportlet"))) {
+            return true;
+        }
+        if (op.isEmpty() && params.containsKey("reportlet")) {
+            return isFillIn(params.get("reportlet"));
+        }
+        if ("fs_main".equals(op)) {
+            return isFillIn(params.get("id"));
+        }
+        if ("fr_view".equals(op)) {
+            Map<String, String> session = server.session(params.get("sessionID"));
+            return session != null && session.containsKey(WRITE);
+        }
+        return false;
+    }
+
+    /** The JSON answer. */
+    public String answer(String op, String cmd, Map<String, String> params, HttpExchange ex) {
+        try {
+            switch (op) {
+                case "":
+                case "write":
+                    if (!isFillIn(params.get("reportlet"))) {
+                        return reportOps.answer("", cmd, params, "http://" + ex.getRequestHeaders().getFirst("Host"));
+                    }
+                    return entry(params.get("reportlet")).toString();
+                case "fs_main":
+                    return entry(params.get("id")).toString();
+                case "fr_view":
+                    return pageOf(params.get("sessionID")).toString();
+                case "fr_write":
+                    if ("save_temp".equals(cmd)) {
+                        return save(params).toString();
+                    } else if ("submit_w_report".equals(cmd)) {
+                        return submit(params).toString();
+                    } else if ("upload_image".equals(cmd)) {
+                        return upload(params, readAll(ex.getRequestBody())).toString();
+                    }
+                    return exception("unknown fill-in command " + cmd).toString();
+                default:
+                    return exception("unknown op " + op).toString();
+            }
+        } catch (IOException | RuntimeException e) {
+            return exception(String.valueOf(e.getMessage())).toString();
+        }
+    }
+
+    // ---- pages
+
+    private JsonObject entry(String reportlet) throws IOException {
+        JsonObject def = definition(reportlet);
+        Map<String, String> values = new LinkedHashMap<>();
+        values.put("reportlet", reportlet);
+        values.put(WRITE, "true");
+        String id = server.openSession(values);
+        JsonObject answer = page(def, server.session(id));
+        answer.addProperty("sessionid", id);
+        answer.addProperty("title", OaData.str(def, "title"));
+        return answer;
+    }
+
+    private JsonObject pageOf(String sessionID) throws IOException {
+        Map<String, String> values = server.session(sessionID);
+        if (values == null) {
+            return exception("no session " + sessionID);
+        }
+        JsonObject page = page(definition(values.get("reportlet")), values);
+        page.addProperty("sessionID", sessionID);
+        return page;
+    }
+
+    /** The one page of the fill-in report: a label and an editable cell per row. */
+    private JsonObject page(JsonObject def, Map<String, String> values) {
+        JsonObject write = def.getAsJsonObject("write");
+        String reportlet = values.get("reportlet");
+        JsonArray widths = new JsonArray();
+        widths.add(write.has("labelWidth") ? write.get("labelWidth").getAsInt() : 80);
+        widths.add(write.has("valueWidth") ? write.get("valueWidth").getAsInt() : 200);
+        JsonArray heights = new JsonArray();
+        JsonArray cells = new JsonArray();
+        JsonArray defined = write.getAsJsonArray("cells");
+        for (int r = 0; r < defined.size(); r++) {
+            JsonObject d = defined.get(r).getAsJsonObject();
+            String field = OaData.str(d, "field");
+            JsonObject labelStyle = new JsonObject();
+            labelStyle.addProperty("bold", true);
+            labelStyle.addProperty("background", "#E6F0FB");
+            cells.add(cell(r, 0, OaData.str(d, "label"), labelStyle));
+
+            String[] current = current(reportlet, values, d);
+            JsonObject cell = cell(r, 1, current[1], new JsonObject());
+            cell.addProperty("value", current[0]);
+            JsonObject widget = d.has("widget") ? d.getAsJsonObject("widget").deepCopy() : new JsonObject();
+            widget.addProperty("widgetName", field);
+            widget.addProperty("location", "B" + (r + 1));
+            widget.addProperty("value", current[0]);
+            cell.add("widget", widget);
+            cells.add(cell);
+            heights.add(36);
+        }
+        JsonObject content = new JsonObject();
+        content.add("columnWidth", widths);
+        content.add("rowHeight", heights);
+        content.add("cells", cells);
+
+        JsonObject sheet = new JsonObject();
+        sheet.addProperty("name", OaData.str(write, "sheet"));
+        sheet.addProperty("pages", 1);
+        JsonArray sheets = new JsonArray();
+        sheets.add(sheet);
+
+        JsonObject page = new JsonObject();
+        page.addProperty("reportlet", reportlet);
+        page.addProperty("currentPageIndex", 1);
+        page.addProperty("reportTotalPage", 1);
+        page.addProperty("sheetTotalPage", 1);
+        page.addProperty("reportIndex", 0);
+        page.add("sheets", sheets);
+        page.add("pageContent", content);
+        return page;
+    }
+
+    /** {value, text} of a cell: saved in the session, else submitted, else the default. */
+    private String[] current(String reportlet, Map<String, String> values, JsonObject d) {
+        String field = OaData.str(d, "field");
+        if (values.containsKey(SAVED + field)) {
+            return new String[]{values.get(SAVED + field), values.getOrDefault(SAVED_TEXT + field, values.get(SAVED + field))};
+        }
+        Map<String, String[]> done = submitted.get(reportlet);
+        if (done != null && done.containsKey(field)) {
+            return done.get(field).clone();
+        }
+        String value = OaData.str(d, "value");
+        return new String[]{value, value};
+    }
+
+    // ---- save and submit
+
+    private JsonObject save(Map<String, String> params) throws IOException {
+        Map<String, String> values = server.session(params.get("sessionID"));
+        if (values == null || !values.containsKey(WRITE)) {
+            return exception("no fill-in session " + params.get("sessionID"));
+        }
+        JsonArray defined = definition(values.get("reportlet")).getAsJsonObject("write").getAsJsonArray("cells");
+        int n = 0;
+        for (JsonElement e : cells(params)) {
+            JsonObject c = e.getAsJsonObject();
+            int row = c.has("row") ? c.get("row").getAsInt() : -1;
+            if (row < 0 || row >= defined.size()) {
+                continue;
+            }
+            String field = OaData.str(defined.get(row).getAsJsonObject(), "field");
+            values.put(SAVED + field, OaData.str(c, "value"));
+            values.put(SAVED_TEXT + field, c.has("text") ? OaData.str(c, "text") : OaData.str(c, "value"));
+            n++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("saved", n);
+        return answer;
+    }
+
+    private JsonObject submit(Map<String, String> params) throws IOException {
+        String sessionID = params.get("sessionID");
+        Map<String, String> values = server.session(sessionID);
+        if (values == null || !values.containsKey(WRITE)) {
+            return exception("no fill-in session " + sessionID);
+        }
+        String reportlet = values.get("reportlet");
+        JsonArray defined = definition(reportlet).getAsJsonObject("write").getAsJsonArray("cells");
+        Map<Integer, JsonObject> given = new LinkedHashMap<>();
+        for (JsonElement e : cells(params)) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("row")) {
+                given.put(c.get("row").getAsInt(), c);
+            }
+        }
+        Map<String, String[]> result = new LinkedHashMap<>();
+        for (int r = 0; r < defined.size(); r++) {
+            JsonObject d = defined.get(r).getAsJsonObject();
+            JsonObject widget = d.has("widget") ? d.getAsJsonObject("widget") : new JsonObject();
+            String field = OaData.str(d, "field");
+            String[] cell = given.containsKey(r)
+                    ? new String[]{OaData.str(given.get(r), "value"), OaData.str(given.get(r), "text")}
+                    : current(reportlet, values, d);
+            String value = cell[0].trim();
+            String message = widget.has("errorMsg") ? OaData.str(widget, "errorMsg") : OaData.str(d, "label") + ": " + value;
+            if (value.isEmpty() && widget.has("allowBlank") && !widget.get("allowBlank").getAsBoolean()) {
+                return exception(message);
+            }
+            String regex = OaData.str(widget, "regex");
+            if (!value.isEmpty() && !regex.isEmpty() && !value.matches(regex)) {
+                return exception(message);
+            }
+            if ("upload".equals(OaData.str(widget, "type")) && !value.isEmpty()) {
+                StringBuilder names = new StringBuilder();
+                String[] ids = value.split(",");
+                int max = widget.has("maxlength") ? widget.get("maxlength").getAsInt() : 0;
+                if (max > 0 && ids.length > max) {
+                    return exception(message);
+                }
+                for (String id : ids) {
+                    Upload upload = uploads.get(id.trim());
+                    if (upload == null) {
+                        return exception("no upload " + id);
+                    }
+                    names.append(names.length() == 0 ? "" : ",").append(upload.name);
+                }
+                cell = new String[]{value, names.toString()};
+            } else if (cell[1].isEmpty()) {
+                cell = new String[]{value, value};
+            }
+            result.put(field, cell);
+        }
+        submitted.computeIfAbsent(reportlet, k -> new ConcurrentHashMap<>()).putAll(result);
+        values.keySet().removeIf(k -> k.startsWith(SAVED) || k.startsWith(SAVED_TEXT));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("submitted", result.size());
+        return answer;
+    }
+
+    private static JsonArray cells(Map<String, String> params) {
+        String cells = params.get("__cells__");
+        return cells == null || cells.isEmpty() ? new JsonArray() : JsonParser.parseString(cells).getAsJsonArray();
+    }
+
+    // ---- uploads
+
+    private JsonObject upload(Map<String, String> params, byte[] bytes) {
+        String sessionID = params.getOrDefault("sessionID", "");
+        if (server.session(sessionID) == null) {
+            return exception("no session " + sessionID);
+        }
+        String filename = params.getOrDefault("filename", "").replace('/', '_').replace('\\', '_');
+        String ext = filename.lastIndexOf('.') < 0 ? "" : filename.substring(filename.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        if (!Arrays.asList(PICTURES).contains(ext)) {
+            return exception("只能上传图片 (jpg/png/gif): " + filename);
+        }
+        if (bytes.length == 0) {
+            return exception("empty upload " + filename);
+        }
+        String name = filename;
+        for (Map.Entry<String, Upload> e : uploads.entrySet()) {
+            Upload u = e.getValue();
+            if (u.session.equals(sessionID) && u.name.equals(filename) && Arrays.equals(u.bytes, bytes)) {
+                return uploaded(e.getKey(), u.name);
+            }
+        }
+        String base = filename.substring(0, filename.length() - ext.length() - 1);
+        for (int n = 1; nameUsed(name); n++) {
+            name = base + "(" + n + ")." + ext;
+        }
+        String id = "att" + nextUpload.getAndIncrement();
+        uploads.put(id, new Upload(sessionID, name, bytes));
+        return uploaded(id, name);
+    }
+
+    private boolean nameUsed(String name) {
+        for (Upload u : uploads.values()) {
+            if (u.name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject uploaded(String id, String name) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("attach_id", id);
+        answer.addProperty("filename", name);
+        return answer;
+    }
+
+    // ---- files
+
+    private boolean isFillIn(String reportlet) {
+        try {
+            return reportlet != null && definition(reportlet).has("write");
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private JsonObject definition(String reportlet) throws IOException {
+        if (reportlet == null || reportlet.isEmpty() || reportlet.contains("..") || reportlet.contains("/")) {
+            throw new IOException("no report " + reportlet);
+        }
+        Path file = dir.resolve(reportlet + ".json");
+        if (!Files.exists(file)) {
+            throw new IOException("no report " + reportlet);
+        }
+        try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    private static JsonObject cell(int row, int col, String text, JsonObject style) {
+        JsonObject cell = new JsonObject();
+        cell.addProperty("row", row);
+        cell.addProperty("col", col);
+        cell.addProperty("text", text);
+        cell.add("style", style);
+        return cell;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static JsonObject exception(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("exception", message);
+        return o;
+    }
+}
