@@ -26,13 +26,14 @@ import java.util.Map;
  * <li>cmd=widget_data (or direct_widget_data)&sessionID&widget=options: the widget's data. The rows
  * of the table its dimensions read are filtered by the options' "filter" (filterType 80 = and of
  * filterValue; 32 = the field's value in (filterValue.type 1) or not in (type 2) filterValue.value;
- * 34 = not in; 50/52 = number range min/max/closemin/closemax; 54 = empty), grouped by the used
+ * 34 = not in; 50/52 = number range min/max/closemin/closemax; 54 = empty; 81 = or; dates and the
+ * group sort in BiFilterOps), grouped by the used
  * dimensions of view "10000" and "20000", and the used targets ("30000".."30002") summed.
- * Tables (types 1-3) answer {"data": {"c": [{"n", "s": [sums], "c": [..]}], "s": [totals]}, "page": [0, 0]},
- * the detail table (4) {"data": {"value": [[..]]}, "size", "row", "page"}, charts {"data":
+ * Tables (types 1-4) answer as BiTableOps says, charts {"data":
  * [[{"x", "xValue", "y", "z", "zValue", "targetIds"}]] (one list per target)}; a closed session
  * answers {"exception"}.</li>
  * <li>cmd=get_uploaded_image&imageId=..: the image file's bytes.</li>
+ * <li>cmd=filter_values / tree_values: the values a filter widget picks from (BiFilterOps).</li>
  * <li>cmd=update_cube: {"success": true}; cmd=get_sql_parameters: [].</li>
  * </ul>
  */
@@ -66,6 +67,11 @@ public class BiOps {
                 case "update_cube":
                     send(ex, "application/json;charset=UTF-8", "{\"success\":true}".getBytes(StandardCharsets.UTF_8));
                     return;
+                case "filter_values":
+                case "tree_values":
+                    send(ex, "application/json;charset=UTF-8", (server.hasSession(params.get("sessionID"))
+                            ? BiFilterOps.answer(cmd, params, this) : exception("session timeout")).toString().getBytes(StandardCharsets.UTF_8));
+                    return;
                 case "get_sql_parameters":
                     send(ex, "application/json;charset=UTF-8", "[]".getBytes(StandardCharsets.UTF_8));
                     return;
@@ -91,7 +97,7 @@ public class BiOps {
         return o;
     }
 
-    private JsonObject read(String name) throws IOException {
+    JsonObject read(String name) throws IOException {
         if (!name.matches("[A-Za-z0-9_]+")) {
             throw new IOException("no such file " + name);
         }
@@ -200,46 +206,10 @@ public class BiOps {
                 rows.add(r.getAsJsonObject());
             }
         }
-        if (type == 4) {
-            return detail(rows, all);
-        }
-        if (type >= 1 && type <= 3) {
-            JsonObject data = new JsonObject();
-            List<JsonObject> groupDims = new ArrayList<>(dims);
-            groupDims.addAll(series);
-            data.add("c", group(rows, groupDims, 0, targets));
-            data.add("s", sums(rows, targets));
-            JsonObject answer = new JsonObject();
-            answer.add("data", data);
-            JsonArray page = new JsonArray();
-            page.add(0);
-            page.add(0);
-            answer.add("page", page);
-            return answer;
+        if (type >= 1 && type <= 4) {
+            return BiTableOps.answer(type, widget, rows, dims, series, targets);
         }
         return chart(rows, dims, series, targets);
-    }
-
-    private static JsonObject detail(List<JsonObject> rows, List<JsonObject> columns) {
-        JsonArray values = new JsonArray();
-        for (JsonObject row : rows) {
-            JsonArray line = new JsonArray();
-            for (JsonObject c : columns) {
-                line.add(row.get(field(c)));
-            }
-            values.add(line);
-        }
-        JsonObject data = new JsonObject();
-        data.add("value", values);
-        JsonObject answer = new JsonObject();
-        answer.add("data", data);
-        answer.addProperty("size", rows.size());
-        answer.addProperty("row", rows.size());
-        JsonArray page = new JsonArray();
-        page.add(0);
-        page.add(0);
-        answer.add("page", page);
-        return answer;
     }
 
     private static JsonArray sums(List<JsonObject> rows, List<JsonObject> targets) {
@@ -268,24 +238,6 @@ public class BiOps {
         return groups;
     }
 
-    private static JsonArray group(List<JsonObject> rows, List<JsonObject> dims, int level, List<JsonObject> targets) {
-        JsonArray nodes = new JsonArray();
-        if (level >= dims.size()) {
-            return nodes;
-        }
-        for (Map.Entry<String, List<JsonObject>> g : split(rows, field(dims.get(level))).entrySet()) {
-            JsonObject node = new JsonObject();
-            node.addProperty("n", g.getKey());
-            node.add("s", sums(g.getValue(), targets));
-            JsonArray children = group(g.getValue(), dims, level + 1, targets);
-            if (children.size() > 0) {
-                node.add("c", children);
-            }
-            nodes.add(node);
-        }
-        return nodes;
-    }
-
     private static JsonObject chart(List<JsonObject> rows, List<JsonObject> dims, List<JsonObject> series, List<JsonObject> targets) {
         JsonArray data = new JsonArray();
         String cateField = dims.isEmpty() ? null : field(dims.get(0));
@@ -294,7 +246,7 @@ public class BiOps {
             JsonArray points = new JsonArray();
             Map<String, List<JsonObject>> bySeries = seriesField == null ? Map.of("", rows) : split(rows, seriesField);
             for (Map.Entry<String, List<JsonObject>> s : bySeries.entrySet()) {
-                Map<String, List<JsonObject>> byCate = cateField == null ? Map.of("", s.getValue()) : split(s.getValue(), cateField);
+                Map<String, List<JsonObject>> byCate = cateField == null ? Map.of("", s.getValue()) : BiFilterOps.sorted(split(s.getValue(), cateField), dims.get(0), targets);
                 for (Map.Entry<String, List<JsonObject>> c : byCate.entrySet()) {
                     JsonObject point = new JsonObject();
                     point.addProperty("x", c.getKey());
@@ -315,7 +267,7 @@ public class BiOps {
         return answer;
     }
 
-    private static boolean matches(JsonObject filter, JsonObject row) {
+    static boolean matches(JsonObject filter, JsonObject row) {
         if (filter == null || filter.size() == 0 || !filter.has("filterType")) {
             return true;
         }
@@ -331,6 +283,13 @@ public class BiOps {
             }
             return true;
         }
+        if (type == 81) {
+            boolean any = value == null || !value.isJsonArray() || value.getAsJsonArray().size() == 0;
+            for (JsonElement f : value == null || !value.isJsonArray() ? new JsonArray() : value.getAsJsonArray()) {
+                any |= f.isJsonObject() && matches(f.getAsJsonObject(), row);
+            }
+            return any;
+        }
         JsonObject src = filter.has("_src") && filter.get("_src").isJsonObject() ? filter.getAsJsonObject("_src") : null;
         if (src == null || !src.has("fieldId")) {
             return true;
@@ -344,6 +303,10 @@ public class BiOps {
                         : value.isJsonArray() ? value.getAsJsonArray()
                         : value.isJsonObject() && value.getAsJsonObject().has("value") && value.getAsJsonObject().get("value").isJsonArray()
                         ? value.getAsJsonObject().getAsJsonArray("value") : null;
+                if (values == null) {
+                    // a text filter with no values picked restricts nothing
+                    return true;
+                }
                 boolean in = false;
                 if (values != null) {
                     for (JsonElement v : values) {
@@ -380,7 +343,7 @@ public class BiOps {
             case 54:
                 return text.isEmpty();
             default:
-                return true;
+                return BiFilterOps.matchesDate(type, value, text);
         }
     }
 }

@@ -32,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the report (.cpt) ops: a reportlet URL, fs_main, fr_view, fr_dialog, fr_favorite (see ReportOps).</li>
  * <li>the fill-in ops: fill-in reports (op=write), fr_write save/submit/upload (see WriteOps).</li>
  * <li>op=fr_bi: BI dashboards (see BiOps).</li>
+ * <li>the form (.frm) ops: a formlet URL, fr_form, widget, dbcommit (see FormOps).</li>
  * <li>anything else: 404 {"exception":"unknown op"}.</li>
  * </ul>
  * Sessions are opened by the ops that show a report or a form (openSession), each with the
@@ -52,6 +53,7 @@ public class ReportServerHandler implements HttpHandler {
     private final ReportOps reportOps = new ReportOps(this);
     private final BiOps biOps = new BiOps(this);
     private final WriteOps writeOps = new WriteOps(this, reportOps);
+    private final FormOps formOps = new FormOps(this);
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -73,6 +75,8 @@ public class ReportServerHandler implements HttpHandler {
                 send(ex, 200, writeOps.answer(op, cmd, params, ex));
             } else if (BiOps.handles(op)) {
                 biOps.answer(cmd, params, ex);
+            } else if (formOps.handles(op, params)) {
+                send(ex, 200, formOps.answer(op, cmd, params, "http://" + ex.getRequestHeaders().getFirst("Host")));
             } else if (ReportOps.handles(op, params)) {
                 send(ex, 200, reportOps.answer(op, cmd, params, "http://" + ex.getRequestHeaders().getFirst("Host")));
             } else {

@@ -378,7 +378,7 @@ public class StubServer {
                 detail(ex, me, p, q);
                 break;
             case "select.html":
-                select(ex, me);
+                select(ex, me, data.task(p.getOrDefault("taskId", ""), me));
                 break;
             default:
                 page(ex, 404, "页面不存在", "<p>页面不存在：" + esc(name) + "</p>", "");
@@ -500,6 +500,65 @@ public class StubServer {
         b.append("<p>类型：").append(esc(OaData.str(t, "type"))).append("<br>申请人：").append(esc(OaData.str(t, "applicant")))
                 .append("<br>申请时间：").append(esc(OaData.str(t, "date"))).append("</p><p>")
                 .append(esc(OaData.str(t, "content"))).append("</p>");
+        JsonArray files = attachments(ex, t, b);
+        JsonObject rep = new JsonObject();
+        if (!OaData.str(t, "reportlet").isEmpty()) {
+            JsonObject r = new JsonObject();
+            r.addProperty("title", OaData.str(t, "type") + "统计");
+            r.addProperty("reportlet", OaData.str(t, "reportlet"));
+            rep = report(ex, r);
+            b.append("<p><a href=\"#\" onclick=\"call('APPPushReportView',R);return false\">查看")
+                    .append(esc(OaData.str(rep, "title"))).append("报表</a></p>");
+        }
+        // Header buttons (pushViewController): back; to-do: approve after a confirm dialog, share;
+        // done: refresh (page call), messages (link), a toast.
+        JsonObject nav = new JsonObject();
+        JsonArray right = new JsonArray();
+        JsonArray left = new JsonArray();
+        left.add(button("To_Back", "返回", "toback_1", "", null));
+        if (todo) {
+            JsonObject info = new JsonObject();
+            info.addProperty("title", OaData.str(t, "title"));
+            info.addProperty("content", OaData.str(t, "content"));
+            info.addProperty("imageUrl", "");
+            info.addProperty("shareUrl", base(ex) + "pages/detail.html?id=" + enc(id));
+            right.add(button("", "同意", "DIALOG//取消&同意#jsName//approve", "确定同意该申请吗？", null));
+            right.add(button("Common_Image_Share", "分享", "share", "", info));
+            b.append("<form id=\"f\" method=\"post\" action=\"detail.html?id=").append(esc(enc(id))).append("&amp;")
+                    .append(esc(q)).append("\"><input type=\"hidden\" name=\"action\" value=\"approve\">")
+                    .append("<input type=\"hidden\" name=\"next\" id=\"next\">")
+                    .append("<p>下一审批人：<span id=\"nextName\">（无）</span> <a href=\"#\" onclick=\"call('APPPushSelectView',")
+                    .append("{url:'select.html?taskId=").append(esc(enc(id))).append("',data:'',method:'',title:'选择审批人',")
+                    .append("navigationBar:''});return false\">选择</a></p>")
+                    .append("<p>审批意见：<br><textarea name=\"opinion\" rows=\"3\"></textarea></p>")
+                    .append("<button type=\"submit\">同意</button></form>");
+        } else {
+            String next = OaData.str(t, "nextApprover");
+            b.append("<p>办理结果：").append(esc(OaData.str(t, "result"))).append("（").append(esc(OaData.str(t, "doneDate")))
+                    .append("）<br>审批意见：").append(esc(OaData.str(t, "opinion")))
+                    .append(next.isEmpty() ? "" : "<br>下一审批人：" + esc(data.users.containsKey(next) ? OaData.str(data.users.get(next), "name") : next))
+                    .append("</p><p><a href=\"viewCloseRefresh\">返回列表</a> <a href=\"viewClose\">关闭</a></p>");
+            left.add(button("", "刷新", "jsName_refresh", "", null));
+            right.add(button("", "消息", base(ex) + "pages/messages.html", "", null));
+            right.add(button("", "说明", "TOAST//", "该事项已办结，仅供查看", null));
+        }
+        nav.add("right", right);
+        nav.add("left", left);
+        String script = "var A=" + GSON.toJson(files) + ";var R=" + GSON.toJson(rep) + ";\n"
+                + "call('pushViewController'," + GSON.toJson(nav) + ");\n" + alert + "\n"
+                + "on('approve',function(d,r){r('ok');var f=document.getElementById('f');if(f){f.submit()}});\n"
+                + "on('refresh',function(d,r){r('ok');location.reload()});\n"
+                + "on('selectDone',function(d,r){var s=obj(d);document.getElementById('next').value=s.userCode;"
+                + "document.getElementById('nextName').textContent=s.name;r('ok')});\n"
+                + ATTACHMENT_DONE;
+        page(ex, 200, OaData.str(t, "type"), b.toString(), script);
+    }
+
+    private static final String ATTACHMENT_DONE =
+            "on('attachmentDone',function(d,r){var e=document.getElementById('att'+d);if(e){e.textContent='已下载'}r('ok')});";
+
+    /** Lists the task's attachments into b (a click calls APPShowAttachment) and returns their call data. */
+    private JsonArray attachments(HttpExchange ex, JsonObject t, StringBuilder b) {
         JsonArray files = new JsonArray();
         JsonArray atts = t.has("attachments") ? t.getAsJsonArray("attachments") : new JsonArray();
         for (int i = 0; i < atts.size(); i++) {
@@ -516,57 +575,35 @@ public class StubServer {
                     .append("]);return false\">").append(esc(f)).append("</a> <span id=\"att").append(i + 1).append("\"></span>");
         }
         b.append(atts.size() > 0 ? "</p>" : "");
+        return files;
+    }
+
+    private static JsonObject button(String imageName, String buttonName, String url, String prompt, JsonObject info) {
+        JsonObject o = new JsonObject();
+        o.addProperty("imageName", imageName);
+        o.addProperty("buttonName", buttonName);
+        o.addProperty("url", url);
+        o.addProperty("prompt", prompt);
+        if (info != null) {
+            o.add("info", info);
+        }
+        return o;
+    }
+
+    private void select(HttpExchange ex, String me, JsonObject task) throws IOException {
+        StringBuilder b = new StringBuilder("<h3>选择审批人</h3>");
+        // For reference while choosing: the task's attachments and report (this page's report keys: data.serverURL/path).
+        JsonArray files = task == null ? new JsonArray() : attachments(ex, task, b);
         JsonObject rep = new JsonObject();
-        if (!OaData.str(t, "reportlet").isEmpty()) {
-            JsonObject r = new JsonObject();
-            r.addProperty("title", OaData.str(t, "type") + "统计");
-            r.addProperty("reportlet", OaData.str(t, "reportlet"));
-            rep = report(ex, r);
+        if (task != null && !OaData.str(task, "reportlet").isEmpty()) {
+            JsonObject d = new JsonObject();
+            d.addProperty("serverURL", root(ex) + "ReportServer");
+            d.addProperty("path", OaData.str(task, "reportlet"));
+            rep.addProperty("title", OaData.str(task, "type") + "统计");
+            rep.add("data", d);
             b.append("<p><a href=\"#\" onclick=\"call('APPPushReportView',R);return false\">查看")
                     .append(esc(OaData.str(rep, "title"))).append("报表</a></p>");
         }
-        JsonObject nav = new JsonObject();
-        JsonArray right = new JsonArray();
-        if (todo) {
-            JsonObject info = new JsonObject();
-            for (String k : new String[]{"content", "title", "imageUrl", "shareUrl"}) {
-                info.addProperty(k, "");
-            }
-            JsonObject button = new JsonObject();
-            button.addProperty("imageName", "");
-            button.addProperty("buttonName", "同意");
-            button.addProperty("url", "jsName_approve");
-            button.addProperty("prompt", "");
-            button.add("info", info);
-            right.add(button);
-            b.append("<form id=\"f\" method=\"post\" action=\"detail.html?id=").append(esc(enc(id))).append("&amp;")
-                    .append(esc(q)).append("\"><input type=\"hidden\" name=\"action\" value=\"approve\">")
-                    .append("<input type=\"hidden\" name=\"next\" id=\"next\">")
-                    .append("<p>下一审批人：<span id=\"nextName\">（无）</span> <a href=\"#\" onclick=\"call('APPPushSelectView',")
-                    .append("{url:'select.html?taskId=").append(esc(enc(id))).append("',data:'',method:'',title:'选择审批人',")
-                    .append("navigationBar:''});return false\">选择</a></p>")
-                    .append("<p>审批意见：<br><textarea name=\"opinion\" rows=\"3\"></textarea></p>")
-                    .append("<button type=\"submit\">同意</button></form>");
-        } else {
-            String next = OaData.str(t, "nextApprover");
-            b.append("<p>办理结果：").append(esc(OaData.str(t, "result"))).append("（").append(esc(OaData.str(t, "doneDate")))
-                    .append("）<br>审批意见：").append(esc(OaData.str(t, "opinion")))
-                    .append(next.isEmpty() ? "" : "<br>下一审批人：" + esc(data.users.containsKey(next) ? OaData.str(data.users.get(next), "name") : next))
-                    .append("</p><p><a href=\"viewCloseRefresh\">返回列表</a></p>");
-        }
-        nav.add("right", right);
-        nav.add("left", new JsonArray());
-        String script = "var A=" + GSON.toJson(files) + ";var R=" + GSON.toJson(rep) + ";\n"
-                + "call('pushViewController'," + GSON.toJson(nav) + ");\n" + alert + "\n"
-                + "on('approve',function(d,r){r('ok');var f=document.getElementById('f');if(f){f.submit()}});\n"
-                + "on('selectDone',function(d,r){var s=obj(d);document.getElementById('next').value=s.userCode;"
-                + "document.getElementById('nextName').textContent=s.name;r('ok')});\n"
-                + "on('attachmentDone',function(d,r){var e=document.getElementById('att'+d);if(e){e.textContent='已下载'}r('ok')});";
-        page(ex, 200, OaData.str(t, "type"), b.toString(), script);
-    }
-
-    private void select(HttpExchange ex, String me) throws IOException {
-        StringBuilder b = new StringBuilder("<h3>选择审批人</h3>");
         for (JsonObject u : data.users.values()) {
             if (!OaData.str(u, "userCode").equals(me)) {
                 b.append("<p><label><input type=\"radio\" name=\"who\" value=\"").append(esc(OaData.str(u, "userCode")))
@@ -577,7 +614,8 @@ public class StubServer {
         String script = "on('sureButtonAction',function(d,r){r('ok');var c=document.querySelector('input[name=who]:checked');"
                 + "if(!c){call('APPAlert','请选择审批人');return}"
                 + "call('APPSelectDismiss',{data:JSON.stringify({userCode:c.value,name:c.getAttribute('data-name')}),"
-                + "title:'选择审批人',url:'',method:'selectDone'})});";
+                + "title:'选择审批人',url:'',method:'selectDone'})});\n"
+                + "var A=" + GSON.toJson(files) + ";var R=" + GSON.toJson(rep) + ";\n" + ATTACHMENT_DONE;
         page(ex, 200, "选择审批人", b.toString(), script);
     }
 

@@ -48,10 +48,11 @@ public class DbUtils {
     }
 
     public static synchronized DbUtils create(DaoConfig config) {
-        DbUtils dbUtils = INSTANCES.get(config.getDbName());
+        String path = config.getContext().getDatabasePath(config.getDbName()).getAbsolutePath();
+        DbUtils dbUtils = INSTANCES.get(path);
         if (dbUtils == null) {
             dbUtils = new DbUtils(config);
-            INSTANCES.put(config.getDbName(), dbUtils);
+            INSTANCES.put(path, dbUtils);
         }
         return dbUtils;
     }

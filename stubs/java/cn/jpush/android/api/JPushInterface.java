@@ -7,6 +7,12 @@ public final class JPushInterface {
 
     /** Key of the message's extra JSON in a JPush notification's bundle. */
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    /** Key of a custom message's text. */
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    /** The user opened a notification (extras: EXTRA_EXTRA). */
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    /** A custom message arrived (extras: EXTRA_MESSAGE, EXTRA_EXTRA). */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 
     private static boolean sInited;
     private static boolean sDebugMode;

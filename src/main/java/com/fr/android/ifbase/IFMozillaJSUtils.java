@@ -98,6 +98,31 @@ public class IFMozillaJSUtils {
         }
     }
 
+    /**
+     * As above for a value handed over from a script: a script object is copied, a JSON object
+     * or its text is merged, anything else is ignored.
+     */
+    public static void initNativeObject2JSON(Object object, JSONObject json) {
+        if (object instanceof NativeObject) {
+            initNativeObject2JSON((NativeObject) object, json);
+            return;
+        }
+        Object value = object instanceof org.mozilla.javascript.Wrapper ? ((org.mozilla.javascript.Wrapper) object).unwrap() : object;
+        try {
+            JSONObject source = value instanceof JSONObject ? (JSONObject) value
+                    : value instanceof CharSequence ? new JSONObject(value.toString()) : null;
+            if (source != null && json != null) {
+                java.util.Iterator<String> keys = source.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    json.put(key, source.opt(key));
+                }
+            }
+        } catch (Exception e) {
+            IFLogger.error("cannot copy script value: " + e.getMessage());
+        }
+    }
+
     private static Object toJSON(Object value) throws Exception {
         if (value == null || value instanceof Undefined) {
             return JSONObject.NULL;

@@ -684,6 +684,7 @@ public abstract class IFReportUI extends LinearLayout {
                 String ids = data.getStringExtra("realValue");
                 ((IFSubmitUpLoadFileCell) cell).getSubmitResult(paths == null ? "" : paths, ids == null ? "" : ids, grid);
                 if (cell.getLastStatus()) {
+                    cell.clearError();
                     String names = data.getStringExtra("names");
                     setCellValue(cell.getColumn(), cell.getRow(), ids == null ? "" : ids, names == null ? paths : names);
                 }

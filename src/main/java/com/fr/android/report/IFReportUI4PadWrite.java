@@ -14,7 +14,8 @@ import org.json.JSONObject;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * The fill-in report page on a pad: the pad page with save and submit in the title bar.
+ * The fill-in report page on a pad: the pad page with editable cells, and save and submit in the
+ * title bar.
  */
 public class IFReportUI4PadWrite extends IFReportUI4Pad {
 
@@ -47,6 +48,15 @@ public class IFReportUI4PadWrite extends IFReportUI4Pad {
                 doSaveTempData(context);
             }
         }).setVisible(true);
+    }
+
+    /**
+     * The page's grid with an editor on each fill-in cell.
+     */
+    @Override
+    protected void initWidget(Context context, org.mozilla.javascript.Context jsCx, Scriptable parentScope, String sessionID,
+                              IFHyperLinkDynamicHandler hyperLinkDynamicHandler) {
+        initAllTypeGrid(context, jsCx, parentScope, pageContent, pageContent, sessionID, hyperLinkDynamicHandler);
     }
 
     @Override

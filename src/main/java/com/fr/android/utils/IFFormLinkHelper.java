@@ -85,6 +85,24 @@ public class IFFormLinkHelper {
         return parameterResult;
     }
 
+    /**
+     * Values committed from the session (a dbcommit) join the parameter result, name by name.
+     */
+    public void updateParameters(JSONObject values) {
+        if (values == null) {
+            return;
+        }
+        java.util.Iterator<String> keys = values.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                parameterResult.put(key, values.opt(key));
+            } catch (Exception e) {
+                // a value JSON cannot hold is left out
+            }
+        }
+    }
+
     public void setParameterResult(JSONObject result) {
         parameterResult = result == null ? new JSONObject() : result;
     }

@@ -139,6 +139,10 @@ public class IFSubmitTypeCell {
         error = true;
     }
 
+    public void clearError() {
+        error = false;
+    }
+
     /**
      * Checks the current value: a fault marks the cell and answers the message, else "".
      */

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.bi.form.IFFormActivity4BI;
+import com.fr.android.form.IFFormActivityWithPath;
 import com.fr.android.platform.data.bean.IFEntryNode;
 import com.fr.android.report.IFReportActivity;
 import com.quarotro.oa.R;
@@ -71,6 +72,9 @@ public class LoaderNormalUrlActivity extends Activity {
         String lower = url.toLowerCase();
         if (lower.contains("reportlet=") && lower.contains(".cpt")) {
             return IFReportActivity.class;
+        }
+        if (lower.contains(".frm")) {
+            return IFFormActivityWithPath.class;
         }
         if (lower.contains("op=fr_bi")) {
             return IFFormActivity4BI.class;

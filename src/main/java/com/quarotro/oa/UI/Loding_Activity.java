@@ -325,8 +325,7 @@ public class Loding_Activity extends Activity {
     @PermissionsGranted({7, 8})
     public void getPermissionsGranted(int requestCode) {
         switch (requestCode) {
-            case 7:
-            case 8:
+            case 8: // 7 (read) and 8 (write) are each granted: act once, on the last
                 if (platDownloadUrl != null && platDownloadUrl.trim().toString().length() > 0) {
                     Intent updateIntent = new Intent(this, UpdateService.class);
                     updateIntent.putExtra("apkUrl", platDownloadUrl);//下载路径

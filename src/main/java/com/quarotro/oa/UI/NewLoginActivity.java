@@ -390,9 +390,14 @@ public class NewLoginActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         String response = HttpClient.requestByHttpPost(Constants.USER_LOGING, name, pw);
-                        Log.e("response", response);
+                        Log.e("response", "" + response);
                         if (response == null) {
-                            Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    CommonFunction.closeProgressDiallog();
+                                    Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } else {
                             Message msg = new Message();
                             msg.what = 2;

@@ -201,7 +201,7 @@ public class NewPageActivity2 extends CenterBaseActivity {
                 super.htmlLoadEnd();
             }
         });
-        bridgeWebChromeClient.setBridgeWebChromeClient(bridgeWebView, swipe_container,this);
+        bridgeWebChromeClient.setBridgeWebChromeClient(bridgeWebView, swipeRefresh,this);
         bridgeWebView.setdDefaultClientHandler(new DefaultClientHandler() {
             @Override
             public void shouldOverrideUrlLoading(String url) {
@@ -244,6 +244,7 @@ public class NewPageActivity2 extends CenterBaseActivity {
             url = Constants.NEWPAGE_URL + url;
         }
         String newURL = new Utility().setURL(url, context);
+        desUrl = newURL;
         bridgeWebView.loadUrl(newURL);
         Constants.camera_url = desUrl;
         super.initView();

@@ -154,7 +154,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
                 super.htmlLoadEnd();
             }
         });
-        bridgeWebChromeClient.setBridgeWebChromeClient(bridgeWebView, swipe_container, this);
+        bridgeWebChromeClient.setBridgeWebChromeClient(bridgeWebView, swipeRefresh, this);
 
         bridgeWebView.setdDefaultClientHandler(new DefaultClientHandler() {
             @Override
@@ -210,6 +210,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
             url = Constants.NEWPAGE_URL + url;
         }
         String newURL = (new Utility()).setURL(url, context);
+        desUrl = newURL;
         bridgeWebView.loadUrl(newURL);
 
         Constants.camera_url = desUrl;
@@ -395,6 +396,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
                 if (title == null || title.isEmpty()) {
                     title = "";
                 }
+                context.startActivity(intent.putExtra("title", title).setClass(context, LoaderNormalUrlActivity.class));
             }
 
         } catch (JSONException e) {
@@ -919,11 +921,11 @@ public class NewPageActivity3 extends CenterBaseActivity {
                     .setPositiveButton(dialogbuttStr[1], new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (dialogbuttType.isEmpty() && dialogbuttType.contains("http//") || dialogbuttType.contains("https//")) {
+                            if (!dialogbuttType.isEmpty() && dialogbuttType.contains("http//") || dialogbuttType.contains("https//")) {
                                 toActivity(mActivity, NewPageActivity3.class, true, dialogbuttType, 1010);
-                            } else if (dialogbuttType.isEmpty() && dialogbuttType.contains("jsName//")) {
+                            } else if (!dialogbuttType.isEmpty() && dialogbuttType.contains("jsName//")) {
                                 sendWebViewJs(bridgeWebView, dialogbuttType.substring(8, dialogbuttType.length()), "");
-                            } else if (dialogbuttType.isEmpty()) {
+                            } else if (!dialogbuttType.isEmpty()) {
                                 MyAppLication.getInstance().backFinishActivity(Integer.parseInt(dialogbuttType));
                             }
                         }

@@ -507,8 +507,7 @@ public class SettingsActivity extends CenterBaseActivity {
     @PermissionsGranted({7, 8})
     public void getPermissionsGranted(int code) {
         switch (code) {
-            case 7:
-            case 8:
+            case 8: // 7 (read) and 8 (write) are each granted: act once, on the last
                 if ("download_erweima".equals(strOperateType)) {
                     strOperateType = "";
                     downLoadImage();

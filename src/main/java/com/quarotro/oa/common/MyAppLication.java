@@ -86,6 +86,8 @@ public class MyAppLication extends MultiDexApplication {
 		initImageLoader(applicationContext);	//UIL
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
+		initPush();
+		initDatabse();
 
 	}
 

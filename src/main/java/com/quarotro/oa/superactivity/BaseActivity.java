@@ -18,6 +18,7 @@ import com.quarotro.oa.common.Utility;
 import com.socks.library.KLog;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 
@@ -256,8 +257,8 @@ public abstract class BaseActivity extends Activity {
 	protected void toActivity(Context context, Class<?> desc, boolean ISANIM,
 			Bundle bundle) {
 		Intent intent = new Intent(context, desc);
-		// The receiver reads the Bundle under the key "data". The String overloads use "dataStr"
-		// instead.
+		// The receiver reads the Bundle under the key "data". The String overloads put the page
+		// address there as the {"url":...} JSON that NewPageActivity2/3 read.
 		intent.putExtra("data", bundle);
 		startActivity(intent);
 		if (ISANIM == true) {
@@ -294,7 +295,7 @@ public abstract class BaseActivity extends Activity {
 	protected void toActivity(Context context, Class<?> desc, boolean ISANIM,
 			String bundle, int requestCode) {
 		Intent intent = new Intent(context, desc);
-		intent.putExtra("dataStr", bundle);
+		intent.putExtra("data", "{\"url\":" + JSONObject.quote(bundle) + "}");
 		startActivityForResult(intent, requestCode);
 		if (ISANIM == true) {
 			// -----跳转动画
@@ -306,7 +307,7 @@ public abstract class BaseActivity extends Activity {
 	protected void toActivity(Context context, Class<?> desc, boolean ISANIM,
 			String bundle) {
 		Intent intent = new Intent(context, desc);
-		intent.putExtra("dataStr", bundle);
+		intent.putExtra("data", "{\"url\":" + JSONObject.quote(bundle) + "}");
 		startActivity(intent);
 		if (ISANIM == true) {
 			// -----跳转动画

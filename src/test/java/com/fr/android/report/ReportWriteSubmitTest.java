@@ -49,12 +49,12 @@ public class ReportWriteSubmitTest {
 
     @Test
     public void editSaveAndSubmit() throws Exception {
-        String url = ReportTestSupport.reportletUrl(server, "leave_apply.cpt") + "&op=write";
-        IFReportActivity activity = ReportTestSupport.openReport(url, "请假申请");
+        String url = ReportTestSupport.reportletUrl(server, "overtime_apply.cpt") + "&op=write";
+        IFReportActivity activity = ReportTestSupport.openReport(url, "加班申请");
         IFReportUI ui = activity.getContentUI().getReportUI();
         assertTrue(ui instanceof IFReportUI4PhoneWrite);
         assertEquals("申请人", ui.getGrid().getCellText(0, 0));
-        assertEquals("年假", ui.getGrid().getCellText(2, 1));
+        assertEquals("项目上线", ui.getGrid().getCellText(2, 1));
         assertFalse(ui.needSubmit());
 
         edit(ui, 0, 1, "张三");
@@ -78,7 +78,7 @@ public class ReportWriteSubmitTest {
         assertFalse(shown.needSubmit());
 
         // a new session of the report shows the submitted values
-        IFReportActivity again = ReportTestSupport.openReport(url, "请假申请");
+        IFReportActivity again = ReportTestSupport.openReport(url, "加班申请");
         assertEquals("张三", again.getContentUI().getReportUI().getGrid().getCellText(0, 1));
         assertEquals("3", again.getContentUI().getReportUI().getGrid().getCellText(1, 1));
     }

@@ -134,10 +134,6 @@ public class IFBIBaseWidgetModel {
         this.linkedWidget = linkedWidget;
     }
 
-    public JSONObject getLinkedWidget() {
-        return linkedWidget;
-    }
-
     /**
      * Whether the title bar's pager shows the total page count as well.
      */
@@ -226,10 +222,6 @@ public class IFBIBaseWidgetModel {
 
         public boolean isTransferFilter() {
             return json.optBoolean("transferFilter", true);
-        }
-
-        public JSONObject toJSON() {
-            return json;
         }
     }
 }

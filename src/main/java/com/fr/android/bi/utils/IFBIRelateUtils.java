@@ -3,6 +3,8 @@ package com.fr.android.bi.utils;
 import com.fr.android.bi.model.IFBIBaseWidgetModel;
 import com.fr.android.bi.model.dimension.IFBIDimensionModel;
 import com.fr.android.bi.widget.BIBaseWidget;
+import com.fr.android.bi.widget.table.model.IFBITableCell;
+import com.fr.android.bi.widget.table.model.IFBITableData;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.stable.IFLogger;
 
@@ -63,7 +65,8 @@ public class IFBIRelateUtils {
     }
 
     /**
-     * Whether one of the targets is the source ("from") of a linkage of the widget.
+     * Whether one of the targets links anywhere: it is the source ("from") of a linkage of the
+     * widget, or the calculated target a linkage goes through (its first "cids").
      */
     public static boolean isLinkage(JSONObject widget, String... targetIds) {
         JSONArray linkages = widget == null ? null : widget.optJSONArray("linkages");
@@ -76,7 +79,9 @@ public class IFBIRelateUtils {
                 continue;
             }
             for (String targetId : targetIds) {
-                if (IFStringUtils.equals(targetId, linkage.optString("from"))) {
+                JSONArray cids = linkage.optJSONArray("cids");
+                if (IFStringUtils.equals(targetId, linkage.optString("from"))
+                        || (cids != null && IFStringUtils.equals(targetId, cids.optString(0, null)))) {
                     return true;
                 }
             }
@@ -102,5 +107,28 @@ public class IFBIRelateUtils {
             }
         }
         return list;
+    }
+
+    /**
+     * A click on a value of a table: the row's values (top level first) filter the linked widgets
+     * on the table's row dimensions, the column header's values on its column dimensions.
+     */
+    public static void doTableRelate(BIBaseWidget table, String targetId, IFBITableCell dimensionCell,
+                                     IFBITableCell indicatorCell, IFBIRelateInterface relateInterface, IFBITableData tableData) {
+        if (relateInterface == null) {
+            return;
+        }
+        JSONObject options = getRelateOptionsWithParam(table, pathOf(indicatorCell), pathOf(dimensionCell), "", targetId);
+        relateInterface.doTableRelate(options.optJSONObject("filter"), table.getBIWidgetId(), targetId);
+    }
+
+    private static String[] pathOf(IFBITableCell cell) {
+        List<String> values = new ArrayList<String>();
+        for (IFBITableCell c = cell; c != null; c = c.getParent()) {
+            if (!c.isSummary()) {
+                values.add(0, c.getValue());
+            }
+        }
+        return values.toArray(new String[0]);
     }
 }

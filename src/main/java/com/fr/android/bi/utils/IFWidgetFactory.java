@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.fr.android.bi.widget.BIBaseWidget;
 import com.fr.android.bi.widget.BICommonSubmit;
+import com.fr.android.bi.widget.BICrossTable;
+import com.fr.android.bi.widget.BIDetailTable;
+import com.fr.android.bi.widget.BIGroupTable;
 import com.fr.android.bi.widget.BIImageWidget;
 import com.fr.android.bi.widget.BIResetWidget;
 import com.fr.android.bi.widget.BISubmitWidget;
@@ -11,6 +14,8 @@ import com.fr.android.bi.widget.BITextWidget;
 import com.fr.android.bi.widget.BIWebWidget;
 import com.fr.android.bi.widget.IFBISpace;
 import com.fr.android.bi.widget.IFChart4BI;
+import com.fr.android.bi.widget.attacher.BIBaseFilterWidget4Pad;
+import com.fr.android.stable.IFDeviceUtils;
 import com.fr.android.stable.IFLogger;
 
 import org.json.JSONObject;
@@ -23,7 +28,7 @@ import java.util.Map;
  * BI widget types and the views that show them. Types: 1-4 tables (group, cross, complex,
  * detail), 5-31, 39, 40 and 67 charts (23 the map), 53 text, 54 image, 55 web link, 56 query
  * button, 57 reset button, 58 general query, 60 space. The filter widgets (32-36, 48-52, 61) live
- * in the parameter panel, not here.
+ * in the parameter panel; a pad also shows them on the dashboard (BIBaseFilterWidget4Pad).
  */
 public class IFWidgetFactory {
 
@@ -36,6 +41,10 @@ public class IFWidgetFactory {
         for (int type : chartTypes) {
             WIDGETS.put(String.valueOf(type), IFChart4BI.class);
         }
+        WIDGETS.put("1", BIGroupTable.class);
+        WIDGETS.put("2", BICrossTable.class);
+        WIDGETS.put("3", BICrossTable.class);
+        WIDGETS.put("4", BIDetailTable.class);
         EXTEND_WIDGETS.put("53", BITextWidget.class);
         EXTEND_WIDGETS.put("54", BIImageWidget.class);
         EXTEND_WIDGETS.put("55", BIWebWidget.class);
@@ -77,6 +86,9 @@ public class IFWidgetFactory {
     public static BIBaseWidget createWidget4BI(Context context, JSONObject widget, String sessionID, int entryInfoID,
                                                int width, int height, boolean appRelayout) {
         Class<? extends BIBaseWidget> widgetClass = widget == null ? null : WIDGETS.get(widget.optString("type"));
+        if (widgetClass == null && widget != null && IFDeviceUtils.isPad()) {
+            widgetClass = BIBaseFilterWidget4Pad.classOf(widget.optString("type"));
+        }
         if (widgetClass == null) {
             return null;
         }

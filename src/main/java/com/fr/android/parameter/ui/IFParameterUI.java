@@ -224,6 +224,33 @@ public abstract class IFParameterUI extends LinearLayout {
         refreshWidgetRow(index, parameter);
         parameter.fireEvent("stopedit");
         hideError();
+        markDependents(parameter.getWidgetName());
+    }
+
+    /**
+     * The widgets whose "dependence" names the changed one reload their choices (with the values
+     * they depend on) the next time they are edited.
+     */
+    private void markDependents(String changedName) {
+        for (IFParameter other : parameters) {
+            JSONArray dependence = other.getOptionsDependenceArray();
+            boolean depends = false;
+            JSONObject values = new JSONObject();
+            for (int i = 0; dependence != null && i < dependence.length(); i++) {
+                String name = dependence.optString(i);
+                depends |= name.equalsIgnoreCase(changedName);
+                IFBaseWidget source = getWidgetByName(name);
+                try {
+                    values.put(name, source == null ? "" : String.valueOf(((IFParameter) source).getValueForSubmit()));
+                } catch (Exception e) {
+                    // left out
+                }
+            }
+            if (depends) {
+                other.setOptionsDependenceValue(values);
+                other.setNeedRefresh(true);
+            }
+        }
     }
 
     /**
@@ -322,6 +349,11 @@ public abstract class IFParameterUI extends LinearLayout {
      * Checks the values, sends them and hands the page the server answers to the SelectListener.
      */
     public void doSelectOK() {
+        if (onOKListener != null) {
+            // a form took over OK: it sends the values and loads its content itself
+            onOKListener.onClick(okButton);
+            return;
+        }
         if (!checkValid()) {
             showError(errorMsg);
             IFUIMessager.error(getContext(), IFResourceUtil.getStringById(R.string.fr_parameter_incorrect), errorMsg);

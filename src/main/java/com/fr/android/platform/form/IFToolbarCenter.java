@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The phone's bottom tool bar, its buttons spread evenly across the width.
+ * The phone's bottom tool bar, its buttons spread evenly across the width (no page button).
  */
 public class IFToolbarCenter extends IFToolBar {
 
     public IFToolbarCenter(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IFToolbarCenter(Context context, AttributeSet attrs) {

@@ -161,9 +161,8 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 	}
 
 	private void smoothScrollTo(float deltaY) {
-		// The content sits at half of deltaY, so the reset starts there. For example, deltaY -300
-		// starts at -150.
-		int diff = Math.round(deltaY / TWO_F);
+		// Starts where the content is: half of deltaY after a pull, -100dp after a refresh.
+		int diff = getScrollY();
 		scrollToNormalRunnable = new ScrollToNormalRunnable(diff, 0);
 		currentState = State.NORMAL;
 		changeHintStatus(currentState);

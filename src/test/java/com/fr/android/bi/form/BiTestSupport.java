@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fr.android.IFBaseFSConfig;
 import com.quarotro.oa.UI.LoaderNormalUrlActivity;
+import com.quarotro.oa.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,9 @@ final class BiTestSupport {
 
     /** The dashboard activity the link opened, once its form is shown. */
     static IFFormActivity4BI open(String url) {
+        // the viewer talks to this test's server (the addresses are static, an earlier test may have set them)
+        IFBaseFSConfig.setBaseServerURL(Constants.REPORT_SERVER);
+        IFBaseFSConfig.setCurrentUrl("");
         Intent link = new Intent(RuntimeEnvironment.getApplication(), LoaderNormalUrlActivity.class);
         link.putExtra("url", url);
         link.putExtra("title", "销售看板");

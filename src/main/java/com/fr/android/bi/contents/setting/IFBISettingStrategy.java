@@ -125,10 +125,16 @@ public class IFBISettingStrategy {
     }
 
     /**
-     * The targets a dimension can be sorted by: [{"key": id, "name"}].
+     * What a dimension can be sorted by: the dimension itself (its own values), then the
+     * widget's targets, each {"key": id, "name"}.
      */
     public JSONArray getTargets(IFBISettingItemModel item) {
         JSONArray targets = new JSONArray();
+        try {
+            targets.put(new JSONObject().put("key", item.getID()).put("name", item.getName()));
+        } catch (JSONException e) {
+            IFLogger.error(e.getMessage());
+        }
         for (int g = 2; g < groups.size(); g++) {
             for (IFBIDimensionModel target : groups.get(g).values()) {
                 try {

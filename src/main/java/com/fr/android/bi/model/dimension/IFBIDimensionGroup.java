@@ -16,20 +16,12 @@ public class IFBIDimensionGroup {
         this.region = region;
     }
 
-    public String getRegion() {
-        return region;
-    }
-
     public List<IFBIDimensionModel> values() {
         return dimensions;
     }
 
     public IFBIDimensionModel get(int index) {
         return dimensions.get(index);
-    }
-
-    public int size() {
-        return dimensions.size();
     }
 
     public void add(IFBIDimensionModel model) {
@@ -46,6 +38,18 @@ public class IFBIDimensionGroup {
 
     public boolean contains(IFBIDimensionModel model) {
         return dimensions.contains(model);
+    }
+
+    /**
+     * Whether a dimension with the id is in the group.
+     */
+    public boolean contains(String id) {
+        for (IFBIDimensionModel model : dimensions) {
+            if (model.getID().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -77,8 +77,11 @@ public class IFBIDimensionModel {
         return json.optJSONObject("filterValue");
     }
 
-    public JSONObject getSort() {
-        return json.optJSONObject("sort");
+    /**
+     * Never null; its JSON is null when the dimension is not sorted.
+     */
+    public Sort getSort() {
+        return new Sort(json.optJSONObject("sort"));
     }
 
     public void setSort(JSONObject sort) {
@@ -112,6 +115,28 @@ public class IFBIDimensionModel {
     }
 
     /**
+     * How the values are sorted: {"type" (0 ascending, 1 descending, other no order), "sort_target"}.
+     */
+    public static class Sort {
+        private final JSONObject json;
+
+        Sort(JSONObject json) {
+            this.json = json;
+        }
+
+        /**
+         * -1 when the dimension has no sort.
+         */
+        public int getType() {
+            return json == null ? -1 : json.optInt("type", -1);
+        }
+
+        public JSONObject toJSON() {
+            return json;
+        }
+    }
+
+    /**
      * The field a dimension reads: {"fieldId", "tableId", "expression" (for a field computed
      * from others; its "ids" name the fields it was built from)}.
      */
@@ -138,11 +163,6 @@ public class IFBIDimensionModel {
 
             Expression(JSONObject json) {
                 this.json = json;
-            }
-
-            public JSONArray getIds() {
-                JSONArray ids = json.optJSONArray("ids");
-                return ids == null ? new JSONArray() : ids;
             }
         }
     }

@@ -20,9 +20,17 @@ public class IFBIDrillHistory {
 
     private final List<IFBIDrillItem> items = new ArrayList<IFBIDrillItem>();
 
+    /**
+     * Records the step: the dimension drilled to is shown from now on in place of the one it
+     * replaces (remove and the driller's drill up turn this back).
+     */
     public void add(IFBIDrillItem item) {
         if (item != null) {
             items.add(item);
+            item.getDest().setUsed(true);
+            if (item.getSrc() != null) {
+                item.getSrc().setUsed(false);
+            }
         }
     }
 

@@ -45,7 +45,7 @@ public class IFBISettingItemModel implements IFBISettingItem {
      * null when the dimension is not sorted.
      */
     public JSONObject getSort() {
-        return dimension.getSort();
+        return dimension.getSort().toJSON();
     }
 
     @Override

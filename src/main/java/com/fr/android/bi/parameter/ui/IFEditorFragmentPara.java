@@ -6,29 +6,32 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.fr.android.bi.R;
 import com.fr.android.bi.parameter.convert.IFParameter4BIBase;
+import com.fr.android.bi.parameter.ui.widget.IFParaBaseEditor;
+import com.fr.android.bi.parameter.ui.widget.IFParaWidgetEditorFactory;
 import com.fr.android.core.base.BaseFragment;
 import com.fr.android.stable.IFResourceUtil;
-import com.fr.android.stable.IFUIConstants;
 import com.fr.android.utils.IFBroadCastManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Edits the value of one BI filter widget over the screen. Arguments: "widgetJson" (the widget's
  * options), "sessionID", "widgetName", "index" (its place in the parameter panel), "label",
- * "isBI", "isRealtime". The value is the widget's JSON value as text. Confirm leaves the panel
- * and sends "back_to_content_ui"+activity with back_type "back_to_para" and the widget's index,
+ * "isBI", "isRealtime". The body is the editor of the widget's type (IFParaWidgetEditorFactory):
+ * values to pick, a number range, a tree, a slider or a date. Its value is the widget's JSON
+ * value as text. Confirm leaves the panel and sends "back_to_content_ui"+activity with back_type "back_to_para" and the widget's index,
  * name and new value; cancel just leaves.
  */
 public class IFEditorFragmentPara extends BaseFragment {
 
     private IFParameter4BIBase widget;
     private int orientation = -1;
-    private EditText valueEditor;
+    private IFParaBaseEditor valueEditor;
 
     public void setWidget(IFParameter4BIBase widget) {
         this.widget = widget;
@@ -57,13 +60,18 @@ public class IFEditorFragmentPara extends BaseFragment {
         title.setRightButtonText(IFResourceUtil.getStringById(R.string.fr_confirm));
         title.setTitle(arguments.getString("label", ""));
         root.addView(title);
-        TextView label = new TextView(context);
-        label.setText(IFResourceUtil.getStringById(R.string.fr_parameter_value));
-        label.setTextColor(IFUIConstants.TEXT_COLOR_DARK);
-        root.addView(label);
-        valueEditor = new EditText(context);
-        valueEditor.setText(widget == null ? "" : widget.getValue());
-        root.addView(valueEditor, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        JSONObject widgetJson;
+        try {
+            // a reused editor shows the widget as it is now (value, other filters), not as first given
+            widgetJson = widget == null ? new JSONObject(arguments.getString("widgetJson", "{}"))
+                    : new JSONObject(widget.getOptions().toString()).put("value", widget.getValue());
+        } catch (JSONException e) {
+            widgetJson = new JSONObject();
+        }
+        valueEditor = IFParaWidgetEditorFactory.createEditor(context, widgetJson, arguments.getString("sessionID"));
+        if (valueEditor != null) {
+            root.addView(valueEditor, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        }
         final int index = arguments.getInt("index");
         final String widgetName = arguments.getString("widgetName");
         title.addOnCleanListener(new View.OnClickListener() {
@@ -75,7 +83,7 @@ public class IFEditorFragmentPara extends BaseFragment {
         title.addOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String value = valueEditor.getText().toString();
+                String value = valueEditor == null ? (widget == null ? "" : widget.getValue()) : valueEditor.getValue();
                 Context activity = getActivity();
                 close();
                 Intent intent = new Intent();

@@ -11,7 +11,10 @@ import com.fr.android.bi.R;
 import com.fr.android.bi.parameter.convert.IFParameter4BIBase;
 import com.fr.android.bi.parameter.convert.IFParameterFactory;
 import com.fr.android.bi.parameter.widgetattach.IFParaAttacherFilter;
+import com.fr.android.bi.utils.IFBIDateUtils;
 import com.fr.android.bi.utils.IFBIParameterHelper;
+import com.fr.android.ifbase.IFStringUtils;
+import com.fr.android.message.IFUIMessager;
 import com.fr.android.stable.IFHelper;
 import com.fr.android.stable.IFReportShowType;
 import com.fr.android.stable.IFResourceUtil;
@@ -27,7 +30,8 @@ import java.util.List;
 /**
  * The parameter panel of a BI dashboard: one row per filter widget of the entry's "widgetList"
  * (label and current value; a tap opens its editor), then OK and cancel. OK keeps the widgets as
- * the session's parameters; the form then filters its widgets by getResultObject().
+ * the session's parameters; the form then filters its widgets by getResultObject(). A range whose
+ * lower end lies above its upper end stops OK with the panel's error message.
  */
 public class IFParameterUI extends LinearLayout {
 
@@ -119,8 +123,17 @@ public class IFParameterUI extends LinearLayout {
         }
     }
 
-    public void setOnOKListener(View.OnClickListener listener) {
-        okButton.setOnClickListener(listener);
+    public void setOnOKListener(final View.OnClickListener listener) {
+        okButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkValid()) {
+                    listener.onClick(v);
+                } else {
+                    showError();
+                }
+            }
+        });
     }
 
     public void setOnCancelListener(View.OnClickListener listener) {
@@ -142,11 +155,37 @@ public class IFParameterUI extends LinearLayout {
     }
 
     /**
-     * Every BI filter may be left empty, so the panel is always valid.
+     * Every BI filter may be left empty; a number range (33) must not have its minimum above its
+     * maximum, nor a date range (48) its start after its end. errorMsg names the first one wrong.
      */
     public boolean checkValid() {
         errorMsg = "";
+        for (IFParameter4BIBase parameter : parameters) {
+            JSONObject value = parameter.getJsonValue();
+            int message = 0;
+            if ("33".equals(parameter.getType()) && IFStringUtils.isNumber(value.optString("min"))
+                    && IFStringUtils.isNumber(value.optString("max"))
+                    && Double.parseDouble(value.optString("min")) > Double.parseDouble(value.optString("max"))) {
+                message = R.string.fr_bi_range_min_over_max;
+            } else if ("48".equals(parameter.getType()) && dayMillis(value.optJSONObject("start")) > dayMillis(value.optJSONObject("end"))) {
+                message = R.string.fr_bi_range_start_after_end;
+            }
+            if (message != 0) {
+                errorMsg = parameter.getLabel() + ": " + IFResourceUtil.getStringById(message);
+                return false;
+            }
+        }
         return true;
+    }
+
+    /**
+     * The day's first millisecond; an open end (no year) gives 0.
+     */
+    private static long dayMillis(JSONObject day) {
+        if (day == null || day.optInt("year", 0) < 1) {
+            return 0;
+        }
+        return IFBIDateUtils.getMillisOfDayBegin(day.optInt("year"), day.optInt("month"), day.optInt("day"));
     }
 
     public String getErrorMsg() {
@@ -176,12 +215,23 @@ public class IFParameterUI extends LinearLayout {
         }
     }
 
+    /**
+     * A pad filters at once (through the callback), unless a range is wrong: then the error shows.
+     */
     private void changed() {
         refreshRows();
         IFBIParameterHelper.updateParameterResult(sessionID);
         if (callback != null) {
-            callback.doAfterFilter();
+            if (checkValid()) {
+                callback.doAfterFilter();
+            } else {
+                showError();
+            }
         }
+    }
+
+    private void showError() {
+        IFUIMessager.error(getContext(), IFResourceUtil.getStringById(R.string.fr_bi_parameter_incorrect), errorMsg);
     }
 
     /**

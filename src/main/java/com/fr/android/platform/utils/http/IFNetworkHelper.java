@@ -273,8 +273,7 @@ public class IFNetworkHelper {
             }
         }
         String url = HttpUtil.buildUrl(server, OP_SERVER_INFO, CMD_SERVER_INFO, null);
-        final Call[] call = new Call[1];
-        call[0] = HttpUtil.get(url, null, new com.squareup.okhttp.Callback() {
+        HttpUtil.get(url, null, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 forget(server);
@@ -294,7 +293,9 @@ public class IFNetworkHelper {
                 response.body().close();
                 // A server that answers but cannot say its versions is taken for an old one.
                 final JSONArray support = info == null ? null : info.optJSONArray(KEY_SUPPORT);
-                deliver(call, null, new Callback<JSONArray>() {
+                // Applied even when the activity that asked has cancelled its requests meanwhile:
+                // the server is taken as contacted from now on.
+                deliver(new Call[1], null, new Callback<JSONArray>() {
                     @Override
                     public void load(JSONArray data) {
                         ServerInfoManager.getInstance().setSupportedModule(ServerModelParser.parse(support));

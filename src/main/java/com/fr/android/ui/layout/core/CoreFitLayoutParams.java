@@ -22,12 +22,4 @@ public class CoreFitLayoutParams extends RelativeLayout.LayoutParams {
     public String getWidgetType() {
         return widgetType;
     }
-
-    public int getX() {
-        return leftMargin;
-    }
-
-    public int getY() {
-        return topMargin;
-    }
 }

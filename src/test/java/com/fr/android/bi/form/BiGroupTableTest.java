@@ -1,0 +1,111 @@
+package com.fr.android.bi.form;
+
+import static com.quarotro.oa.OaTestSupport.startServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fr.android.bi.R;
+import com.fr.android.bi.widget.BIGroupTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Job 2: the group table's rows expand and collapse with totals per level, a long press offers drilling, the header stays pinned. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+public class BiGroupTableTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void rowsExpandWithTotalsDrillAndPinnedHeader() {
+        BIGroupTable table = BiTableTestSupport.open(server, BIGroupTable.class);
+        RecyclerView left = (RecyclerView) table.findViewById(R.id.fr_bi_table_left_col_list);
+        RecyclerView right = (RecyclerView) table.findViewById(R.id.fr_bi_table_right_col_list);
+        assertEquals(Arrays.asList("销售额", "数量"), BiTableTestSupport.texts(table.findViewById(R.id.fr_bi_table_col_head)));
+        assertEquals(Arrays.asList("华东", "华北", "华南", "汇总"), column(left));
+        // the total row sums the regions
+        assertEquals(amount(right, 0) + amount(right, 1) + amount(right, 2), amount(right, 3), 0.001);
+
+        // a tap on a region opens its cities, whose amounts add up to the region's; a second tap closes it
+        BiTableTestSupport.reload(table, () -> left.findViewHolderForAdapterPosition(0).itemView.performClick());
+        assertEquals(Arrays.asList("华东", "上海", "杭州", "华北", "华南", "汇总"), column(left));
+        assertEquals(amount(right, 0), amount(right, 1) + amount(right, 2), 0.001);
+        // the first tap on a drillable row tells about the long press
+        assertEquals("长按可触发钻取", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        BiTableTestSupport.reload(table, () -> left.findViewHolderForAdapterPosition(0).itemView.performClick());
+        assertEquals(Arrays.asList("华东", "华北", "华南", "汇总"), column(left));
+
+        // the unused product dimension is offered for drilling down on a long press
+        left.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        Dialog drill = ShadowDialog.getLatestDialog();
+        assertTrue(drill.isShowing());
+        assertTrue(BiTableTestSupport.texts(drill.getWindow().getDecorView()).contains("产品"));
+        drill.dismiss();
+
+        // with every region open the rows scroll under a pinned region row and a fixed column header
+        for (int region = 2; region >= 0; region--) {
+            int position = region;
+            BiTableTestSupport.reload(table, () -> left.findViewHolderForAdapterPosition(position).itemView.performClick());
+        }
+        assertEquals(Arrays.asList("华东", "上海", "杭州", "华北", "北京", "天津", "华南", "广州", "深圳", "汇总"), column(left));
+        int[] headBefore = new int[2];
+        table.findViewById(R.id.fr_bi_table_col_head).getLocationOnScreen(headBefore);
+        int rowHeight = left.getChildAt(0).getHeight();
+        left.scrollBy(0, rowHeight * 4 + rowHeight / 2);
+        draw(left);
+        draw(right);
+        assertEquals(4, left.getChildAdapterPosition(left.getChildAt(0)));
+        assertEquals(4, right.getChildAdapterPosition(right.getChildAt(0)));
+        assertEquals("华北", ((TextView) table.findViewById(R.id.fr_bi_table_pinned_header)).getText().toString());
+        assertEquals(BiTableTestSupport.rows(right).get(3),
+                BiTableTestSupport.texts(table.findViewById(R.id.fr_bi_table_right_pinned_header)));
+        int[] headAfter = new int[2];
+        table.findViewById(R.id.fr_bi_table_col_head).getLocationOnScreen(headAfter);
+        assertEquals(headBefore[1], headAfter[1]);
+    }
+
+    private static List<String> column(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (List<String> row : BiTableTestSupport.rows(list)) {
+            texts.add(row.get(0));
+        }
+        return texts;
+    }
+
+    private static double amount(RecyclerView list, int row) {
+        return Double.parseDouble(BiTableTestSupport.rows(list).get(row).get(0).replace(",", ""));
+    }
+
+    private static void draw(RecyclerView list) {
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+}

@@ -1,0 +1,42 @@
+package com.fr.android.form;
+
+import static com.quarotro.oa.OaTestSupport.nextStarted;
+import static com.quarotro.oa.OaTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.quarotro.oa.UI.LoaderNormalUrlActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Opens a formlet of the stand-in report server the way an app page does (LoaderNormalUrlActivity) and waits for it. */
+final class FormTestSupport {
+
+    private FormTestSupport() {
+    }
+
+    static String formletUrl(StubServer server, String formlet) {
+        return "http://localhost:" + server.port() + "/ReportServer?formlet=" + formlet;
+    }
+
+    /** The form screen LoaderNormalUrlActivity starts for the formlet. */
+    static IFFormActivityWithPath open(StubServer server, String formlet, String title) {
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoaderNormalUrlActivity.class);
+        ask.putExtra("url", formletUrl(server, formlet));
+        ask.putExtra("title", title);
+        LoaderNormalUrlActivity page = Robolectric.buildActivity(LoaderNormalUrlActivity.class, ask).setup().get();
+        Intent viewer = nextStarted(page);
+        assertEquals(IFFormActivityWithPath.class.getName(), viewer.getComponent().getClassName());
+        return Robolectric.buildActivity(IFFormActivityWithPath.class, viewer).setup().get();
+    }
+
+    /** Waits for the form page (not the parameter page) and returns it. */
+    static IFForm waitForForm(IFFormActivity activity) {
+        waitFor(() -> activity.getFormContentUI().formUI != null && activity.getFormContentUI().formUI.getParent() != null);
+        return activity.getFormContentUI().formUI;
+    }
+}
