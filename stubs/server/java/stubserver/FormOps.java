@@ -31,7 +31,12 @@ import java.util.regex.Pattern;
  * among the rows matching the values of the widgets it depends on. A label's "template" is filled
  * with {name} (a parameter value), {sum:field} and {rows} (over the rows the parameters select,
  * an empty value selecting all), {records} (the number of dbcommits stored for the form) and
- * {last:field} (a value of the last one).
+ * {last:field} (a value of the last one). A chart widget's "chartData" {"rows": {field: value},
+ * "category", "series": [{"field", ...}], "stock", "noData"} fills its chartOptions' plot: the x axis
+ * categories (the distinct category values of the matching rows) and per series one point per
+ * category (a stock point {volume, open, high, low, close}, or the field's number; null where the
+ * row has none); when no point has data, the "noData" image becomes the plot's error image ("src").
+ * A widgetBackground's "imageFile" is sent as its base64 "image".
  * <ul>
  * <li>GET /ReportServer?formlet=x.frm (or op=fs_main&cmd=entry_report&id=x.frm): opens a session;
  * answers sessionid, title and, when the form has parameters, "parameter" {"items"},
@@ -167,6 +172,17 @@ public class FormOps {
             }
             if (widget.has("source")) {
                 widget = withChoices(def, widget, values, OaData.str(widget, "value"));
+            }
+            if (widget.has("chartData")) {
+                widget.add("chartOptions", chartOptions(widget, rows));
+                widget.remove("chartData");
+            }
+            if (widget.has("widgetBackground")) {
+                JsonObject background = widget.getAsJsonObject("widgetBackground");
+                if (background.has("imageFile")) {
+                    background.addProperty("image", imageOf(OaData.str(background, "imageFile")));
+                    background.remove("imageFile");
+                }
             }
             if (widget.has("reportlet")) {
                 JsonObject page = JsonParser.parseString(reportOps.answer("fs_main", "entry_report",
@@ -406,6 +422,84 @@ public class FormOps {
         }
         m.appendTail(out);
         return out.toString();
+    }
+
+    // ---- charts
+
+    private static final String[] STOCK_FIELDS = {"volume", "open", "high", "low", "close"};
+
+    /** The widget's chartOptions with the categories and series points of its chartData over rows. */
+    private JsonObject chartOptions(JsonObject widget, JsonArray rows) throws IOException {
+        JsonObject spec = widget.getAsJsonObject("chartData");
+        JsonObject options = widget.has("chartOptions") ? widget.getAsJsonObject("chartOptions") : new JsonObject();
+        JsonObject plot = options.has("plot") ? options.getAsJsonObject("plot") : new JsonObject();
+        JsonObject match = spec.has("rows") ? spec.getAsJsonObject("rows") : new JsonObject();
+        String category = OaData.str(spec, "category");
+        boolean stock = spec.has("stock") && spec.get("stock").getAsBoolean();
+        List<String> categories = new ArrayList<>();
+        Map<String, JsonObject> rowOf = new LinkedHashMap<>();
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            boolean matches = true;
+            for (String field : match.keySet()) {
+                matches &= match.get(field).getAsString().equals(OaData.str(row, field));
+            }
+            if (matches && !rowOf.containsKey(OaData.str(row, category))) {
+                categories.add(OaData.str(row, category));
+                rowOf.put(OaData.str(row, category), row);
+            }
+        }
+        boolean anyData = false;
+        JsonArray series = new JsonArray();
+        for (JsonElement e : array(spec, "series")) {
+            JsonObject one = e.getAsJsonObject().deepCopy();
+            String field = stock ? "close" : OaData.str(one, "field");
+            one.remove("field");
+            JsonArray points = new JsonArray();
+            for (String c : categories) {
+                JsonObject row = rowOf.get(c);
+                if (!number(row, field)) {
+                    points.add(com.google.gson.JsonNull.INSTANCE);
+                } else if (stock) {
+                    JsonObject point = new JsonObject();
+                    for (String f : STOCK_FIELDS) {
+                        if (number(row, f)) {
+                            point.add(f, row.get(f));
+                        }
+                    }
+                    points.add(point);
+                    anyData = true;
+                } else {
+                    points.add(row.get(field));
+                    anyData = true;
+                }
+            }
+            one.add("points", points);
+            series.add(one);
+        }
+        JsonObject xAxis = plot.has("xAxis") ? plot.getAsJsonObject("xAxis") : new JsonObject();
+        JsonArray names = new JsonArray();
+        categories.forEach(names::add);
+        xAxis.add("categories", names);
+        plot.add("xAxis", xAxis);
+        plot.add("series", series);
+        if (!anyData && spec.has("noData")) {
+            plot.addProperty("src", imageOf(OaData.str(spec, "noData")));
+        }
+        options.add("plot", plot);
+        return options;
+    }
+
+    private static boolean number(JsonObject row, String field) {
+        return row != null && row.has(field) && !row.get(field).isJsonNull();
+    }
+
+    /** A picture of the data directory as base64 (as the viewer reads images of options). */
+    private String imageOf(String file) throws IOException {
+        if (file.contains("/") || file.contains("..")) {
+            throw new IOException("no image " + file);
+        }
+        return java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(dir.resolve(file)));
     }
 
     // ---- dbcommit

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 
 import com.fr.android.base.IFShape;
 import com.fr.android.chart.datasheet.IFDataSheetGlyph;
+import com.fr.android.chart.plot.IFBubblePlotGlyph;
 import com.fr.android.chart.plot.IFRectanglePlotGlyph;
 import com.fr.android.chart.plot.IFStockPlotGlyph;
 import com.fr.android.chart.shape.IFChartRect;
@@ -12,7 +13,7 @@ import com.fr.android.chart.shape.IFChartRect;
 import org.json.JSONObject;
 
 /**
- * A whole chart: its background, its plot ("plot" options, "type":"stock"), an optional data sheet
+ * A whole chart: its background, its plot ("plot" options, "type":"stock" or "bubble"), an optional data sheet
  * under the plot ("dataSheet" options) and a legend glyph when one is set.
  */
 public class IFChartGlyph extends IFGeneralGlyph {
@@ -28,6 +29,8 @@ public class IFChartGlyph extends IFGeneralGlyph {
         JSONObject plot = jo == null ? null : jo.optJSONObject("plot");
         if (plot != null && "stock".equals(plot.optString("type"))) {
             plotGlyph = new IFStockPlotGlyph(plot, this);
+        } else if (plot != null && "bubble".equals(plot.optString("type"))) {
+            plotGlyph = new IFBubblePlotGlyph(plot);
         }
         if (plotGlyph != null && jo.optJSONObject("dataSheet") != null) {
             dataSheetGlyph = new IFDataSheetGlyph(jo.optJSONObject("dataSheet"), plotGlyph);

@@ -33,6 +33,10 @@ public class IFFormActivity extends IFBaseViewActivity {
             title = node.getText();
         }
         Map<String, String> parameters = getParametersFromHyperlinkIntent();
+        if (node != null) {
+            // the entry request (fs_main/entry_report) names the entry by its id
+            parameters.put("id", node.getId());
+        }
         if (IFDeviceUtils.isPad()) {
             formContentUI = new IFFormContentUI4Pad(this, node, title, parameters);
         } else {

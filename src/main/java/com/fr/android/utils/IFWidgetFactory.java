@@ -3,6 +3,7 @@ package com.fr.android.utils;
 import android.content.Context;
 
 import com.fr.android.form.widget.IFButtonWidget;
+import com.fr.android.form.widget.IFChartWidget;
 import com.fr.android.form.widget.IFLabelWidget;
 import com.fr.android.form.widget.IFParaWidget;
 import com.fr.android.form.widget.IFReportWidget;
@@ -16,7 +17,7 @@ import org.mozilla.javascript.Scriptable;
  * A form widget's view from its options, by "type": a report block ("report", "elementcase") is an
  * IFReportWidget; the parameter widgets (combo, tree, text, textfield, number, textarea,
  * radiogroup, checkboxgroup) an IFParaWidget; "button" and "label" their own; a chart ("chart",
- * "chartEditor") goes to createChartWidget. Unknown types give null (the form leaves a gap).
+ * "chartEditor") an IFChartWidget. Unknown types give null (the form leaves a gap).
  */
 public class IFWidgetFactory {
 
@@ -47,13 +48,10 @@ public class IFWidgetFactory {
     }
 
     /**
-     * A chart block of a form. The chart layer (com.fr.android.chart) joins here: build the chart
-     * widget from options (its "chartOptions") once that layer is in the compile. Until then a
-     * chart block is left out of the form (null).
+     * A chart block of a form: the chart layer's glyph (its "chartOptions") drawn in the widget.
      */
     static IFWidget createChartWidget(Context context, org.mozilla.javascript.Context jsCx, Scriptable parentScope,
                                       JSONObject options, String sessionID, int entryinfoid, boolean appRelayout) {
-        IFLogger.error("chart widget " + options.optString("widgetName") + " left out: chart layer not joined");
-        return null;
+        return new IFChartWidget(context, jsCx, parentScope, options, sessionID, entryinfoid, appRelayout);
     }
 }

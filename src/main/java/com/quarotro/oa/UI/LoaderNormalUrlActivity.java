@@ -66,7 +66,8 @@ public class LoaderNormalUrlActivity extends Activity {
 
     /**
      * The viewer screen for url, or null to show it as a web page here. A reportlet
-     * (...ReportServer?reportlet=x.cpt) goes to the report viewer.
+     * (...ReportServer?reportlet=x.cpt) goes to the report viewer, a form (...?formlet=x.frm) to
+     * the form viewer.
      */
     static Class<? extends Activity> viewerFor(String url) {
         String lower = url.toLowerCase();

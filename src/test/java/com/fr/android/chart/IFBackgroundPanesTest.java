@@ -1,58 +1,86 @@
 package com.fr.android.chart;
 
+import static com.quarotro.oa.OaTestSupport.nextStarted;
+import static com.quarotro.oa.OaTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.util.Base64;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.fr.android.form.IFFormUIBackgroundPane;
-import com.fr.android.report.IFReportUIBackgroundPane;
+import com.fr.android.form.FormTestSupport;
+import com.fr.android.form.IFFormActivityWithPath;
+import com.fr.android.form.IFForm;
+import com.fr.android.form.IFZoomActivity;
+import com.fr.android.form.widget.IFLabelWidget;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
+import stubserver.StubServer;
 
-/** Job 3: widget and page backgrounds (colour, image) drawn by the background panes. */
+/** Job 3: form widgets show their colour and image backgrounds, and so does a widget zoomed by a double tap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IFBackgroundPanesTest {
 
     @Test
-    public void panesDrawColourAndImage() throws Exception {
-        // A 2 x 1 image, red | blue, stretched over the widget.
-        Bitmap image = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-        image.setPixel(0, 0, Color.RED);
-        image.setPixel(1, 0, Color.BLUE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        String png = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    public void widgetsAndZoomedWidgetShowTheirBackgrounds() {
+        StubServer server = startServer();
+        IFFormActivityWithPath activity = FormTestSupport.open(server, "charts.frm", "行情");
+        IFForm form = FormTestSupport.waitForForm(activity);
+        server.stop();
 
-        Bitmap widget = draw(new IFFormUIBackgroundPane(new JSONObject("{type:'image',layout:'EXTEND',image:'" + png + "'}")));
-        assertEquals(Color.RED, widget.getPixel(10, 20));
-        assertEquals(Color.BLUE, widget.getPixel(90, 20));
+        Bitmap note = draw((View) form.getWidgetByName("note0"));
+        assertEquals(Color.rgb(0, 128, 255), note.getPixel(2, note.getHeight() - 2));
+        // The image (red | blue) stretched over the widget.
+        View logo = (View) form.getWidgetByName("logo0");
+        assertRedBlue(draw(logo));
 
-        widget = draw(new IFFormUIBackgroundPane(new JSONObject("{type:'color',color:'rgb(0,128,255)'}")));
-        assertEquals(Color.rgb(0, 128, 255), widget.getPixel(50, 20));
-
-        Bitmap page = draw(new IFReportUIBackgroundPane(new JSONObject("{'background-color':'rgb(255,255,0)'}")));
-        assertEquals(Color.YELLOW, page.getPixel(99, 39));
-        page = draw(new IFReportUIBackgroundPane(new JSONObject("{background:'" + png + "'}")));
-        assertEquals(Color.BLUE, page.getPixel(90, 20));
-        page = draw(new IFReportUIBackgroundPane(new JSONObject("{}")));
-        assertEquals(Color.WHITE, page.getPixel(50, 20));
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 120}) {
+            logo.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            logo.dispatchTouchEvent(MotionEvent.obtain(at, at + 40, MotionEvent.ACTION_UP, 20, 20, 0));
+        }
+        Intent zoomIntent = nextStarted(activity);
+        assertEquals(IFZoomActivity.class.getName(), zoomIntent.getComponent().getClassName());
+        IFZoomActivity zoom = Robolectric.buildActivity(IFZoomActivity.class, zoomIntent).setup().get();
+        View zoomed = find(zoom.getWindow().getDecorView());
+        assertTrue(zoomed != logo);
+        assertRedBlue(draw(zoomed));
     }
 
-    private static Bitmap draw(Drawable pane) {
-        Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
-        pane.setBounds(0, 0, 100, 40);
-        pane.draw(new Canvas(bitmap));
+    private static void assertRedBlue(Bitmap bitmap) {
+        int y = bitmap.getHeight() / 2;
+        assertEquals(Color.RED, bitmap.getPixel(bitmap.getWidth() / 10, y));
+        assertEquals(Color.BLUE, bitmap.getPixel(bitmap.getWidth() * 9 / 10, y));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static View find(View view) {
+        if (view instanceof IFLabelWidget) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -14,17 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /** Opens a formlet of the stand-in report server the way an app page does (LoaderNormalUrlActivity) and waits for it. */
-final class FormTestSupport {
+public final class FormTestSupport {
 
     private FormTestSupport() {
     }
 
-    static String formletUrl(StubServer server, String formlet) {
+    public static String formletUrl(StubServer server, String formlet) {
         return "http://localhost:" + server.port() + "/ReportServer?formlet=" + formlet;
     }
 
     /** The form screen LoaderNormalUrlActivity starts for the formlet. */
-    static IFFormActivityWithPath open(StubServer server, String formlet, String title) {
+    public static IFFormActivityWithPath open(StubServer server, String formlet, String title) {
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoaderNormalUrlActivity.class);
         ask.putExtra("url", formletUrl(server, formlet));
         ask.putExtra("title", title);
@@ -35,7 +35,7 @@ final class FormTestSupport {
     }
 
     /** Waits for the form page (not the parameter page) and returns it. */
-    static IFForm waitForForm(IFFormActivity activity) {
+    public static IFForm waitForForm(IFFormActivity activity) {
         waitFor(() -> activity.getFormContentUI().formUI != null && activity.getFormContentUI().formUI.getParent() != null);
         return activity.getFormContentUI().formUI;
     }

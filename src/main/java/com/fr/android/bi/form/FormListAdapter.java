@@ -302,7 +302,7 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.ViewHo
                         List<String> idList = IFBIRelateUtils.getMultipleRelateList(targetId, baseWidgetModel);
 
                         if (idList.size() == 1) {
-                            relateOtherWidgets(idList.get(0), relateFilter, targetId);
+                            relateOtherWidgets(widgetName, relateFilter, idList.get(0));
                         } else {
                             IFBIRelateSelectorHelper.getInstance(context).showRelateDialog(context, baseWidgetModel, targetId, new IFBIRelateListListener() {
                                 @Override

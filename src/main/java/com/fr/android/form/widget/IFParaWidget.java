@@ -12,12 +12,15 @@ import com.fr.android.IFBaseFSConfig;
 import com.fr.android.ifbase.IFParaStateChangeListener;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.parameter.widgetattach.IFAbsFormParaWidgetAttacher;
+import com.fr.android.parameter.widgetattach.IFFormParaScanAttacher4Pad;
+import com.fr.android.parameter.widgetattach.IFFormParaScanClickListener;
 import com.fr.android.parameter.widgetattach.IFFormParaTextAreaAttacher;
 import com.fr.android.parameter.widgetattach.IFFormParaTextAttacher;
 import com.fr.android.parameter.widgetattach.IFFormParaTreeAttacher;
 import com.fr.android.platform.utils.http.Callback;
 import com.fr.android.platform.utils.http.IFNetworkHelper;
 import com.fr.android.report.R;
+import com.fr.android.stable.IFDeviceUtils;
 import com.fr.android.stable.IFHelper;
 import com.fr.android.stable.IFLogger;
 import com.fr.android.stable.IFResourceUtil;
@@ -34,7 +37,8 @@ import java.util.Map;
  * A parameter widget placed in the body of a form: combo and tree (choices from
  * controlAttr.data, one or, for a tree, several), text, number and textarea. Its label sits above
  * the value box of the parameter panel (parameter.widgetattach). A tap edits the value (a choice
- * list or a text box); the new value fires the widget's "stopedit" listeners and tells the form,
+ * list or a text box; on a pad a text widget's scan icon opens the scan screen and takes the decoded
+ * text); the new value fires the widget's "stopedit" listeners and tells the form,
  * which reloads the widgets that depend on it (reloadData: op=widget with the dependence values).
  */
 public class IFParaWidget extends IFWidget {
@@ -63,20 +67,32 @@ public class IFParaWidget extends IFWidget {
             attacher = new IFFormParaTreeAttacher(context);
         } else if ("textarea".equals(type)) {
             attacher = new IFFormParaTextAreaAttacher(context);
+        } else if ("text".equals(type) && IFDeviceUtils.isPad(context)) {
+            attacher = new IFFormParaScanAttacher4Pad(context);
         } else {
             attacher = new IFFormParaTextAttacher(context);
         }
         attacher.setHint(this.options.optString("watermark"));
         attacher.setValue(value);
         attacher.setText(getTextFromValue(value));
-        attacher.setClicklistener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (IFParaWidget.this.isEnabled()) {
-                    showEditor();
+        if (attacher instanceof IFFormParaScanAttacher4Pad) {
+            // on a pad a text widget is filled by scanning a code: its icon opens the scan screen
+            attacher.setClicklistener(new IFFormParaScanClickListener(attacher) {
+                @Override
+                protected void onScanned(String text) {
+                    changeValue(text);
                 }
-            }
-        });
+            });
+        } else {
+            attacher.setClicklistener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (IFParaWidget.this.isEnabled()) {
+                        showEditor();
+                    }
+                }
+            });
+        }
         box.addView(attacher);
         addView(box);
     }

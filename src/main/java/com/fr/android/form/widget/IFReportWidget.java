@@ -131,6 +131,18 @@ public class IFReportWidget extends IFWidget {
         });
     }
 
+    /**
+     * Back on screen (an enlarged copy of this widget was closed): paging goes to this widget
+     * again.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
+            IFActionEventBus.getInstance().newOrReplaceRegistry(null, reportSessionID, pageResolver);
+        }
+    }
+
     public int getCurrentPageIndex() {
         return currentPageIndex;
     }

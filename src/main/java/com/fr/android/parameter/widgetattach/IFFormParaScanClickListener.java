@@ -22,6 +22,12 @@ public class IFFormParaScanClickListener implements View.OnClickListener {
 		this.attacher = attacher;
 	}
 
+	/**
+	 * The decoded text, after it is in the attacher: the owner of the attacher takes it as its value.
+	 */
+	protected void onScanned(String text) {
+	}
+
 	@Override
 	public void onClick(View v) {
 		final Context context = v.getContext();
@@ -34,6 +40,7 @@ public class IFFormParaScanClickListener implements View.OnClickListener {
 				String result = intent.getStringExtra(IFScanCodeActivity.RESULT);
 				if (result != null) {
 					attacher.setValue(result);
+					onScanned(result);
 				}
 			}
 		});

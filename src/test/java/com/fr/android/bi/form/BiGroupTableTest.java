@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.fr.android.bi.R;
 import com.fr.android.bi.widget.BIGroupTable;
+import com.fr.android.bi.widget.table.view.IFBIHorizontalTurnPageScrollView;
+import com.fr.android.ui.ptrlibrary.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,11 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 2: the group table's rows expand and collapse with totals per level, a long press offers drilling, the header stays pinned. */
+/**
+ * Job 2: the group table's rows expand and collapse with totals per level, a long press offers drilling, the header
+ * stays pinned. (Its column header is built from its own targets, so its columns are one page; the sideways pull to
+ * the next column page is shown on the cross table.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 public class BiGroupTableTest {
@@ -52,6 +58,9 @@ public class BiGroupTableTest {
         RecyclerView right = (RecyclerView) table.findViewById(R.id.fr_bi_table_right_col_list);
         assertEquals(Arrays.asList("销售额", "数量"), BiTableTestSupport.texts(table.findViewById(R.id.fr_bi_table_col_head)));
         assertEquals(Arrays.asList("华东", "华北", "华南", "汇总"), column(left));
+        // the targets are all on one column page, so there is nothing to pull sideways to
+        assertEquals(PullToRefreshBase.Mode.DISABLED,
+                ((IFBIHorizontalTurnPageScrollView) table.findViewById(R.id.fr_bi_table_turn_page_scroll_view)).getMode());
         // the total row sums the regions
         assertEquals(amount(right, 0) + amount(right, 1) + amount(right, 2), amount(right, 3), 0.001);
 

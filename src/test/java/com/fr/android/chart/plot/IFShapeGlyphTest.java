@@ -1,55 +1,61 @@
 package com.fr.android.chart.plot;
 
+import static com.quarotro.oa.OaTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.RectF;
 
-import com.fr.android.base.IFColorBackground;
-import com.fr.android.chart.core.IFChartStyle;
-import com.fr.android.chart.shape.IFChartRect;
-import com.fr.android.stable.IFLine;
+import com.fr.android.form.FormTestSupport;
+import com.fr.android.form.widget.IFChartWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 2: a shape glyph draws its shape with its fill, border, alpha factor, or its series style. */
+import stubserver.StubServer;
+
+/** Job 2: a form's bubble chart widget draws its shapes at their values, faded by the series alpha or in the series style. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "sw720dp-land")
 public class IFShapeGlyphTest {
 
     @Test
-    public void drawsShapeWithAlphaAndStyle() {
-        IFChartRect rect = new IFChartRect(10, 10, 40, 40);
-        IFShapeGlyph glyph = new IFShapeGlyph(rect);
-        glyph.setBackground(IFColorBackground.getInstance(Color.BLUE));
-        glyph.setBorderColor(Color.RED);
-        glyph.setBorderStyle(IFLine.MEDIUM);
-        glyph.setFactor(0.5F);
-        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        glyph.draw(new Canvas(bitmap), new Paint());
+    public void drawsShapesWithAlphaAndStyle() {
+        StubServer server = startServer();
+        IFChartWidget widget = (IFChartWidget) FormTestSupport.waitForForm(
+                FormTestSupport.open(server, "charts.frm", "行情")).getWidgetByName("bubble0");
+        server.stop();
+        IFBubblePlotGlyph plot = (IFBubblePlotGlyph) widget.getChartGlyph().getPlotGlyph();
+        Bitmap bitmap = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
+        widget.draw(new Canvas(bitmap));
 
-        int inside = bitmap.getPixel(30, 30);
-        assertEquals(127, Color.alpha(inside));
-        assertEquals(255, Color.blue(inside));
-        int border = bitmap.getPixel(10, 30);
-        assertTrue(Color.red(border) > Color.blue(border));
-        assertEquals(0, bitmap.getPixel(5, 5));
-        assertEquals(255, glyph.getGeneralInfo().getAlpha());
+        // 收盘 60 on 周一: a blue shape at half alpha over the white plot.
+        RectF close = bounds(plot.getSeries(0).getDataPoint(0).getDrawImpl());
+        assertEquals(plot.getyAxisGlyph().getPoint2D(60).getY(), close.centerY(), 0.5);
+        int faded = bitmap.getPixel((int) close.centerX(), (int) close.centerY());
+        assertEquals(255, Color.blue(faded));
+        assertTrue(Math.abs(Color.red(faded) - 128) < 4);
+        assertNull(plot.getSeries(0).getDataPoint(2).getDrawImpl());
+        // 开盘 40 on 周一: the shine style, opaque orange, lighter at the top than at the bottom.
+        RectF open = bounds(plot.getSeries(1).getDataPoint(0).getDrawImpl());
+        assertEquals(plot.getyAxisGlyph().getPoint2D(40).getY(), open.centerY(), 0.5);
+        int top = bitmap.getPixel((int) open.centerX(), (int) open.top + 2);
+        int bottom = bitmap.getPixel((int) open.centerX(), (int) open.bottom - 2);
+        assertEquals(255, Color.red(bottom));
+        assertTrue(Color.blue(top) > Color.blue(bottom) + 80);
+    }
 
-        // A series style paints instead: opaque, lighter at the top than at the bottom.
-        glyph.setStyle(new IFChartStyle(rect, Color.BLUE));
-        bitmap.eraseColor(Color.TRANSPARENT);
-        glyph.draw(new Canvas(bitmap), new Paint());
-        int top = bitmap.getPixel(30, 12);
-        int bottom = bitmap.getPixel(30, 48);
-        assertEquals(255, Color.alpha(top));
-        assertTrue(Color.red(top) > Color.red(bottom) + 80);
-        assertEquals(255, Color.blue(bottom));
+    private static RectF bounds(IFShapeGlyph glyph) {
+        RectF rect = new RectF();
+        glyph.getShape().getPath().computeBounds(rect, true);
+        return rect;
     }
 }

@@ -1,18 +1,19 @@
 package com.fr.android.platform.common.qrscan;
 
 import static com.quarotro.oa.OaTestSupport.nextStarted;
+import static com.quarotro.oa.OaTestSupport.startServer;
 import static com.quarotro.oa.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.LinearLayout;
 
-import com.fr.android.parameter.widgetattach.IFFormParaScanAttacher4Pad;
-import com.fr.android.parameter.widgetattach.IFFormParaScanClickListener;
+import com.fr.android.form.FormTestSupport;
+import com.fr.android.form.IFFormActivityWithPath;
+import com.fr.android.form.widget.IFParaWidget;
+import com.fr.android.parameter.widgetattach.IFAbsFormParaWidgetAttacher;
 import com.fr.android.report.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -23,27 +24,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 2: the scan icon of a scan parameter opens the scan screen; a QR frame's text lands in the parameter. */
+import stubserver.StubServer;
+
+/** Job 2: on a pad, the scan icon of a form's text parameter opens the scan screen; a QR frame's text lands in the parameter. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeTest {
 
     private static final int SIZE = 240;
 
     @Test
+    @Config(qualifiers = "sw720dp-land")
     public void scannedCodeFillsTheParameter() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IFFormParaScanAttacher4Pad attacher = new IFFormParaScanAttacher4Pad(host);
-        attacher.setClicklistener(new IFFormParaScanClickListener(attacher));
-        LinearLayout page = new LinearLayout(host);
-        page.addView(attacher);
-        host.setContentView(page);
+        StubServer server = startServer();
+        IFFormActivityWithPath host = FormTestSupport.open(server, "device_check.frm", "设备登记");
+        IFParaWidget device = (IFParaWidget) FormTestSupport.waitForForm(host).getWidgetByName("device0");
+        server.stop();
+        IFAbsFormParaWidgetAttacher attacher = device.getAttacher();
 
-        host.findViewById(R.id.fr_form_para_scan_attacher_image_view).performClick();
+        attacher.findViewById(R.id.fr_form_para_scan_attacher_image_view).performClick();
         Intent scan = nextStarted(host);
         assertEquals(IFScanCodeActivity.class.getName(), scan.getComponent().getClassName());
         IFScanCodeActivity scanner = Robolectric.buildActivity(IFScanCodeActivity.class, scan).setup().get();
@@ -62,6 +66,7 @@ public class ScanCodeTest {
         scanner.getCameraManager().onPreviewFrame(frameOf(code), SIZE, SIZE);
         waitFor(scanner::isFinishing);
         waitFor(() -> code.equals(attacher.getValue()));
+        assertEquals(code, device.getValue());
     }
 
     /** An NV21 preview frame (grey plane, then neutral colour) showing the QR code of text. */

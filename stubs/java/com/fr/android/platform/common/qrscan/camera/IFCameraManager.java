@@ -1,3 +1,4 @@
+// Stand-in for the camera device (there is none here): frames are handed in through onPreviewFrame.
 package com.fr.android.platform.common.qrscan.camera;
 
 import android.os.Handler;
