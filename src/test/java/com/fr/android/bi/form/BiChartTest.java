@@ -115,6 +115,9 @@ public class BiChartTest {
         assertEquals("计算指标-数量", chooser.getItems()[1].toString());
         chooser.clickOnItem(1);
         waitFor(() -> shown(products).contains("投影仪") && !shown(products).contains("打印机"));
+        // a calculated target with a single linkage filters without asking
+        tap(sales, "华东", "t_calc2");
+        waitFor(() -> shown(products).contains("打印机") && !shown(products).contains("投影仪"));
     }
 
     @Test
