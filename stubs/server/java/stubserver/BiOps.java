@@ -163,7 +163,7 @@ public class BiOps {
         return list;
     }
 
-    private static String field(JsonObject dimension) {
+    static String field(JsonObject dimension) {
         JsonObject src = dimension.getAsJsonObject("_src");
         return src == null || !src.has("fieldId") ? "" : src.get("fieldId").getAsString();
     }
@@ -212,21 +212,6 @@ public class BiOps {
         return chart(rows, dims, series, targets);
     }
 
-    private static JsonArray sums(List<JsonObject> rows, List<JsonObject> targets) {
-        JsonArray s = new JsonArray();
-        for (JsonObject t : targets) {
-            double sum = 0;
-            for (JsonObject row : rows) {
-                JsonElement v = row.get(field(t));
-                if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
-                    sum += v.getAsDouble();
-                }
-            }
-            s.add(sum);
-        }
-        return s;
-    }
-
     /** Distinct values of the field in the rows, in first-seen order, each with its rows. */
     private static Map<String, List<JsonObject>> split(List<JsonObject> rows, String field) {
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
@@ -251,7 +236,7 @@ public class BiOps {
                     JsonObject point = new JsonObject();
                     point.addProperty("x", c.getKey());
                     point.addProperty("xValue", c.getKey());
-                    point.addProperty("y", sums(c.getValue(), List.of(t)).get(0).getAsDouble());
+                    point.addProperty("y", BiTableOps.sums(c.getValue(), List.of(t)).get(0).getAsDouble());
                     point.addProperty("z", s.getKey());
                     point.addProperty("zValue", s.getKey());
                     JsonArray ids = new JsonArray();

@@ -105,7 +105,7 @@ final class BiTableOps {
             for (JsonObject c : columns) {
                 int sortType = sortType(c);
                 if (c.get("__id").getAsString().equals(id.getAsString()) && sortType >= 0) {
-                    String field = field(c);
+                    String field = BiOps.field(c);
                     Comparator<JsonObject> next = (a, b) -> compare(a.get(field), b.get(field));
                     next = sortType == 1 ? next.reversed() : next;
                     order = order == null ? next : order.thenComparing(next);
@@ -121,7 +121,7 @@ final class BiTableOps {
         for (JsonObject row : sorted.subList((page - 1) * DETAIL_PAGE_SIZE, Math.min(sorted.size(), page * DETAIL_PAGE_SIZE))) {
             JsonArray line = new JsonArray();
             for (JsonObject c : columns) {
-                line.add(row.get(field(c)));
+                line.add(row.get(BiOps.field(c)));
             }
             values.add(line);
         }
@@ -238,7 +238,7 @@ final class BiTableOps {
         }
 
         private JsonObject columnValues(List<JsonObject> rows, Map.Entry<String, List<JsonObject>> column, int nextLevel, JsonObject mark) {
-            String field = field(series.get(nextLevel - 1));
+            String field = BiOps.field(series.get(nextLevel - 1));
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject row : rows) {
                 if (column.getKey().equals(text(row.get(field)))) {
@@ -294,7 +294,7 @@ final class BiTableOps {
             return new ArrayList<>();
         }
         JsonObject dim = dims.get(level);
-        String field = field(dim);
+        String field = BiOps.field(dim);
         for (JsonObject row : rows) {
             groups.computeIfAbsent(text(row.get(field)), k -> new ArrayList<>()).add(row);
         }
@@ -319,17 +319,12 @@ final class BiTableOps {
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
-    private static String field(JsonObject dimension) {
-        JsonObject src = dimension.getAsJsonObject("_src");
-        return src == null || !src.has("fieldId") ? "" : src.get("fieldId").getAsString();
-    }
-
-    private static JsonArray sums(List<JsonObject> rows, List<JsonObject> targets) {
+    static JsonArray sums(List<JsonObject> rows, List<JsonObject> targets) {
         JsonArray s = new JsonArray();
         for (JsonObject t : targets) {
             double sum = 0;
             for (JsonObject row : rows) {
-                JsonElement v = row.get(field(t));
+                JsonElement v = row.get(BiOps.field(t));
                 if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
                     sum += v.getAsDouble();
                 }

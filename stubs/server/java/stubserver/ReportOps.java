@@ -335,7 +335,7 @@ public class ReportOps {
         return true;
     }
 
-    private static JsonObject cell(int row, int col, String text, JsonObject style) {
+    static JsonObject cell(int row, int col, String text, JsonObject style) {
         JsonObject cell = new JsonObject();
         cell.addProperty("row", row);
         cell.addProperty("col", col);
@@ -410,7 +410,7 @@ public class ReportOps {
 
     // ---- files
 
-    private JsonObject definition(String reportlet) throws IOException {
+    JsonObject definition(String reportlet) throws IOException {
         if (reportlet == null || reportlet.isEmpty() || reportlet.contains("..") || reportlet.contains("/")) {
             throw new IOException("no report " + reportlet);
         }
@@ -437,7 +437,7 @@ public class ReportOps {
         }
     }
 
-    private static JsonObject exception(String message) {
+    static JsonObject exception(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("exception", message);
         return o;

@@ -10,10 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -52,7 +48,6 @@ public class WriteOps {
 
     private final ReportServerHandler server;
     private final ReportOps reportOps;
-    private final Path dir;
     /** reportlet → field → {value, text} of the last successful submit. */
     private final Map<String, Map<String, String[]>> submitted = new ConcurrentHashMap<>();
     /** attach id → the stored upload. */
@@ -74,7 +69,6 @@ public class WriteOps {
     public WriteOps(ReportServerHandler server, ReportOps reportOps) {
         this.server = server;
         this.reportOps = reportOps;
-        this.dir = OaData.projectDir().resolve("stubs/server/data/report");
     }
 
     /** Whether the request is one of these ops. */
@@ -117,19 +111,19 @@ public class WriteOps {
                     } else if ("upload_image".equals(cmd)) {
                         return upload(params, readAll(ex.getRequestBody())).toString();
                     }
-                    return exception("unknown fill-in command " + cmd).toString();
+                    return ReportOps.exception("unknown fill-in command " + cmd).toString();
                 default:
-                    return exception("unknown op " + op).toString();
+                    return ReportOps.exception("unknown op " + op).toString();
             }
         } catch (IOException | RuntimeException e) {
-            return exception(String.valueOf(e.getMessage())).toString();
+            return ReportOps.exception(String.valueOf(e.getMessage())).toString();
         }
     }
 
     // ---- pages
 
     private JsonObject entry(String reportlet) throws IOException {
-        JsonObject def = definition(reportlet);
+        JsonObject def = reportOps.definition(reportlet);
         Map<String, String> values = new LinkedHashMap<>();
         values.put("reportlet", reportlet);
         values.put(WRITE, "true");
@@ -143,9 +137,9 @@ public class WriteOps {
     private JsonObject pageOf(String sessionID) throws IOException {
         Map<String, String> values = server.session(sessionID);
         if (values == null) {
-            return exception("no session " + sessionID);
+            return ReportOps.exception("no session " + sessionID);
         }
-        JsonObject page = page(definition(values.get("reportlet")), values);
+        JsonObject page = page(reportOps.definition(values.get("reportlet")), values);
         page.addProperty("sessionID", sessionID);
         return page;
     }
@@ -166,10 +160,10 @@ public class WriteOps {
             JsonObject labelStyle = new JsonObject();
             labelStyle.addProperty("bold", true);
             labelStyle.addProperty("background", "#E6F0FB");
-            cells.add(cell(r, 0, OaData.str(d, "label"), labelStyle));
+            cells.add(ReportOps.cell(r, 0, OaData.str(d, "label"), labelStyle));
 
             String[] current = current(reportlet, values, d);
-            JsonObject cell = cell(r, 1, current[1], new JsonObject());
+            JsonObject cell = ReportOps.cell(r, 1, current[1], new JsonObject());
             cell.addProperty("value", current[0]);
             JsonObject widget = d.has("widget") ? d.getAsJsonObject("widget").deepCopy() : new JsonObject();
             widget.addProperty("widgetName", field);
@@ -220,9 +214,9 @@ public class WriteOps {
     private JsonObject save(Map<String, String> params) throws IOException {
         Map<String, String> values = server.session(params.get("sessionID"));
         if (values == null || !values.containsKey(WRITE)) {
-            return exception("no fill-in session " + params.get("sessionID"));
+            return ReportOps.exception("no fill-in session " + params.get("sessionID"));
         }
-        JsonArray defined = definition(values.get("reportlet")).getAsJsonObject("write").getAsJsonArray("cells");
+        JsonArray defined = reportOps.definition(values.get("reportlet")).getAsJsonObject("write").getAsJsonArray("cells");
         int n = 0;
         for (JsonElement e : cells(params)) {
             JsonObject c = e.getAsJsonObject();
@@ -245,10 +239,10 @@ public class WriteOps {
         String sessionID = params.get("sessionID");
         Map<String, String> values = server.session(sessionID);
         if (values == null || !values.containsKey(WRITE)) {
-            return exception("no fill-in session " + sessionID);
+            return ReportOps.exception("no fill-in session " + sessionID);
         }
         String reportlet = values.get("reportlet");
-        JsonArray defined = definition(reportlet).getAsJsonObject("write").getAsJsonArray("cells");
+        JsonArray defined = reportOps.definition(reportlet).getAsJsonObject("write").getAsJsonArray("cells");
         Map<Integer, JsonObject> given = new LinkedHashMap<>();
         for (JsonElement e : cells(params)) {
             JsonObject c = e.getAsJsonObject();
@@ -267,23 +261,23 @@ public class WriteOps {
             String value = cell[0].trim();
             String message = widget.has("errorMsg") ? OaData.str(widget, "errorMsg") : OaData.str(d, "label") + ": " + value;
             if (value.isEmpty() && widget.has("allowBlank") && !widget.get("allowBlank").getAsBoolean()) {
-                return exception(message);
+                return ReportOps.exception(message);
             }
             String regex = OaData.str(widget, "regex");
             if (!value.isEmpty() && !regex.isEmpty() && !value.matches(regex)) {
-                return exception(message);
+                return ReportOps.exception(message);
             }
             if ("upload".equals(OaData.str(widget, "type")) && !value.isEmpty()) {
                 StringBuilder names = new StringBuilder();
                 String[] ids = value.split(",");
                 int max = widget.has("maxlength") ? widget.get("maxlength").getAsInt() : 0;
                 if (max > 0 && ids.length > max) {
-                    return exception(message);
+                    return ReportOps.exception(message);
                 }
                 for (String id : ids) {
                     Upload upload = uploads.get(id.trim());
                     if (upload == null) {
-                        return exception("no upload " + id);
+                        return ReportOps.exception("no upload " + id);
                     }
                     names.append(names.length() == 0 ? "" : ",").append(upload.name);
                 }
@@ -311,15 +305,15 @@ public class WriteOps {
     private JsonObject upload(Map<String, String> params, byte[] bytes) {
         String sessionID = params.getOrDefault("sessionID", "");
         if (server.session(sessionID) == null) {
-            return exception("no session " + sessionID);
+            return ReportOps.exception("no session " + sessionID);
         }
         String filename = params.getOrDefault("filename", "").replace('/', '_').replace('\\', '_');
         String ext = filename.lastIndexOf('.') < 0 ? "" : filename.substring(filename.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         if (!Arrays.asList(PICTURES).contains(ext)) {
-            return exception("只能上传图片 (jpg/png/gif): " + filename);
+            return ReportOps.exception("只能上传图片 (jpg/png/gif): " + filename);
         }
         if (bytes.length == 0) {
-            return exception("empty upload " + filename);
+            return ReportOps.exception("empty upload " + filename);
         }
         String name = filename;
         for (Map.Entry<String, Upload> e : uploads.entrySet()) {
@@ -357,32 +351,10 @@ public class WriteOps {
 
     private boolean isFillIn(String reportlet) {
         try {
-            return reportlet != null && definition(reportlet).has("write");
+            return reportlet != null && reportOps.definition(reportlet).has("write");
         } catch (IOException e) {
             return false;
         }
-    }
-
-    private JsonObject definition(String reportlet) throws IOException {
-        if (reportlet == null || reportlet.isEmpty() || reportlet.contains("..") || reportlet.contains("/")) {
-            throw new IOException("no report " + reportlet);
-        }
-        Path file = dir.resolve(reportlet + ".json");
-        if (!Files.exists(file)) {
-            throw new IOException("no report " + reportlet);
-        }
-        try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(r).getAsJsonObject();
-        }
-    }
-
-    private static JsonObject cell(int row, int col, String text, JsonObject style) {
-        JsonObject cell = new JsonObject();
-        cell.addProperty("row", row);
-        cell.addProperty("col", col);
-        cell.addProperty("text", text);
-        cell.add("style", style);
-        return cell;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -393,11 +365,5 @@ public class WriteOps {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static JsonObject exception(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("exception", message);
-        return o;
     }
 }

@@ -3,6 +3,7 @@ package com.fr.android.report;
 import android.content.Context;
 import android.view.View;
 
+import com.fr.android.parameter.ui.action.IFActionBar;
 import com.fr.android.parameter.ui.action.IFActionCallback;
 import com.fr.android.parameter.ui.action.IFActionEventBus;
 import com.fr.android.parameter.ui.action.IFBottomBar;
@@ -129,43 +130,51 @@ public class IFReportUI4Phone extends IFReportUI {
     protected void initBottomPhoneBar(Context context) {
         if (nodeType.isSameType(IFNodeType.CPT) || nodeType.isSameType(IFNodeType.CPR) || nodeType.isSameType(IFNodeType.NULL)) {
             IFBottomBar bottomPhoneBar = getBottomBar();
-            bottomPhoneBar.addAction(IFFilterAction.class).setCallback(new IFActionCallback<IFFilterAction>() {
-                @Override
-                public void performAction(IFFilterAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 9, 7);
-                }
-            });
-            bottomPhoneBar.addAction(IFShareAction.class).setCallback(new IFActionCallback<IFShareAction>() {
-                @Override
-                public void performAction(IFShareAction action) {
-                    IFUIHelper.sharePicture(getContentContainer());
-                }
-            }).setVisible(true);
-            bottomPhoneBar.addAction(IFPageAction.class).setCallback(new IFPageAction.ActionCallback() {
-                @Override
-                public void performPageUp(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 5, 7);
-                }
-
-                @Override
-                public void performPageTurn(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 6, 7);
-                }
-
-                @Override
-                public void performPageDown(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 7, 7);
-                }
-            }).show(curPageIndex, totalPages);
-            bottomPhoneBar.addAction(IFCollectAction.class).setCallback(new IFActionCallback<IFCollectAction>() {
-                @Override
-                public void performAction(IFCollectAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 8, 7);
-                }
-            });
-            bottomPhoneBar.getAction(IFCollectAction.class).show(isFavourite).setVisible(!IFContextManager.isNoShowCollectButton());
+            addReportActions(bottomPhoneBar);
             bottomPhoneBar.setVisibility(VISIBLE);
         }
+    }
+
+    /**
+     * Filter, share, paging and collect on the given bar; they publish on the action bus under the
+     * page's session (5/6/7 paging, 8 collect, 9 filter).
+     */
+    protected void addReportActions(IFActionBar bar) {
+        bar.addAction(IFFilterAction.class).setCallback(new IFActionCallback<IFFilterAction>() {
+            @Override
+            public void performAction(IFFilterAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 9, 7);
+            }
+        });
+        bar.addAction(IFShareAction.class).setCallback(new IFActionCallback<IFShareAction>() {
+            @Override
+            public void performAction(IFShareAction action) {
+                IFUIHelper.sharePicture(getContentContainer());
+            }
+        });
+        bar.addAction(IFPageAction.class).setCallback(new IFPageAction.ActionCallback() {
+            @Override
+            public void performPageUp(IFPageAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 5, 7);
+            }
+
+            @Override
+            public void performPageTurn(IFPageAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 6, 7);
+            }
+
+            @Override
+            public void performPageDown(IFPageAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 7, 7);
+            }
+        }).show(curPageIndex, totalPages);
+        bar.addAction(IFCollectAction.class).setCallback(new IFActionCallback<IFCollectAction>() {
+            @Override
+            public void performAction(IFCollectAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 8, 7);
+            }
+        });
+        bar.getAction(IFCollectAction.class).show(isFavourite).setVisible(!IFContextManager.isNoShowCollectButton());
     }
 
     @Override

@@ -46,6 +46,23 @@ public class BIBaseWidgetApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionID", widget.getSessionID());
         params.put("widget", String.valueOf(widget.getWidgetOptions()));
+        loadObject(cmd, params, callback);
+    }
+
+    /**
+     * Either side's answer to an op=fr_bi request for an object.
+     */
+    interface ObjectAnswer {
+        void onSuccess(JSONObject jsonObject);
+
+        void onError(IFRequestError error);
+    }
+
+    /**
+     * op=fr_bi&cmd=cmd with params; an answer with "exception" is a server error, no answer a
+     * request error.
+     */
+    static void loadObject(String cmd, Map<String, String> params, final ObjectAnswer callback) {
         IFNetworkHelper.loadJSONDataAsync(IFBaseFSConfig.getCurrentUrl(), OP, cmd, params, new Callback<JSONObject>() {
             @Override
             public void load(JSONObject data) {
@@ -67,7 +84,7 @@ public class BIBaseWidgetApi {
      * The answer for a widget. By default data brings the widget's body back, and an error shows
      * "data loading failed" (with the server's message) in its place.
      */
-    public static class JSONObjectCallback {
+    public static class JSONObjectCallback implements ObjectAnswer {
 
         private final BIBaseWidget widget;
 

@@ -51,21 +51,7 @@ public class BIRealTimeApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionID", sessionID);
         params.put("tableId", tableID);
-        IFNetworkHelper.loadJSONDataAsync(IFBaseFSConfig.getCurrentUrl(), BIBaseWidgetApi.OP, CMD_UPDATE_CUBE, params, new Callback<JSONObject>() {
-            @Override
-            public void load(JSONObject data) {
-                if (data.has("exception")) {
-                    callback.onError(new IFRequestError(IFRequestError.ERROR_SERVER, data.optString("exception")));
-                } else {
-                    callback.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void loadFail() {
-                callback.onError(new IFRequestError(IFRequestError.ERROR_REQUEST, ""));
-            }
-        });
+        BIBaseWidgetApi.loadObject(CMD_UPDATE_CUBE, params, callback);
     }
 
     /**
@@ -79,7 +65,7 @@ public class BIRealTimeApi {
         }
     }
 
-    public static class JSONObjectCallback {
+    public static class JSONObjectCallback implements BIBaseWidgetApi.ObjectAnswer {
         public void onSuccess(@Nullable JSONObject jsonObject) {
         }
 

@@ -122,31 +122,7 @@ public class IFNetworkHelper {
         contactServer(baseUrl);
         String url = HttpUtil.buildUrl(baseUrl, op, cmd, params);
         final Call[] call = new Call[1];
-        call[0] = HttpUtil.post(url, context, RequestBody.create(MediaType.parse(mediaType), file), new com.squareup.okhttp.Callback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                IFLogger.error("upload failed: " + request.urlString() + " " + e.getMessage());
-                deliver(call, null, callback, null, false);
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                JSONObject data = null;
-                boolean success = false;
-                if (response.isSuccessful()) {
-                    try {
-                        data = JSON_OBJECT.parse(response);
-                        success = true;
-                    } catch (Exception e) {
-                        IFLogger.error("unreadable answer from " + response.request().urlString() + ": " + e.getMessage());
-                    }
-                } else {
-                    IFLogger.error("HTTP " + response.code() + " from " + response.request().urlString());
-                }
-                response.body().close();
-                deliver(call, null, callback, data, success);
-            }
-        });
+        call[0] = HttpUtil.post(url, context, RequestBody.create(MediaType.parse(mediaType), file), answerHandler("upload failed: ", call, null, JSON_OBJECT, callback));
     }
 
     /**
@@ -171,10 +147,31 @@ public class IFNetworkHelper {
         String url = HttpUtil.buildUrl(baseUrl, op, cmd, params);
         final ProgressDialog dialog = withWaitDialog ? showWaitDialog(context) : null;
         final Call[] call = new Call[1];
-        call[0] = HttpUtil.get(url, context, new com.squareup.okhttp.Callback() {
+        call[0] = HttpUtil.get(url, context, answerHandler("request failed: ", call, dialog, parser, callback));
+        if (dialog != null) {
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    call[0].cancel();
+                    if (callback instanceof CallbackWithCancel) {
+                        ((CallbackWithCancel<T>) callback).loadCancel();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The okhttp callback for a call: a failure logs failMessage with the url; an answer is read with
+     * parser (HTTP errors and unreadable answers are logged); the result goes to callback through deliver.
+     */
+    private static <T> com.squareup.okhttp.Callback answerHandler(final String failMessage, final Call[] call,
+                                                                   final ProgressDialog dialog, final Parser<T> parser,
+                                                                   final Callback<T> callback) {
+        return new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                IFLogger.error("request failed: " + request.urlString() + " " + e.getMessage());
+                IFLogger.error(failMessage + request.urlString() + " " + e.getMessage());
                 deliver(call, dialog, callback, null, false);
             }
 
@@ -195,18 +192,7 @@ public class IFNetworkHelper {
                 response.body().close();
                 deliver(call, dialog, callback, data, success);
             }
-        });
-        if (dialog != null) {
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface d) {
-                    call[0].cancel();
-                    if (callback instanceof CallbackWithCancel) {
-                        ((CallbackWithCancel<T>) callback).loadCancel();
-                    }
-                }
-            });
-        }
+        };
     }
 
     /**
