@@ -50,12 +50,22 @@ public class IFFileDealer {
         if (bitmap == null) {
             return file;
         }
+        writePng(bitmap, file);
+        return file;
+    }
+
+    /**
+     * Writes the bitmap as PNG to file; false when it cannot be written.
+     */
+    public static boolean writePng(Bitmap bitmap, File file) {
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return true;
         } catch (IOException e) {
             IFLogger.error("cannot write " + file + ": " + e.getMessage());
+            return false;
         } finally {
             if (out != null) {
                 try {
@@ -65,6 +75,5 @@ public class IFFileDealer {
                 }
             }
         }
-        return file;
     }
 }

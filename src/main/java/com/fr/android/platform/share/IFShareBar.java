@@ -19,8 +19,6 @@ import com.fr.android.stable.IFLogger;
 import com.fr.android.utils.IFFileDealer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * 分享界面的工具栏: 取消, 撤销, 恢复, 颜色, 分享. 撤销和恢复按画板 (IFCommentLayer) 的笔画历史
@@ -215,21 +213,8 @@ public class IFShareBar extends LinearLayout {
         Context context = getContext();
         Bitmap bitmap = draw.captureComment();
         File file = IFFileDealer.getFile(context, "share", "share_comment.png");
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            IFLogger.error("cannot keep the drawn picture: " + e.getMessage());
+        if (!IFFileDealer.writePng(bitmap, file)) {
             return;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                    // nothing left to do
-                }
-            }
         }
         Uri uri;
         try {

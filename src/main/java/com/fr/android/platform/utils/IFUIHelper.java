@@ -11,12 +11,9 @@ import android.view.View;
 
 import com.fr.android.platform.share.IFShareActivity;
 import com.fr.android.platform.share.IFShareActivityHorizontal;
-import com.fr.android.stable.IFLogger;
 import com.fr.android.utils.IFFileDealer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * Screen helpers of the viewer: sharing a picture of what a view shows.
@@ -96,21 +93,8 @@ public class IFUIHelper {
 
     private static void openShareScreen(Context context, Bitmap bitmap, Class<? extends Activity> screen) {
         File file = getShareFile(context);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            IFLogger.error("cannot keep the shared picture: " + e.getMessage());
+        if (!IFFileDealer.writePng(bitmap, file)) {
             return;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                    // nothing left to do
-                }
-            }
         }
         Intent intent = new Intent(context, screen);
         if (!(context instanceof Activity)) {
