@@ -6,10 +6,13 @@
  * builds the pane again. Each build copies initOptions, so the stored options never change, and
  * passes on the page the previous report widget was showing. Hyperlink requests go to the form
  * activity held by IFContextManager, and then this screen closes.
+ * The first zoom on the device also shows the zoom tip (IFZoomTipActivity) over the widget.
  */
 package com.fr.android.form;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -37,6 +40,7 @@ public class IFZoomActivity extends IFZoom implements IFHyperLinkDynamicHandler 
     private static final int BUTTON_HEIGHT = 80;
     private static final int BUTTON_HEIGHT_LAND = 40;
     private static final int ICON_SIZE = 30;
+    private static final String ZOOM_TIP_SHOWN = "fr_zoom_tip_shown";
 
     private IFWidget zoomWidget;
 
@@ -62,6 +66,11 @@ public class IFZoomActivity extends IFZoom implements IFHyperLinkDynamicHandler 
         entryinfoid = getIntent().getIntExtra("entryinfoid", -1);
         LinearLayout mainPane = createMainBackground();
         add(mainPane);
+        SharedPreferences preferences = getSharedPreferences(ZOOM_TIP_SHOWN, MODE_PRIVATE);
+        if (!preferences.getBoolean(ZOOM_TIP_SHOWN, false)) {
+            preferences.edit().putBoolean(ZOOM_TIP_SHOWN, true).apply();
+            startActivity(new Intent(this, IFZoomTipActivity.class));
+        }
     }
 
     /**

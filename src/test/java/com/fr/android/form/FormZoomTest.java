@@ -5,7 +5,9 @@ import static com.quarotro.oa.OaTestSupport.startServer;
 import static com.quarotro.oa.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,12 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Job 4: a report widget's pages in the form, a double tap zooms it, the zoom tip, and the pad's second index pane. */
+/** Job 4: a report widget's pages in the form, a double tap zooms it, the first zoom's tip, and the pad's second index pane. */
 @RunWith(RobolectricTestRunner.class)
 public class FormZoomTest {
 
@@ -69,12 +70,16 @@ public class FormZoomTest {
         assertTrue(zoomed != report);
         assertEquals("王五", zoomed.getReportUI().getGrid().getCellText(1, 0));
 
-        IFZoomTipActivity tip = Robolectric.buildActivity(IFZoomTipActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), IFZoomTipActivity.class)).setup().get();
+        // the first zoom on the device shows the tip over the zoomed widget, later ones do not
+        Intent tipIntent = nextStarted(zoom);
+        assertEquals(IFZoomTipActivity.class.getName(), tipIntent.getComponent().getClassName());
+        IFZoomTipActivity tip = Robolectric.buildActivity(IFZoomTipActivity.class, tipIntent).setup().get();
+        assertTrue(tip.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         Button ok = find(tip.getWindow().getDecorView(), Button.class);
         assertEquals("我知道了", String.valueOf(ok.getText()));
         ok.performClick();
         assertTrue(tip.isFinishing());
+        assertNull(shadowOf(Robolectric.buildActivity(IFZoomActivity.class, zoomIntent).setup().get()).getNextStartedActivity());
     }
 
     @Test

@@ -3,16 +3,18 @@ package com.fr.android.bi.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
+import android.widget.ListView;
 
-import com.fr.android.stable.IFHelper;
-import com.fr.android.stable.IFUIConstants;
+import com.fr.android.bi.utils.IFBIDrillTableListAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,46 +70,39 @@ public class IFBIDrillDialog {
     public void show() {
         LinearLayout body = new LinearLayout(context);
         body.setOrientation(LinearLayout.VERTICAL);
-        ScrollView scroll = new ScrollView(context);
-        scroll.addView(body);
-        final AlertDialog dialog = new AlertDialog.Builder(context).setView(scroll).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(body).create();
         if (hasDrillUp) {
-            body.addView(header(drillUpTitle));
-            body.addView(item(dialog, drillUpItem, drillUpListener, 0));
+            body.addView(list(dialog, drillUpTitle, Collections.singletonList(drillUpItem), drillUpListener));
         }
         if (hasDrillDown) {
-            body.addView(header(title));
-            for (int i = 0; i < items.size(); i++) {
-                body.addView(item(dialog, items.get(i), itemsListener, i));
-            }
+            body.addView(list(dialog, title, items, itemsListener));
         }
         dialog.show();
     }
 
-    private TextView header(CharSequence text) {
-        TextView header = new TextView(context);
-        header.setText(text);
-        header.setTextColor(IFUIConstants.TEXT_COLOR_DARK);
-        int padding = IFHelper.dip2px(context, 8);
-        header.setPadding(padding, padding, padding, padding / 2);
-        return header;
-    }
-
-    private TextView item(final AlertDialog dialog, CharSequence text, final DialogInterface.OnClickListener listener, final int which) {
-        TextView item = new TextView(context);
-        item.setText(text);
-        item.setGravity(Gravity.CENTER);
-        item.setTextColor(IFUIConstants.TEXT_COLOR_BLUE);
-        item.setMinHeight(IFHelper.dip2px(context, 40));
-        item.setOnClickListener(new View.OnClickListener() {
+    /**
+     * A section: its title in the first row, then the items (IFBIDrillTableListAdapter).
+     */
+    private ListView list(final AlertDialog dialog, CharSequence title, List<CharSequence> items,
+                          final DialogInterface.OnClickListener listener) {
+        JSONArray rows = new JSONArray();
+        rows.put(new JSONObject(Collections.singletonMap("name", String.valueOf(title))));
+        for (CharSequence item : items) {
+            rows.put(new JSONObject(Collections.singletonMap("name", String.valueOf(item))));
+        }
+        ListView list = new ListView(context);
+        list.setAdapter(new IFBIDrillTableListAdapter(context, rows));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onClick(dialog, which);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onClick(dialog, position - 1);
+                    }
                 }
             }
         });
-        return item;
+        return list;
     }
 }

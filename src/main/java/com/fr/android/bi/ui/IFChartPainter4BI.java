@@ -10,6 +10,8 @@ import com.fr.android.bi.widget.BIBaseWidget;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+
 /**
  * Draws a BI chart: a web view with the chart page, talking to it through
  * IFJSJavaScriptInterface4BI (object "FR" in the page). The page asks for its data with
@@ -35,7 +37,8 @@ public class IFChartPainter4BI extends FrameLayout {
         jsInterface = new IFJSJavaScriptInterface4BI(widget.getWidgetOptions(), null, webView);
         webView.addJavascriptInterface(jsInterface, JS_OBJECT);
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        webView.loadUrl(CHART_PAGE);
+        // loadUrl(String) of the web view runs scripts; the page is opened as an address
+        webView.loadUrl(CHART_PAGE, Collections.<String, String>emptyMap());
     }
 
     /**

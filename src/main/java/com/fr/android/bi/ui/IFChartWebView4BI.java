@@ -1,30 +1,25 @@
 package com.fr.android.bi.ui;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.MotionEvent;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
 
+import com.fr.android.base.IFBaseWebLoadDataView;
 import com.fr.android.bi.utils.IFBIVersionHelper;
 import com.fr.android.core.server.VersionCodes;
 
 /**
  * The web view a BI chart is drawn in by the chart page (assets/fr_bi_chart.html). Servers older
  * than BI 4.0.2 send chart data in the old layout; the page then also needs the widget JSON to
- * read it (isNeedCompat). While the page says it is being dragged, the views around it get no
+ * read it (isNeedCompat). loadBack hands scripts to loadUrl, which IFBaseWebLoadDataView runs
+ * with evaluateJavascript. While the page says it is being dragged, the views around it get no
  * touches.
  */
-public class IFChartWebView4BI extends WebView {
+public class IFChartWebView4BI extends IFBaseWebLoadDataView {
 
     private boolean preventParentTouch;
 
-    @SuppressLint("SetJavaScriptEnabled")
     public IFChartWebView4BI(Context context) {
         super(context);
-        WebSettings settings = getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fr.android.bi.model.drill.IFBIDrillHistory;
 import com.fr.android.bi.script.IFJSJavaScriptInterface4BI;
 import com.fr.android.bi.ui.IFBIDrillView;
+import com.fr.android.bi.ui.IFChartPainter4BI;
 import com.fr.android.bi.ui.IFChartWebView4BI;
 import com.fr.android.bi.widget.IFChart4BI;
 import com.fr.android.form.IFFormUIBackgroundPane;
@@ -59,6 +60,8 @@ public class BiChartTest {
     public void chartShowsItsDataAndRefreshSendsNewOptions() throws Exception {
         IFChart4BI sales = chart(root, "w_sales");
         waitFor(() -> shown(sales).startsWith("javascript:refreshData(") && shown(sales).contains("华北"));
+        // the page is opened as an address, its data handed in as scripts
+        assertEquals(IFChartPainter4BI.CHART_PAGE, shadowOf(BiTestSupport.find(sales, IFChartWebView4BI.class).get(0)).getLastLoadedUrl());
         // the page, once loaded, asks for its options
         page(sales).loadOptions();
         waitFor(() -> shown(sales).startsWith("javascript:show(") && shown(sales).contains("\"y\":3500"));
@@ -150,9 +153,9 @@ public class BiChartTest {
         throw new AssertionError("no chart " + id);
     }
 
-    /** The last script the painter sent its page. */
+    /** The last script the painter ran in its page. */
     private static String shown(IFChart4BI chart) {
-        return String.valueOf(shadowOf(BiTestSupport.find(chart, IFChartWebView4BI.class).get(0)).getLastLoadedUrl());
+        return String.valueOf(shadowOf(BiTestSupport.find(chart, IFChartWebView4BI.class).get(0)).getLastEvaluatedJavascript());
     }
 
     private static IFJSJavaScriptInterface4BI page(IFChart4BI chart) {

@@ -2,12 +2,13 @@ package com.fr.android.bi.form;
 
 import static com.quarotro.oa.OaTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fr.android.bi.R;
@@ -73,12 +74,15 @@ public class BiGroupTableTest {
         BiTableTestSupport.reload(table, () -> left.findViewHolderForAdapterPosition(0).itemView.performClick());
         assertEquals(Arrays.asList("华东", "华北", "华南", "汇总"), column(left));
 
-        // the unused product dimension is offered for drilling down on a long press
-        left.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        Dialog drill = ShadowDialog.getLatestDialog();
-        assertTrue(drill.isShowing());
-        assertTrue(BiTableTestSupport.texts(drill.getWindow().getDecorView()).contains("产品"));
-        drill.dismiss();
+        // the unused product dimension is offered for drilling down on a long press, the region to drill back up to
+        ListView down = drillList(left, 1);
+        assertEquals(Arrays.asList("钻取", "产品"), BiTableTestSupport.texts(down));
+        BiTableTestSupport.reload(table, () -> down.performItemClick(down.getChildAt(1), 1, 1));
+        assertEquals(Arrays.asList("笔记本", "打印机", "投影仪", "汇总"), column(left));
+        ListView up = drillList(left, 0);
+        assertEquals(Arrays.asList("上钻", "区域"), BiTableTestSupport.texts(up));
+        BiTableTestSupport.reload(table, () -> up.performItemClick(up.getChildAt(1), 1, 1));
+        assertEquals(Arrays.asList("华东", "华北", "华南", "汇总"), column(left));
 
         // with every region open the rows scroll under a pinned region row and a fixed column header
         for (int region = 2; region >= 0; region--) {
@@ -108,6 +112,13 @@ public class BiGroupTableTest {
             texts.add(row.get(0));
         }
         return texts;
+    }
+
+    /** The list of the drill dialog that a long press on the row opens. */
+    private static ListView drillList(RecyclerView list, int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return BiTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
     }
 
     private static double amount(RecyclerView list, int row) {

@@ -12,11 +12,12 @@ import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.platform.R;
 import com.fr.android.platform.common.qrscan.camera.IFCameraManager;
 import com.fr.android.platform.common.qrscan.decoding.CaptureActivityHandler;
+import com.fr.android.platform.common.qrscan.view.ViewfinderTextView;
 import com.fr.android.platform.common.qrscan.view.ViewfinderView;
 import com.fr.android.utils.IFBroadCastManager;
 
 /**
- * 扫码界面: 相机预览之上是扫码框, 预览帧交给解码线程, 解出的文字作为结果 ("result") 返回;
+ * 扫码界面: 相机预览之上是扫码框 (提示放入条形码, 二维码也解), 预览帧交给解码线程, 解出的文字作为结果 ("result") 返回;
  * 启动时给了 EXTRA_RESULT_ACTION 的, 结果也以该 action 广播给启动方.
  */
 public class IFScanCodeActivity extends ViewFinderActivity {
@@ -37,7 +38,7 @@ public class IFScanCodeActivity extends ViewFinderActivity {
         View preview = new View(this);
         preview.setBackgroundColor(Color.BLACK);
         root.addView(preview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        viewfinderView = new ViewfinderView(this, null);
+        viewfinderView = new ViewfinderTextView(this);
         root.addView(viewfinderView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
     }

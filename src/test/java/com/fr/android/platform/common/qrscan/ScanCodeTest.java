@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.fr.android.form.FormTestSupport;
@@ -32,7 +34,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-/** Job 2: on a pad, the scan icon of a form's text parameter opens the scan screen; a QR frame's text lands in the parameter. */
+/** Job 2: on a pad, the scan icon of a form's text parameter opens the scan screen (bar-code hint); a QR frame's text lands in the parameter. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeTest {
 
@@ -51,6 +53,10 @@ public class ScanCodeTest {
         Intent scan = nextStarted(host);
         assertEquals(IFScanCodeActivity.class.getName(), scan.getComponent().getClassName());
         IFScanCodeActivity scanner = Robolectric.buildActivity(IFScanCodeActivity.class, scan).setup().get();
+        // the frame's hint asks for a bar code (a QR code is decoded as well)
+        Canvas canvas = new Canvas(Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888));
+        scanner.getViewfinderView().draw(canvas);
+        assertEquals(scanner.getString(R.string.fr_qrcode_barcode_in_frame), shadowOf(canvas).getDrawnTextEvent(0).text);
 
         byte[] blank = new byte[SIZE * SIZE * 3 / 2];
         Arrays.fill(blank, (byte) 0xFF);
