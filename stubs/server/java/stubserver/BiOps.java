@@ -22,7 +22,9 @@ import java.util.Map;
  * &lt;table&gt;.json with "rows"):
  * <ul>
  * <li>cmd=bi_init&id=..: opens a session for the dashboard and answers {"sessionID",
- * "description" (real time), "popConfig": {"widgets": {name: widget}, "dimensions": {id: dimension}}}.</li>
+ * "description" (real time), "popConfig": {"widgets": {name: widget}, "dimensions": {id: dimension}}};
+ * an unknown dashboard {"message", "exception"} (the client shows a failed load's message, a failed
+ * refresh reads the exception).</li>
  * <li>cmd=widget_data (or direct_widget_data)&sessionID&widget=options: the widget's data. The rows
  * of the table its dimensions read are filtered by the options' "filter" (filterType 80 = and of
  * filterValue; 32 = the field's value in (filterValue.type 1) or not in (type 2) filterValue.value;
@@ -79,7 +81,11 @@ public class BiOps {
                     send(ex, "application/json;charset=UTF-8", exception("unknown cmd " + cmd).toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException | RuntimeException e) {
-            send(ex, "application/json;charset=UTF-8", exception(String.valueOf(e.getMessage())).toString().getBytes(StandardCharsets.UTF_8));
+            JsonObject failed = exception(String.valueOf(e.getMessage()));
+            if ("bi_init".equals(cmd)) {
+                failed.add("message", failed.get("exception"));
+            }
+            send(ex, "application/json;charset=UTF-8", failed.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -212,12 +218,22 @@ public class BiOps {
         return chart(rows, dims, series, targets);
     }
 
-    /** Distinct values of the field in the rows, in first-seen order, each with its rows. */
-    private static Map<String, List<JsonObject>> split(List<JsonObject> rows, String field) {
+    /**
+     * Distinct values of the dimension's field in the rows, in first-seen order, each with its rows;
+     * a dimension with "group": {"interval": n} puts its numbers in ranges "low-high" n wide.
+     */
+    private static Map<String, List<JsonObject>> split(List<JsonObject> rows, JsonObject dimension) {
+        String field = field(dimension);
+        JsonObject group = dimension.getAsJsonObject("group");
+        long width = group != null && group.has("interval") ? group.get("interval").getAsLong() : 0;
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
         for (JsonObject row : rows) {
             JsonElement v = row.get(field);
             String key = v == null || v.isJsonNull() ? "" : v.getAsString();
+            if (width > 0 && !key.isEmpty()) {
+                long low = Math.floorDiv((long) v.getAsDouble(), width) * width;
+                key = low + "-" + (low + width);
+            }
             groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
         }
         return groups;
@@ -229,9 +245,9 @@ public class BiOps {
         String seriesField = series.isEmpty() ? null : field(series.get(0));
         for (JsonObject t : targets) {
             JsonArray points = new JsonArray();
-            Map<String, List<JsonObject>> bySeries = seriesField == null ? Map.of("", rows) : split(rows, seriesField);
+            Map<String, List<JsonObject>> bySeries = seriesField == null ? Map.of("", rows) : split(rows, series.get(0));
             for (Map.Entry<String, List<JsonObject>> s : bySeries.entrySet()) {
-                Map<String, List<JsonObject>> byCate = cateField == null ? Map.of("", s.getValue()) : BiFilterOps.sorted(split(s.getValue(), cateField), dims.get(0), targets);
+                Map<String, List<JsonObject>> byCate = cateField == null ? Map.of("", s.getValue()) : BiFilterOps.sorted(split(s.getValue(), dims.get(0)), dims.get(0), targets);
                 for (Map.Entry<String, List<JsonObject>> c : byCate.entrySet()) {
                     JsonObject point = new JsonObject();
                     point.addProperty("x", c.getKey());

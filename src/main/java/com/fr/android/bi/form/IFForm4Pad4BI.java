@@ -238,6 +238,7 @@ public class IFForm4Pad4BI extends IFForm4BI {
 
     @Override
     public void notifyRefreshEnd(boolean refreshEnd) {
+        mSwipeRefreshLayout.setRefreshing(false);
         if(refreshEnd){
             String successMsg = getContext().getString(R.string.fr_refresh_succeeded);
             IFUITopMessager.topInfo(getContext(), successMsg, IFUIConstants.TEXT_COLOR_BLUE);
@@ -339,8 +340,7 @@ public class IFForm4Pad4BI extends IFForm4BI {
 
     /**
      * Checks whether key appears as a "to" target in fromId's "linkages" and also walks each
-     * target's own linkages. The recursive calls report through the isRelate field, not through
-     * their return values.
+     * target's own linkages; a recursive call that finds it ends the walk.
      */
     private boolean isRelate(String key, String fromId) {
         JSONArray array = null;
@@ -355,7 +355,9 @@ public class IFForm4Pad4BI extends IFForm4BI {
                             isRelate = true;
                             break;
                         }
-                        isRelate(key, temStr);
+                        if (isRelate(key, temStr)) {
+                            break;
+                        }
                     }
                 }
             }

@@ -153,8 +153,6 @@ public class IFForm4Phone4BI extends IFForm4BI {
                 View item = inflater.inflate(R.layout.fr_bi_form_view_pager_item, viewPager, false);
                 allViews.add(item);
 
-                // The field is overwritten for each page, so it ends up holding the last page's
-                // layout, and notifyRefreshEnd stops only that one.
                 swipeRefreshLayout = (SwipeRefreshLayout) item.findViewById(R.id.fr_bi_form_refresh_layout);
                 FormRecyclerView recyclerView = (FormRecyclerView) item.findViewById(R.id.fr_bi_form_list);
                 FormListAdapter adapter = new FormListAdapter(getContext(), sessionID, entryinfoid, showWidth, showHeight);
@@ -174,8 +172,11 @@ public class IFForm4Phone4BI extends IFForm4BI {
 
     @Override
     public void notifyRefreshEnd(boolean refreshEnd) {
-        // The spinner stops first, whether or not the refresh succeeded.
-        swipeRefreshLayout.setRefreshing(false);
+        // The spinners of all pages (each list's parent) stop first, whether or not the
+        // refresh succeeded.
+        for (RecyclerView layout : layouts) {
+            ((SwipeRefreshLayout) layout.getParent()).setRefreshing(false);
+        }
         if(refreshEnd){
             String successMsg = getContext().getString(R.string.fr_refresh_succeeded);
             IFUITopMessager.topInfo(getContext(), successMsg, IFUIConstants.TEXT_COLOR_BLUE);

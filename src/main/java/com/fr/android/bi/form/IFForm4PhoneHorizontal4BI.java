@@ -228,11 +228,11 @@ public class IFForm4PhoneHorizontal4BI extends IFForm4BI {
                         IFBIDimensionModel.Src.Expression expression = dimensionModel.getSrc().getExpression();
                         if (expression != null) {
                             List<String> relateList = IFBIRelateUtils.getMultipleRelateList(dimensionName, widgetModel);
-                            // With exactly one entry no dialog is shown and that entry is passed
-                            // on as the source name; otherwise the user picks a target and the
+                            // With exactly one entry no dialog is shown and that entry is the
+                            // target linked through; otherwise the user picks a target and the
                             // filter is rebuilt from that choice.
                             if(relateList.size() == 1) {
-                                relateOtherWidgets(relateList.get(0), relateFilter, dimensionName);
+                                relateOtherWidgets(widgetName, relateFilter, relateList.get(0));
                             } else {
                                 IFBIRelateSelectorHelper.getInstance(getContext()).showRelateDialog(getContext(), widgetModel, dimensionName, new IFBIRelateListListener() {
                                     @Override

@@ -258,13 +258,7 @@ public class IFJSJavaScriptInterface4BI {
                 break;
             default:
                 if (seriesValue.equals("")) {
-                    // With a series dimension in use the series value comes from category,
-                    // otherwise from seriesName.
-                    if (has20000Used()) {
-                        seriesValue = data.optString("category");
-                    } else {
-                        seriesValue = data.optString("seriesName");
-                    }
+                    seriesValue = data.optString("seriesName");
                 }
                 break;
         }

@@ -304,11 +304,11 @@ public class IFBIDimensionUtils {
                     filterValue.put("closemax",true);
                     break;
                 default:
-                    // Single-digit range labels such as "3-7" give min 3 and max 7, closed at min
-                    // and open at max; "-2--1" gives -2 and -1. Longer numbers such as "10-20"
-                    // don't match and fall to the exact-value branch.
+                    // Range labels such as "3-7" give min 3 and max 7 ("10-20" 10 and 20), closed
+                    // at min and open at max; "-2--1" gives -2 and -1. Other labels fall to the
+                    // exact-value branch.
                     filter_type = 50;
-                    String numberPattern = "^(-?\\d)(-)(-?\\d)$";
+                    String numberPattern = "^(-?\\d+)(-)(-?\\d+)$";
                     Pattern r = Pattern.compile(numberPattern);
                     matcher = r.matcher(clickedValue);
                     if(matcher.find()) {

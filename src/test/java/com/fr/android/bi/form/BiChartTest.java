@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -121,6 +123,34 @@ public class BiChartTest {
         // a calculated target with a single linkage filters without asking
         tap(sales, "华东", "t_calc2");
         waitFor(() -> shown(products).contains("打印机") && !shown(products).contains("投影仪"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeTapOnACalculatedTargetFiltersTheLinkedWidget() {
+        IFChart4BI products = chart(root, "w_product");
+        // the row's second page, loaded once shown
+        ((ViewPager) products.getParent()).setCurrentItem(1);
+        waitFor(() -> shown(products).contains("投影仪"));
+        // a calculated target with a single linkage filters without asking
+        tap(chart(root, "w_sales"), "华东", "t_calc2");
+        waitFor(() -> shown(products).contains("打印机") && !shown(products).contains("投影仪"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void padTapFiltersWidgetsLinkedThroughOthersBySeriesAndRange() {
+        IFChart4BI mix = chart(root, "w_mix");
+        IFChart4BI months = chart(root, "w_month");
+        // sales of 1000 to 2000 in 2018-02: 1500 in 华东, 1100 in 华南
+        waitFor(() -> shown(mix).contains("\"y\":2600"));
+        // w_mix is linked through w_product, and w_sales links w_month after it
+        tap(chart(root, "w_sales"), "华东", "t_amount");
+        waitFor(() -> shown(mix).contains("\"y\":1500") && !shown(mix).contains("\"y\":2600"));
+        // the bar of the range 1000-2000 in the series 2018-02 filters w_month by both
+        page(mix).doHyper("{\"x\":\"1000-2000\",\"xValue\":\"1000-2000\",\"z\":\"2018-02\",\"zValue\":\"2018-02\","
+                + "\"category\":\"1000-2000\",\"seriesName\":\"2018-02\",\"targetIds\":[\"t_amount4\"]}");
+        waitFor(() -> shown(months).contains("2018-02") && !shown(months).contains("2018-01"));
     }
 
     @Test

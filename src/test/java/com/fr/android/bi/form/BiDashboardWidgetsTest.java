@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 2: on a pad the dashboard shows its simple widgets, reloads on pull, toggles the favourite, and says when data fails to load. */
+/** Job 2: on a pad the dashboard shows its simple widgets, reloads on pull (a failed pull stops its spinner, on a phone too), toggles the favourite, and says when data fails to load. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
 public class BiDashboardWidgetsTest {
@@ -104,6 +105,25 @@ public class BiDashboardWidgetsTest {
         assertNotSame(first, BiTestSupport.find(root, IFForm4BI.class).get(0));
         // the entry was asked for again: the new form has a new session
         assertFalse(firstSession.equals(activity.getSessionID()));
+        failedPullStops(root, BiTestSupport.find(root, SwipeRefreshLayout.class).get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void failedPullStopsTheSpinnerOfEveryPhonePage() {
+        View root = BiTestSupport.open(BiTestSupport.dashboardUrl(server)).getWindow().getDecorView();
+        List<SwipeRefreshLayout> pages = BiTestSupport.find(root, SwipeRefreshLayout.class);
+        assertEquals(2, pages.size());
+        failedPullStops(root, pages.get(0));
+    }
+
+    /** A pull on the spinner's page while the server is gone: the spinner stops. */
+    private void failedPullStops(View root, SwipeRefreshLayout spinner) {
+        server.stop();
+        server = null;
+        spinner.setRefreshing(true);
+        BiTestSupport.find(root, IFForm4BI.class).get(0).mRefreshListener.onRefresh();
+        waitFor(() -> !spinner.isRefreshing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fr.android.bi.form;
 
 import static com.quarotro.oa.OaTestSupport.nextStarted;
+import static com.quarotro.oa.OaTestSupport.screenText;
 import static com.quarotro.oa.OaTestSupport.startServer;
 import static com.quarotro.oa.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +59,7 @@ public class BiDimensionSettingTest {
         IFFormActivity4BI activity = BiTestSupport.open("http://localhost:" + server.port() + "/ReportServer?op=fr_bi&cmd=bi_init&id=filter_dash");
         View root = activity.getWindow().getDecorView();
         waitFor(() -> categories(activity).size() == 6);
-        BiTestSupport.find(root, IFChart4BI.class).get(0).findViewById(R.id.fr_bi_form_title_bar_setting_btn).performClick();
-        waitFor(() -> BiTestSupport.find(root, IFReportSettingUI.class).size() == 1);
-        RecyclerView list = BiTestSupport.find(BiTestSupport.find(root, IFReportSettingUI.class).get(0), RecyclerView.class).get(0);
+        RecyclerView list = settings(root);
         IFBIDragSortRecyclerViewAdapter adapter = (IFBIDragSortRecyclerViewAdapter) list.getAdapter();
         waitFor(() -> list.getChildCount() == 6);
         assertEquals(List.of("维度", "城市", "省份", "指标", "销售额", "数量"), rowTitles(list));
@@ -84,6 +84,29 @@ public class BiDimensionSettingTest {
         BiTestSupport.find(root, IFParaTitle.class).get(0).getChildAt(2).performClick();
         // provinces first now, by their sales from high to low
         waitFor(() -> categories(activity).equals(List.of("江苏", "浙江", "广东")));
+    }
+
+    @Test
+    public void unknownDashboardSaysSoAndAnUnsortedDimensionOffersItsOrder() throws Exception {
+        String dashboard = "http://localhost:" + server.port() + "/ReportServer?op=fr_bi&cmd=bi_init&id=";
+        BiTestSupport.start(dashboard + "no_dash");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("no such dashboard no_dash"));
+
+        IFFormActivity4BI activity = BiTestSupport.open(dashboard + "chart_dash");
+        RecyclerView list = settings(activity.getWindow().getDecorView());
+        waitFor(() -> list.getChildCount() > 1);
+        ImageView orderIcon = (ImageView) row(list, 1).findViewById(R.id.fr_bi_setting_order_iv);
+        assertEquals(R.drawable.fr_icon_no_order, shadowOf(orderIcon.getDrawable()).getCreatedFromResId());
+        orderIcon.performClick();
+        assertEquals(3, new JSONObject(nextStarted(activity).getStringExtra("sort")).optInt("type"));
+    }
+
+    /** The settings list of the dashboard's first chart, opened by its gear. */
+    private static RecyclerView settings(View root) {
+        BiTestSupport.find(root, IFChart4BI.class).get(0).findViewById(R.id.fr_bi_form_title_bar_setting_btn).performClick();
+        waitFor(() -> BiTestSupport.find(root, IFReportSettingUI.class).size() == 1);
+        return BiTestSupport.find(BiTestSupport.find(root, IFReportSettingUI.class).get(0), RecyclerView.class).get(0);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -1,5 +1,6 @@
 package com.fr.android.bi.form;
 
+import static com.quarotro.oa.OaTestSupport.nextStarted;
 import static com.quarotro.oa.OaTestSupport.screenText;
 import static com.quarotro.oa.OaTestSupport.startServer;
 import static com.quarotro.oa.OaTestSupport.waitFor;
@@ -22,6 +23,7 @@ import com.fr.android.bi.parameter.ui.IFParameterUI;
 import com.fr.android.bi.parameter.ui.widget.IFParaNumberRangeEditor;
 import com.fr.android.bi.parameter.widgetattach.IFParaWidgetAttacherButtonEditor4Pad;
 import com.fr.android.bi.utils.IFBIWidgetCacheManager;
+import com.fr.android.bi.widget.IFChart4BI;
 import com.fr.android.bi.widget.attacher.BIBaseFilterWidget4Pad;
 import com.fr.android.ifbase.IFContextHelper;
 
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +89,12 @@ public class BiFilterTest {
         String message = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(message, message.contains("参数不正确") && message.contains("最小值不能大于最大值"));
         assertEquals(List.of("南京", "苏州", "无锡"), cities(activity));
+        // a zoomed chart filters as the dashboard does, not by the refused range
+        ShadowDialog.getLatestDialog().dismiss();
+        button(panel, "取消").performClick();
+        BiTestSupport.find(root, IFChart4BI.class).get(0).zoom();
+        IFZoomActivity4BI zoom = Robolectric.buildActivity(IFZoomActivity4BI.class, nextStarted(activity)).setup().get();
+        waitFor(() -> cities(zoom).equals(List.of("南京", "苏州", "无锡")));
     }
 
     @Test

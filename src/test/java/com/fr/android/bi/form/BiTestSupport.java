@@ -31,6 +31,13 @@ final class BiTestSupport {
 
     /** The dashboard activity the link opened, once its form is shown. */
     static IFFormActivity4BI open(String url) {
+        IFFormActivity4BI activity = start(url);
+        waitFor(() -> find(activity.getWindow().getDecorView(), IFForm4BI.class).size() == 1);
+        return activity;
+    }
+
+    /** The dashboard activity the link opened, as soon as it is created. */
+    static IFFormActivity4BI start(String url) {
         // the viewer talks to this test's server (the addresses are static, an earlier test may have set them)
         IFBaseFSConfig.setBaseServerURL(Constants.REPORT_SERVER);
         IFBaseFSConfig.setCurrentUrl("");
@@ -39,9 +46,7 @@ final class BiTestSupport {
         link.putExtra("title", "销售看板");
         LoaderNormalUrlActivity loader = Robolectric.buildActivity(LoaderNormalUrlActivity.class, link).setup().get();
         Intent intent = nextStarted(loader);
-        IFFormActivity4BI activity = Robolectric.buildActivity(IFFormActivity4BI.class, intent).setup().get();
-        waitFor(() -> find(activity.getWindow().getDecorView(), IFForm4BI.class).size() == 1);
-        return activity;
+        return Robolectric.buildActivity(IFFormActivity4BI.class, intent).setup().get();
     }
 
     /** All views of the type in the tree, depth first. */

@@ -216,13 +216,17 @@ public class IFParameterUI extends LinearLayout {
     }
 
     /**
-     * A pad filters at once (through the callback), unless a range is wrong: then the error shows.
+     * Only valid values become the session's parameter result. A pad filters at once (through the
+     * callback), unless a range is wrong: then the error shows.
      */
     private void changed() {
         refreshRows();
-        IFBIParameterHelper.updateParameterResult(sessionID);
+        boolean valid = checkValid();
+        if (valid) {
+            IFBIParameterHelper.updateParameterResult(sessionID);
+        }
         if (callback != null) {
-            if (checkValid()) {
+            if (valid) {
                 callback.doAfterFilter();
             } else {
                 showError();
