@@ -173,6 +173,9 @@ public class StubServer {
         JsonObject v = req == null || !data.versions.has(appName) ? null : data.versions.getAsJsonObject(appName);
         String version = OaData.str(req, "version");
         int[] current = parseVersion(version);
+        if (v != null && current != null && data.versions.has(appName + "/" + current[0])) {
+            v = data.versions.getAsJsonObject(appName + "/" + current[0]); // the release line of the installed major
+        }
         if (req == null) {
             json(ex, 200, fail("请求数据格式错误"));
         } else if (v == null) {

@@ -1,14 +1,17 @@
 package com.quarotro.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.quarotro.oa.utils.NumberProgressBar;
 
 import java.io.File;
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
-/** The splash screen's update check against the stand-in (latest 1.2.0, min 1.0.0), and the first-run guide. */
+/**
+ * The splash screen's update check against the stand-in (latest 1.2.0, min 1.0.0; 3.10.0 on the 3.x line), and the
+ * first-run guide.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
@@ -95,6 +104,25 @@ public class SplashTest {
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk").length() > 0);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void versionPartsCompareAsNumbers_refusedStorageGoesOnToLoginOnce() {
+        installed("3.9.2"); // the server's 3.x line is at 3.10.0
+        Utility.addSharedPreferences(app, "GUIDE_INDEX", "2");
+        Loding_Activity splash = Robolectric.buildActivity(Loding_Activity.class).setup().get();
+        Dialog offer = offered(splash);
+        assertTrue(OaTestSupport.screenText(offer.getWindow().getDecorView()).contains("3.x 版本线的修复"));
+        offer.findViewById(R.id.alert_btn_neg).performClick(); // 更新, storage asked for read (7), then write (8)
+        for (int code = 7; code <= 8; code++) { // refused: the platform answers with no grant
+            assertEquals(code, shadowOf(splash).getLastRequestedPermission().requestCode);
+            ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
+                    ClassParameter.from(int.class, code), ClassParameter.from(Intent.class, new Intent()));
+        }
+        shadowOf(splash).clearNextStartedActivities(); // the two permission requests
+        assertEquals(NewLoginActivity.class.getName(), OaTestSupport.nextStarted(splash).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -135,7 +135,13 @@ public class Loding_Activity extends Activity {
             platNewVer = jo.getString("PlatNewVer");
             platUpdates = jo.getString("PlatUpdates");
 
-            int updateType = odlVerName.compareTo(platNewVer);
+            // The dot-separated parts are compared as numbers: 3.10.0 is newer than 3.9.2.
+            String[] odlParts = odlVerName.split("\\."), newParts = platNewVer.split("\\.");
+            int updateType = 0;
+            for (int i = 0; updateType == 0 && i < Math.max(odlParts.length, newParts.length); i++) {
+                updateType = Integer.compare(i < odlParts.length ? Integer.parseInt(odlParts[i]) : 0,
+                        i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
+            }
             Log.e("1111",forceUpdate+"-------"+platNewVer+"----------"+updateType+"---------"+odlVerName);
             if (updateType < 0) {
                 //强制更新
@@ -341,6 +347,9 @@ public class Loding_Activity extends Activity {
 
     @PermissionsDenied({7, 8})
     public void permDenied(int requestCode) {
+        if (requestCode != 8) { // 7 (read) and 8 (write) are each refused: act once, on the last
+            return;
+        }
         ToastUtil.showMessage(context, "在手机设置中开启存储权限才能更新哦...", 1);
         if (isForcedUpdate) {
             finish();

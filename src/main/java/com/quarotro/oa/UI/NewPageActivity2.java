@@ -380,7 +380,6 @@ public class NewPageActivity2 extends CenterBaseActivity {
                         JSONObject jodata = jo.getJSONObject("data");
                         fileNo = jodata.getString("No");
 
-                        registerBoradcastReceiver();
                         String filePath = jodata.getString("filePath");
                         fileName = jodata.getString("fileName");
                         String userCode = Utility.getSharedPreferences(context, "userCode");
@@ -583,7 +582,6 @@ public class NewPageActivity2 extends CenterBaseActivity {
             Constants.mUploadCallbackAboveL.onReceiveValue(results);
             Constants.mUploadCallbackAboveL = null;
         } else {
-            results = new Uri[]{Constants.imageUri};
             Constants.mUploadCallbackAboveL.onReceiveValue(results);
             Constants.mUploadCallbackAboveL = null;
         }

@@ -268,7 +268,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
             Intent mIntent = new Intent();
             mIntent.putExtra("data", data);
             setResult(REQUEST_CODE_WEBVIEW, mIntent);
-            finish();
+            MyAppLication.getInstance().backFinishActivity(1);
 
         } else if (jsName.equals("APPPushReportView")) {
             jumpToFR(data);
@@ -292,9 +292,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
                     fileName = name;
                     if (filePath != null && filePath.isEmpty() == false) {
                         final Intent updateIntent = new Intent(context, FileDownloadService.class);
-                        // The receiver is registered before the service starts so that a quick
-                        // "GB001" result is not missed.
-                        registerBoradcastReceiver();
+                        // The receiver registered in onResume takes the "GB001" result.
                         updateIntent.putExtra("apkUrl", filePath);
                         updateIntent.putExtra("fileName", fileName);
                         startService(updateIntent);

@@ -206,10 +206,10 @@ public class ContactsListFragment extends CenterBaseFragment {
     public void getPermissionsGranted(int code) {
         switch (code) {
             case CODE_CALL_PHONE: {
-                // phoneData is cleared only when a number is picked. If the sheet is dismissed it
-                // stays set, and it wins again on the next grant, even for a tel: link.
+                // phoneData is cleared once its sheet is shown, whether or not a number is picked.
                 if (phoneData != null) {
                     showDial(phoneData);
+                    phoneData = null;
                 } else {
                     if (!TextUtils.isEmpty(phoneUrl)) {
                         showDialUrl(phoneUrl);

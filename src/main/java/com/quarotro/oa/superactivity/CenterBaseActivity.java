@@ -92,7 +92,6 @@ public abstract class CenterBaseActivity extends BaseActivity {
 	 */
 	protected View inflateLaout(Activity mactivity, int layoutId,
 			String activityname) {
-		MyAppLication.getInstance().addActivity(mactivity, activityname);
 		// Only the exact name "MediaPlayerActivity" hides the title bar. Any other name, including
 		// null, shows it.
 		if ("MediaPlayerActivity".equals(activityname)) {

@@ -71,12 +71,13 @@ public class Constants {
     public static boolean MORE_PAGE_IS_FIRST_LOAD = true;
     public static boolean USERIMAG = false;
     public static boolean isBackRefresh = false;
-    public static boolean tab2Refresh = false;
+    /** True while the to-do or done tab is shown; the to-do tab shows at start. */
+    public static boolean tab2Refresh = true;
     public static boolean viewCloseRefresh = false;
     /** "1" asks the to-do page to call sublimtStart once. */
     public static String DATASTATUS = "0";
-    /** "111" once the to-do tab has been shown. */
-    public static String splushmessage2 = "0";
+    /** "111" once the to-do tab has been shown; it shows at start. */
+    public static String splushmessage2 = "111";
     public static String camera_url = "";
     public static String mCameraPhotoPath = null;
 

@@ -10,6 +10,7 @@ import static com.quarotro.oa.OaTestSupport.screenText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -118,7 +120,7 @@ public class NewPageActivity2Test {
     }
 
     @Test
-    public void attachmentDownloadsAndOpens_reportOpensInTheViewer() throws Exception {
+    public void attachmentDownloadsAndOpensOnce_reportOpensInTheViewer_cancelledFilePickAnswersNull() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NewPageActivity2 page = openDetail(main, 0, 1);
@@ -137,13 +139,20 @@ public class NewPageActivity2Test {
         assertEquals("attachmentDone", done.getString("handlerName"));
         assertEquals("1", done.getString("data"));
 
-        shadowOf(page).clearNextStartedActivities();
+        assertNull(shadowOf(page).getNextStartedActivity()); // opened once
         pageCall(web, "APPPushReportView", pageValue(html, "var R=").toString());
         Intent report = shadowOf(page).getNextStartedActivity();
         assertEquals(LoaderNormalUrlActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("http://localhost:" + server.port() + "/ReportServer?reportlet=expense_stat.cpt",
                 report.getStringExtra("url"));
         assertEquals("费用报销统计", report.getStringExtra("title"));
+
+        // <input type=file>: the user cancels the pick (no photo was taken either).
+        Uri[][] picked = {{}};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.quarotro.oa.UI.NewPageActivity2Test.openDetail;
 import static com.quarotro.oa.UI.NewPageActivity2Test.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.Button;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quarotro.oa.OaTestSupport;
 import com.quarotro.oa.R;
@@ -66,7 +69,7 @@ public class NewPageActivity3Test {
     }
 
     @Test
-    public void chosenApproverGoesBackToTheDetailPageOnConfirm() throws Exception {
+    public void chosenApproverGoesBackToTheDetailPageOnConfirm_whoseBackClosesItAtOnce() throws Exception {
         NewPageActivity2 detail = openDetail(main, 0, 0);
         ShadowActivity.IntentForResult select = openSelect(detail);
         NewPageActivity3 page = Robolectric.buildActivity(NewPageActivity3.class, select.intent).setup().get();
@@ -88,13 +91,18 @@ public class NewPageActivity3Test {
         JSONObject back = lastPageMessage(webView(detail));
         assertEquals("selectDone", back.getString("handlerName"));
         assertEquals("lisi", new JSONObject(back.getString("data")).getString("userCode"));
+        detail.findViewById(R.id.head_left_btnTow).performClick(); // 返回
+        assertTrue(detail.isFinishing());
     }
 
     @Test
-    public void attachmentDownloadsThroughTheServiceAndShows_reportOpensInTheViewer() throws Exception {
+    public void attachmentDownloadsThroughTheServiceAndShowsOnce_reportOpensInTheViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        NewPageActivity2 detail = openDetail(main, 0, 1);
         NewPageActivity3 page = Robolectric.buildActivity(NewPageActivity3.class,
-                openSelect(openDetail(main, 0, 1)).intent).setup().get();
+                openSelect(detail).intent).setup().get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail); // under the select page
+        shadowOf(page).clearNextStartedActivities();
         WebView web = webView(page);
         String html = openPage(web);
 
@@ -108,6 +116,7 @@ public class NewPageActivity3Test {
         assertEquals("3", done.getString("data"));
 
         Intent show = shadowOf(page).getNextStartedActivity();
+        assertNull(shadowOf(page).getNextStartedActivity()); // shown once
         assertEquals(ReadFileActivity.class.getName(), show.getComponent().getClassName());
         String file = new File(Constants.DOWNLOAD_DIR, "expense-detail.csv").getPath();
         assertEquals(file, show.getStringExtra("filePath"));

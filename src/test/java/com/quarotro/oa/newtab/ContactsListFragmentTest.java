@@ -62,9 +62,11 @@ public class ContactsListFragmentTest {
         pickFromSheet(1);
         assertCall(main, Intent.ACTION_CALL, "tel:010-61234501");
 
-        // A tel: link: a sheet of its number.
+        // A tel: link, after a contact's sheet is cancelled: a sheet of its own number.
+        pageCall(contacts, "APPShowSheetAlert", first.toString());
+        ShadowDialog.getLatestDialog().cancel();
         shadowOf(contacts).getWebViewClient().shouldOverrideUrlLoading(contacts, "tel:13800000002");
-        pickFromSheet(0);
+        assertEquals("13800000002\n", pickFromSheet(0));
         assertCall(main, Intent.ACTION_CALL, "tel:13800000002");
 
         // A mailto: link writes a mail.

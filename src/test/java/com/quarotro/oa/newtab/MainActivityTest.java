@@ -83,16 +83,14 @@ public class MainActivityTest {
         assertEquals(2, badge.getIntExtra("badge_count", 0));
         assertEquals("com.example.launcher", badge.getPackage());
 
-        // Switching between to-do and done refreshes the other list; "more" refreshes on every visit.
-        tab(bar, "已办");
-        tab(bar, "待办");
+        // Switching between to-do and done refreshes the other list, from the first switch on; "more"
+        // refreshes on every visit.
         int[] before = reloads(tabs);
         tab(bar, "已办");
         tab(bar, "待办");
         tab(bar, "更多");
         int[] after = reloads(tabs);
-        List<String> sent = refreshes(app);
-        assertEquals("[splushmessage1, splushmessage0, splushmessage2]", sent.subList(sent.size() - 3, sent.size()).toString());
+        assertEquals("[splushmessage1, splushmessage0, splushmessage2]", refreshes(app).toString());
         assertEquals(before[0] + 1, after[0]);
         assertEquals(before[1] + 1, after[1]);
         assertEquals(before[3] + 1, after[3]);
