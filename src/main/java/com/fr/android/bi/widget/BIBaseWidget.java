@@ -789,11 +789,12 @@ public abstract class BIBaseWidget extends CoreWarpperLayout implements IFFeatur
     }
 
     /**
-     * Only reset() is called, and it is empty here. The title bar and data keep showing the old
-     * model until refreshData().
+     * The widget gets a driller for the new model, and reset() is called, which is empty here.
+     * The title bar and data keep showing the old model until refreshData().
      */
     public void setWidgetModel(IFBIBaseWidgetModel widgetModel) {
         mWidgetModel = widgetModel;
+        mDriller = new IFBICommonDriller(this);
         reset();
     }
 

@@ -16,7 +16,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fr.android.bi.R;
+import com.fr.android.bi.contents.IFReportSettingUI;
+import com.fr.android.bi.model.IFBIBaseWidgetModel;
 import com.fr.android.bi.model.drill.IFBIDrillHistory;
+import com.fr.android.bi.parameter.ui.IFParaTitle;
 import com.fr.android.bi.script.IFJSJavaScriptInterface4BI;
 import com.fr.android.bi.ui.IFBIDrillView;
 import com.fr.android.bi.ui.IFChartPainter4BI;
@@ -80,9 +84,19 @@ public class BiChartTest {
     public void tapOffersDrillDownAndDrillUpReturns() {
         IFChart4BI sales = chart(root, "w_sales");
         waitFor(() -> shown(sales).contains("华北"));
+        // the dimension settings, completed, give the chart a new model: drilling works on that one
+        IFBIBaseWidgetModel first = sales.getWidgetModel();
+        sales.findViewById(R.id.fr_bi_form_title_bar_setting_btn).performClick();
+        waitFor(() -> BiTestSupport.find(root, IFReportSettingUI.class).size() == 1);
+        BiTestSupport.find(root, IFParaTitle.class).get(0).getChildAt(2).performClick();
+        waitFor(() -> sales.getWidgetModel() != first);
         IFBIDrillHistory history = sales.getWidgetModel().getDrillHistory();
-        tap(sales, "华东", "t_amount");
+        // a second tap within the timeout takes the first tap's panel away
+        tap(sales, "华北", "t_amount");
         waitFor(() -> BiTestSupport.find(sales, IFBIDrillView.class).size() == 1);
+        tap(sales, "华东", "t_amount");
+        waitFor(() -> BiTableTestSupport.texts(sales).contains("华东"));
+        assertEquals(1, BiTestSupport.find(sales, IFBIDrillView.class).size());
         button(sales, "钻取").performClick();
         ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("产品", list.getItems()[0].toString());
@@ -108,7 +122,13 @@ public class BiChartTest {
         IFChart4BI sales = chart(root, "w_sales");
         IFChart4BI products = chart(root, "w_product");
         waitFor(() -> shown(products).contains("投影仪") && shown(products).contains("打印机"));
-        // a target linked directly: the products of 华东 (no projectors there)
+        // the product chart drilled to the months of 笔记本
+        tap(products, "笔记本", "t_amount2");
+        waitFor(() -> BiTestSupport.find(products, IFBIDrillView.class).size() == 1);
+        button(products, "钻取").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> shown(products).contains("2018-02") && !shown(products).contains("打印机"));
+        // a target linked directly takes the drill back: the products of 华东 (no projectors there)
         tap(sales, "华东", "t_amount");
         waitFor(() -> shown(products).contains("打印机") && !shown(products).contains("投影仪"));
         // a calculated target links through one of the targets it is made of: the user picks one

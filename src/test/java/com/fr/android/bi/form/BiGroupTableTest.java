@@ -106,6 +106,41 @@ public class BiGroupTableTest {
         assertEquals(headBefore[1], headAfter[1]);
     }
 
+    @Test
+    public void drillUpThenDownKeepsTheRowOrder() {
+        BIGroupTable table = BiTableTestSupport.open(server, BIGroupTable.class);
+        RecyclerView left = (RecyclerView) table.findViewById(R.id.fr_bi_table_left_col_list);
+        drill(table, left, 0, "产品");
+        assertEquals(Arrays.asList("笔记本", "打印机", "投影仪", "汇总"), column(left));
+        drill(table, left, 0, "区域");
+        BiTableTestSupport.reload(table, () -> left.findViewHolderForAdapterPosition(0).itemView.performClick());
+        // 上海 drilled to its months: they take the city's place under the region
+        drill(table, left, 1, "月份");
+        assertEquals(Arrays.asList("华东", "2018-01", "2018-02", "汇总"), column(left));
+    }
+
+    @Test
+    public void targetSettingsFormatTheCells() {
+        BIGroupTable table = BiTableTestSupport.open(server, "cells_dash", BIGroupTable.class);
+        assertEquals(Arrays.asList("利润(亿)", "销售额"), BiTableTestSupport.texts(table.findViewById(R.id.fr_bi_table_col_head)));
+        // profits in 亿 with two decimals, zero and negatives too; no separator key: the default separators
+        assertEquals(Arrays.asList(Arrays.asList("-1,234.57", "1,234,567"), Arrays.asList("0.00", "7,654,321"),
+                Arrays.asList("-1,234.57", "8,888,888")),
+                BiTableTestSupport.rows((RecyclerView) table.findViewById(R.id.fr_bi_table_right_col_list)));
+    }
+
+    /** Long-presses the row and picks the dimension in the drill dialog. */
+    private static void drill(BIGroupTable table, RecyclerView left, int row, String to) {
+        left.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        for (TextView item : BiTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (to.contentEquals(item.getText())) {
+                BiTableTestSupport.reload(table, item::performClick);
+                return;
+            }
+        }
+        throw new AssertionError("no " + to);
+    }
+
     private static List<String> column(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (List<String> row : BiTableTestSupport.rows(list)) {

@@ -21,7 +21,11 @@ final class BiTableTestSupport {
     }
 
     static <T extends BIBaseTable> T open(StubServer server, Class<T> type) {
-        IFFormActivity4BI activity = BiTestSupport.open("http://localhost:" + server.port() + "/ReportServer?op=fr_bi&cmd=bi_init&id=tables_dash");
+        return open(server, "tables_dash", type);
+    }
+
+    static <T extends BIBaseTable> T open(StubServer server, String dashboard, Class<T> type) {
+        IFFormActivity4BI activity = BiTestSupport.open("http://localhost:" + server.port() + "/ReportServer?op=fr_bi&cmd=bi_init&id=" + dashboard);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> table(root, type) != null && table(root, type).isDataLoaded());
         return table(root, type);

@@ -58,6 +58,13 @@ public class IFBIDrillHistory {
     }
 
     /**
+     * The latest step, null without steps.
+     */
+    public IFBIDrillItem getLast() {
+        return items.isEmpty() ? null : items.get(items.size() - 1);
+    }
+
+    /**
      * Whether a step drilled to or from model.
      */
     public boolean isDrilled(IFBIDimensionModel model) {

@@ -27,8 +27,8 @@ public class IFBICommonDriller implements IFBIDriller {
     private IFBIDrillHistory mDrillHistory;
 
     /**
-     * The model and its history are read once here, so a model or history replaced on the widget
-     * later is not seen.
+     * The model and its history are read once here: the widget makes a new driller when its model
+     * is replaced.
      */
     public IFBICommonDriller(BIBaseWidget widget){
         mBaseWidget = widget;
@@ -181,8 +181,9 @@ public class IFBICommonDriller implements IFBIDriller {
 
     /**
      * Takes the latest destination for model out of both groups and re-adds it to the group
-     * holding its source. With 2 source pairs, index is 1, and the insert happens once one used
-     * entry has been passed. If the loop ends first, dest stays out of both groups.
+     * holding its source. With 2 source pairs, index is 1, and dest is inserted where the loop
+     * stands once one used entry has been passed. If the loop ends first, dest stays out of both
+     * groups.
      */
     private void updateDimensionsState(IFBIDimensionModel model) {
         IFBIDrillItem last = mDrillHistory.getLast(model);
@@ -207,7 +208,7 @@ public class IFBICommonDriller implements IFBIDriller {
                 for (int i = 0; i < newGroup.values().size(); i ++) {
                     IFBIDimensionModel dimension = newGroup.get(i);
                     if(k == index){
-                        newGroup.add(index, dimen);
+                        newGroup.add(i, dimen);
                         return;
                     }
 
@@ -221,7 +222,12 @@ public class IFBICommonDriller implements IFBIDriller {
 
     @Override
     public void reset() {
-        // Only the history is cleared. Used flags and group positions stay as they are.
-        mDrillHistory.clear();
+        // Each step is taken back as a drill up does, the latest first, so the widget shows its
+        // first dimensions again without a drill filter.
+        for (IFBIDrillItem item = mDrillHistory.getLast(); item != null; item = mDrillHistory.getLast()) {
+            mDrillHistory.remove(item.getDest());
+            resetDimensionState(item);
+            updateDimensionsState(item.getSrc());
+        }
     }
 }

@@ -36,12 +36,13 @@ public class IFBIDrillSelectorHelper {
     private final static int DRILL_ITEM_WIDTH = 190;
     private final static int DRILL_ITEM_HEIGHT = 30;
     /**
-     * This static state is shared. A new panel overwrites the pixel sizes and cancels the previous
-     * panel's timer, but leaves that panel in place.
+     * This static state is shared. A new panel overwrites the pixel sizes, cancels the previous
+     * panel's timer and removes that panel.
      */
     private static int width = 0;
     private static int height = 0;
     private static Timer timer;
+    private static LinearLayout panel;
 
     public static void showDrillDialog(final Context context,
                                             final BIBaseWidget widget, String cateTitle, final String cate, String seriesTitle, final String series) {
@@ -91,11 +92,15 @@ public class IFBIDrillSelectorHelper {
             if(timer != null){
                 timer.cancel();
             }
+            if(panel != null){
+                dismiss((BIBaseWidget) panel.getParent(), panel);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
 
         timer = new Timer();
+        panel = widgetContainer;
 
         timer.schedule(new TimerTask() {
             @Override
@@ -348,6 +353,9 @@ public class IFBIDrillSelectorHelper {
             }catch(Exception e){
                 e.printStackTrace();
             }
+        }
+        if(widgetContainer == panel){
+            panel = null;
         }
     }
 

@@ -52,7 +52,7 @@ public interface IFBIDriller {
     List<IFBIDimensionModel> getDrillDownDimensions(IFBIDimensionModel current);
 
     /**
-     * In IFBICommonDriller this clears only the drill history.
+     * In IFBICommonDriller this takes back every drill step: the widget shows its first dimensions.
      */
     void reset();
 }

@@ -185,10 +185,8 @@ public class IFBITableCellUtils {
                 KeyCompat keyCompat = KeyCompat.get();
                 numLevel = settings.optInt(keyCompat.numLevel, 1);
                 format = settings.optInt(keyCompat.formatDecimal, -1);
-                // Once settings exist, the separator flag comes only from them, and optBoolean
-                // yields false when the key is missing. The version-based default therefore
-                // applies only when settings is null.
-                separator = settings.optBoolean(keyCompat.numSeparators);
+                // Settings without the separator key keep the version-based default.
+                separator = settings.optBoolean(keyCompat.numSeparators, separator);
             }
 
 
@@ -217,10 +215,9 @@ public class IFBITableCellUtils {
                     break;
             }
             v = v / divider;
-            // At level 4, any scaled value below 0.000001, negatives included, skips the pattern
-            // and is printed with String.valueOf. That can give scientific notation such as
-            // "5.0E-7".
-            if (numLevel == 4 && v < 0.000001) {
+            // At level 4, a positive scaled value below 0.000001 skips the pattern and is printed
+            // with String.valueOf. That can give scientific notation such as "5.0E-7".
+            if (numLevel == 4 && v > 0 && v < 0.000001) {
                 result = String.valueOf(v);
             } else {
                 StringBuilder pattern = new StringBuilder();
