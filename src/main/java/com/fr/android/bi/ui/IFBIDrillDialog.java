@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.fr.android.bi.utils.IFBIDrillTableListAdapter;
 
@@ -72,37 +70,40 @@ public class IFBIDrillDialog {
         body.setOrientation(LinearLayout.VERTICAL);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(body).create();
         if (hasDrillUp) {
-            body.addView(list(dialog, drillUpTitle, Collections.singletonList(drillUpItem), drillUpListener));
+            addSection(body, dialog, drillUpTitle, Collections.singletonList(drillUpItem), drillUpListener);
         }
         if (hasDrillDown) {
-            body.addView(list(dialog, title, items, itemsListener));
+            addSection(body, dialog, title, items, itemsListener);
         }
         dialog.show();
     }
 
     /**
-     * A section: its title in the first row, then the items (IFBIDrillTableListAdapter).
+     * A section: the rows of IFBIDrillTableListAdapter, its title first, then the items.
      */
-    private ListView list(final AlertDialog dialog, CharSequence title, List<CharSequence> items,
-                          final DialogInterface.OnClickListener listener) {
+    private void addSection(LinearLayout body, final AlertDialog dialog, CharSequence title, List<CharSequence> items,
+                            final DialogInterface.OnClickListener listener) {
         JSONArray rows = new JSONArray();
         rows.put(new JSONObject(Collections.singletonMap("name", String.valueOf(title))));
         for (CharSequence item : items) {
             rows.put(new JSONObject(Collections.singletonMap("name", String.valueOf(item))));
         }
-        ListView list = new ListView(context);
-        list.setAdapter(new IFBIDrillTableListAdapter(context, rows));
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position > 0) {
-                    dialog.dismiss();
-                    if (listener != null) {
-                        listener.onClick(dialog, position - 1);
+        IFBIDrillTableListAdapter adapter = new IFBIDrillTableListAdapter(context, rows);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, body);
+            final int which = i - 1;
+            if (which >= 0) {
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        if (listener != null) {
+                            listener.onClick(dialog, which);
+                        }
                     }
-                }
+                });
             }
-        });
-        return list;
+            body.addView(row);
+        }
     }
 }

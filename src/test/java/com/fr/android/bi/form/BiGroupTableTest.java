@@ -2,13 +2,11 @@ package com.fr.android.bi.form;
 
 import static com.quarotro.oa.OaTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fr.android.bi.R;
@@ -74,14 +72,10 @@ public class BiGroupTableTest {
         BiTableTestSupport.reload(table, () -> left.findViewHolderForAdapterPosition(0).itemView.performClick());
         assertEquals(Arrays.asList("华东", "华北", "华南", "汇总"), column(left));
 
-        // the unused product dimension is offered for drilling down on a long press, the region to drill back up to
-        ListView down = drillList(left, 1);
-        assertEquals(Arrays.asList("钻取", "产品"), BiTableTestSupport.texts(down));
-        BiTableTestSupport.reload(table, () -> down.performItemClick(down.getChildAt(1), 1, 1));
+        // the unused product and month dimensions are offered for drilling down on a long press, the region to drill back up to
+        assertEquals(Arrays.asList("钻取", "产品", "月份"), drill(table, left, 1, "产品"));
         assertEquals(Arrays.asList("笔记本", "打印机", "投影仪", "汇总"), column(left));
-        ListView up = drillList(left, 0);
-        assertEquals(Arrays.asList("上钻", "区域"), BiTableTestSupport.texts(up));
-        BiTableTestSupport.reload(table, () -> up.performItemClick(up.getChildAt(1), 1, 1));
+        assertEquals(Arrays.asList("上钻", "区域", "钻取", "月份"), drill(table, left, 0, "区域"));
         assertEquals(Arrays.asList("华东", "华北", "华南", "汇总"), column(left));
 
         // with every region open the rows scroll under a pinned region row and a fixed column header
@@ -129,16 +123,18 @@ public class BiGroupTableTest {
                 BiTableTestSupport.rows((RecyclerView) table.findViewById(R.id.fr_bi_table_right_col_list)));
     }
 
-    /** Long-presses the row and picks the dimension in the drill dialog. */
-    private static void drill(BIGroupTable table, RecyclerView left, int row, String to) {
+    /** Long-presses the row and picks the dimension in the drill dialog; answers what the dialog offered. */
+    private static List<String> drill(BIGroupTable table, RecyclerView left, int row, String to) {
         left.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        for (TextView item : BiTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+        View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<String> offered = BiTableTestSupport.texts(offer);
+        for (TextView item : BiTestSupport.find(offer, TextView.class)) {
             if (to.contentEquals(item.getText())) {
                 BiTableTestSupport.reload(table, item::performClick);
-                return;
+                return offered;
             }
         }
-        throw new AssertionError("no " + to);
+        throw new AssertionError("no " + to + " in " + offered);
     }
 
     private static List<String> column(RecyclerView list) {
@@ -147,13 +143,6 @@ public class BiGroupTableTest {
             texts.add(row.get(0));
         }
         return texts;
-    }
-
-    /** The list of the drill dialog that a long press on the row opens. */
-    private static ListView drillList(RecyclerView list, int row) {
-        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return BiTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
     }
 
     private static double amount(RecyclerView list, int row) {
