@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (widgets for the viewer's panel, each filtering one field: match "eq" any of the comma-separated
  * values, "ge" a number at least the value; "regex"/"errorMsg" checked on the server too) and its
  * sheets (columns with title, field, width, align and an optional hyperlink template; "groupBy"
- * with agg count/sum; rowsPerPage; an optional total row).
+ * with agg count/sum; rowsPerPage; an optional total row); an optional "background-color"
+ * ("rgb(r,g,b)") goes with each page as its background.
  * <ul>
  * <li>GET /ReportServer?reportlet=x.cpt (or op=fs_main&cmd=entry_report&id=x.cpt): opens a
  * session. Answers sessionid, title, sheets [{name, pages}], and either the parameter panel
@@ -243,6 +244,9 @@ public class ReportOps {
         page.addProperty("reportIndex", sheetIndex);
         page.add("sheets", sheetsInfo(def, values));
         page.add("pageContent", content);
+        if (def.has("background-color")) {
+            page.add("background-color", def.get("background-color"));
+        }
         return page;
     }
 

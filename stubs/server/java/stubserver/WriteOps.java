@@ -27,9 +27,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * of a fill-in report: opens a session and answers page 1 (a report without "write" opened with
  * op=write is answered by ReportOps as a view).</li>
  * <li>op=fr_view&cmd=page_content&sessionID of a fill-in session: the page again. A cell shows what
- * this session saved, else what was submitted to the report, else its default.</li>
+ * was saved for the report and not submitted yet, else what was submitted, else its default.</li>
  * <li>op=fr_write&cmd=save_temp&sessionID&__cells__ ([{col,row,value,text}]): keeps the values for
- * the session; answers {"success":true,"saved":n}.</li>
+ * the report (this server's one user: the viewer logs in to no report server) until a submit, so
+ * later sessions show them too; answers {"success":true,"saved":n}.</li>
  * <li>op=fr_write&cmd=submit_w_report&sessionID&__cells__: checks every cell (a blank cell whose
  * allowBlank is false, a value against its regex, unknown upload ids) and answers
  * {"exception": its errorMsg} on the first fault; otherwise keeps the values for the report and
@@ -42,14 +43,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class WriteOps {
 
     private static final String WRITE = "__write__";
-    private static final String SAVED = "__saved__.";
-    private static final String SAVED_TEXT = "__savedtext__.";
     private static final String[] PICTURES = {"jpg", "jpeg", "png", "gif"};
 
     private final ReportServerHandler server;
     private final ReportOps reportOps;
     /** reportlet → field → {value, text} of the last successful submit. */
     private final Map<String, Map<String, String[]>> submitted = new ConcurrentHashMap<>();
+    /** reportlet → field → {value, text} saved (save_temp) since the last submit. */
+    private final Map<String, Map<String, String[]>> saved = new ConcurrentHashMap<>();
     /** attach id → the stored upload. */
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger nextUpload = new AtomicInteger(1);
@@ -162,7 +163,7 @@ public class WriteOps {
             labelStyle.addProperty("background", "#E6F0FB");
             cells.add(ReportOps.cell(r, 0, OaData.str(d, "label"), labelStyle));
 
-            String[] current = current(reportlet, values, d);
+            String[] current = current(reportlet, d);
             JsonObject cell = ReportOps.cell(r, 1, current[1], new JsonObject());
             cell.addProperty("value", current[0]);
             JsonObject widget = d.has("widget") ? d.getAsJsonObject("widget").deepCopy() : new JsonObject();
@@ -195,11 +196,12 @@ public class WriteOps {
         return page;
     }
 
-    /** {value, text} of a cell: saved in the session, else submitted, else the default. */
-    private String[] current(String reportlet, Map<String, String> values, JsonObject d) {
+    /** {value, text} of a cell: saved, else submitted, else the default. */
+    private String[] current(String reportlet, JsonObject d) {
         String field = OaData.str(d, "field");
-        if (values.containsKey(SAVED + field)) {
-            return new String[]{values.get(SAVED + field), values.getOrDefault(SAVED_TEXT + field, values.get(SAVED + field))};
+        Map<String, String[]> kept = saved.get(reportlet);
+        if (kept != null && kept.containsKey(field)) {
+            return kept.get(field).clone();
         }
         Map<String, String[]> done = submitted.get(reportlet);
         if (done != null && done.containsKey(field)) {
@@ -225,8 +227,8 @@ public class WriteOps {
                 continue;
             }
             String field = OaData.str(defined.get(row).getAsJsonObject(), "field");
-            values.put(SAVED + field, OaData.str(c, "value"));
-            values.put(SAVED_TEXT + field, c.has("text") ? OaData.str(c, "text") : OaData.str(c, "value"));
+            saved.computeIfAbsent(values.get("reportlet"), k -> new ConcurrentHashMap<>())
+                    .put(field, new String[]{OaData.str(c, "value"), c.has("text") ? OaData.str(c, "text") : OaData.str(c, "value")});
             n++;
         }
         JsonObject answer = new JsonObject();
@@ -257,7 +259,7 @@ public class WriteOps {
             String field = OaData.str(d, "field");
             String[] cell = given.containsKey(r)
                     ? new String[]{OaData.str(given.get(r), "value"), OaData.str(given.get(r), "text")}
-                    : current(reportlet, values, d);
+                    : current(reportlet, d);
             String value = cell[0].trim();
             String message = widget.has("errorMsg") ? OaData.str(widget, "errorMsg") : OaData.str(d, "label") + ": " + value;
             if (value.isEmpty() && widget.has("allowBlank") && !widget.get("allowBlank").getAsBoolean()) {
@@ -288,7 +290,7 @@ public class WriteOps {
             result.put(field, cell);
         }
         submitted.computeIfAbsent(reportlet, k -> new ConcurrentHashMap<>()).putAll(result);
-        values.keySet().removeIf(k -> k.startsWith(SAVED) || k.startsWith(SAVED_TEXT));
+        saved.remove(reportlet);
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         answer.addProperty("submitted", result.size());

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fr.android.platform.data.IFLocalHistory;
 import com.github.lzyzsd.jsbridge.view.BridgeWebView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -45,6 +46,8 @@ public final class OaTestSupport {
         props.setProperty("server_url", server.baseUrl());
         props.setProperty("report_server_url", "http://localhost:" + server.port() + "/ReportServer");
         Constants.init(props);
+        // the entries an earlier test opened (static) belong to its server
+        IFLocalHistory.setRootData(null);
         return server;
     }
 

@@ -540,11 +540,12 @@ public abstract class IFFormContentUI extends IFBaseContentUI implements Callbac
             formUI.doMakeNotificationBubble(lastWidgets);
         }
 
-        // "afterinit" fires only when the form is not being rebuilt for an orientation change.
+        // "afterinit" fires only when the form is not being rebuilt for an orientation change;
+        // later loads fire it again.
         if (!isChangingOrientation) {
             this.fireEvent("afterinit");
-            isChangingOrientation = false;
         }
+        isChangingOrientation = false;
         // Both hooks are empty here and run last, once formUI is attached.
         checkPull2Refresh();
         // 初始化按钮

@@ -52,7 +52,7 @@ import java.util.Map;
  * has several sheets), the page's cells (IFAbstractGrid) in a pull-to-refresh scroller, and on
  * phones a bottom bar. The page JSON (from IFReportContentUI) holds pageContent (the cells),
  * currentPageIndex and reportTotalPage/sheetTotalPage, sheets [{name, pages}], reportSheetIndex,
- * nodeType and isUseHTML.
+ * nodeType, isUseHTML and the page background behind the cells (IFReportUIBackgroundPane).
  * <p>
  * A cell hyperlink {"type":"web","url","title","post","parameters"} opens IFWebViewActivity (GET,
  * or POST of parameters); {"type":"report","url"} goes to the hyperlink handler; {"type":
@@ -220,6 +220,7 @@ public abstract class IFReportUI extends LinearLayout {
                                           IFHyperLinkDynamicHandler hyperLinkDynamicHandler) {
         this.hyperLinkDynamicHandler = hyperLinkDynamicHandler;
         grid = new IFAbstractGrid(context, pageContent, scale);
+        grid.setBackgroundDrawable(new IFReportUIBackgroundPane(pageData));
         grid.setGridTag(sessionID + "_" + sheetIndex + "_" + curPageIndex);
         grid.setOnCellClickListener(new IFAbstractGrid.OnCellClickListener() {
             @Override

@@ -81,6 +81,17 @@ public class IFSubmitUpLoadFileCell extends IFSubmitTypeCell {
 
     public void getSubmitResult(String photoNames, String realValue,
             IFAbstractGrid grid) {
+        // Only realValue is validated; a refused pick is neither shown nor kept: the cell keeps
+        // its ids, names and text.
+        String checkRetMsg = IFParaValidator.checkValid(realValue, options);
+        if (IFStringUtils.isNotEmpty(checkRetMsg)) {
+            setError();
+            IFUIMessager.error(context, checkRetMsg);
+            lastStatus = false;
+            fromPhoto = false;
+            return;
+        }
+        lastStatus = true;
         // With fromPhoto set, the result is appended to the existing ids and names, after clearing
         // them first in single mode. Otherwise both are replaced, and the comma-separated ids are
         // deduplicated, so "a,b,a" gives [a, b].
@@ -110,17 +121,6 @@ public class IFSubmitUpLoadFileCell extends IFSubmitTypeCell {
             }
         }
 
-        // Only realValue is validated; on failure the text is cleared but the ids gathered above
-        // are kept.
-        String checkRetMsg = IFParaValidator.checkValid(realValue, options);
-        if (IFStringUtils.isNotEmpty(checkRetMsg)) {
-            setError();
-            IFUIMessager.error(context, checkRetMsg);
-            text = "";
-            lastStatus = false;
-        } else {
-            lastStatus = true;
-        }
         // Reset so that a later result replaces the ids instead of appending to them.
         fromPhoto = false;
         if (parameter != null) {

@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import com.fr.android.IFBaseFSConfig;
 import com.fr.android.bi.form.IFFormActivity4BI;
-import com.fr.android.form.IFFormActivityWithPath;
+import com.fr.android.form.IFFormActivity;
+import com.fr.android.platform.data.IFLocalHistory;
 import com.fr.android.platform.data.bean.IFEntryNode;
 import com.fr.android.report.IFReportActivity;
 import com.quarotro.oa.R;
@@ -75,7 +76,7 @@ public class LoaderNormalUrlActivity extends Activity {
             return IFReportActivity.class;
         }
         if (lower.contains(".frm")) {
-            return IFFormActivityWithPath.class;
+            return IFFormActivity.class;
         }
         if (lower.contains("op=fr_bi")) {
             return IFFormActivity4BI.class;
@@ -90,18 +91,25 @@ public class LoaderNormalUrlActivity extends Activity {
         Intent intent = new Intent(context, viewer);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
-        if (viewer == IFFormActivity4BI.class) {
-            // 决策报表(BI)从 "node" 读取入口: bilink 为其地址, id 取链接中的 id 参数
+        // 各查看页都从 "node" 读取入口: id 取链接中的 reportlet / formlet (决策报表 BI: id 参数, bilink 为其地址),
+        // 填报 (op=write) 的报表以填报方式打开; 入口不在入口历史 (IFLocalHistory) 中时加入, 收藏与缓存都按它
+        android.net.Uri uri = android.net.Uri.parse(url);
+        String id = uri.getQueryParameter(viewer == IFReportActivity.class ? "reportlet" : viewer == IFFormActivity.class ? "formlet" : "id");
+        IFEntryNode entry = IFLocalHistory.findNodeWithID(id);
+        if (entry == null) {
             try {
                 org.json.JSONObject node = new org.json.JSONObject();
-                node.put("id", android.net.Uri.parse(url).getQueryParameter("id"));
+                node.put("id", id);
                 node.put("text", title == null ? "" : title);
-                node.put("bilink", url);
-                intent.putExtra("node", new IFEntryNode(node));
+                node.put(viewer == IFFormActivity4BI.class ? "bilink" : "url", url);
+                node.put("showType", "write".equals(uri.getQueryParameter("op")) ? "write" : "view");
+                entry = new IFEntryNode(node);
+                IFLocalHistory.getRootData().add(entry);
             } catch (org.json.JSONException e) {
                 Toast.makeText(context, "报表地址错误！", Toast.LENGTH_SHORT).show();
             }
         }
+        intent.putExtra("node", entry);
         startActivity(intent);
         finish();
     }

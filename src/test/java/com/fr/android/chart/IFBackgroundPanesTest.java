@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fr.android.form.FormTestSupport;
-import com.fr.android.form.IFFormActivityWithPath;
+import com.fr.android.form.IFFormActivity;
 import com.fr.android.form.IFForm;
 import com.fr.android.form.IFZoomActivity;
 import com.fr.android.form.widget.IFLabelWidget;
@@ -36,7 +36,7 @@ public class IFBackgroundPanesTest {
     @Test
     public void widgetsAndZoomedWidgetShowTheirBackgrounds() {
         StubServer server = startServer();
-        IFFormActivityWithPath activity = FormTestSupport.open(server, "charts.frm", "行情");
+        IFFormActivity activity = FormTestSupport.open(server, "charts.frm", "行情");
         IFForm form = FormTestSupport.waitForForm(activity);
         server.stop();
 

@@ -44,7 +44,7 @@ public class FormParametersTest {
 
     @Test
     public void parameterPageValuesShowTheForm() {
-        IFFormActivityWithPath activity = FormTestSupport.open(server, "sales_query.frm", "销售查询");
+        IFFormActivity activity = FormTestSupport.open(server, "sales_query.frm", "销售查询");
         IFFormContentUI content = activity.getFormContentUI();
         waitFor(() -> content.getParameterUI() != null && content.getParameterUI().getParent() != null);
         IFParameterUI4Phone panel = (IFParameterUI4Phone) content.getParameterUI();

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -38,7 +39,7 @@ public class FormScriptTest {
 
     @Test
     public void listenersRunAndDbCommitIsStored() {
-        IFFormActivityWithPath activity = FormTestSupport.open(server, "dashboard.frm", "销售看板");
+        IFFormActivity activity = FormTestSupport.open(server, "dashboard.frm", "销售看板");
         IFForm form = FormTestSupport.waitForForm(activity);
         // msg0's "afterinit" listener ran once the form was shown
         assertEquals("就绪", label(form, "msg0"));
@@ -60,6 +61,14 @@ public class FormScriptTest {
         form.doPullRefresh();
         waitFor(() -> activity.getFormContentUI().formUI != form && activity.getFormContentUI().formUI != null);
         assertEquals("已提交 1 条", label(activity.getFormContentUI().formUI, "records0"));
+
+        // turned, the form is rebuilt from its cache without "afterinit"; a later load runs it again
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        IFForm turned = FormTestSupport.waitForForm(activity);
+        turned.doPullRefresh();
+        waitFor(() -> activity.getFormContentUI().formUI != turned && activity.getFormContentUI().formUI != null);
+        assertEquals("就绪", label(activity.getFormContentUI().formUI, "msg0"));
     }
 
     private static void pick(IFParaWidget widget, int index) {

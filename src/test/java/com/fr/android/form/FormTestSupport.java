@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.fr.android.IFBaseFSConfig;
 import com.quarotro.oa.UI.LoaderNormalUrlActivity;
+import com.quarotro.oa.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,14 +26,17 @@ public final class FormTestSupport {
     }
 
     /** The form screen LoaderNormalUrlActivity starts for the formlet. */
-    public static IFFormActivityWithPath open(StubServer server, String formlet, String title) {
+    public static IFFormActivity open(StubServer server, String formlet, String title) {
+        // the viewer asks the report server of this test's stand-in (the addresses are static, an earlier test may have set them)
+        IFBaseFSConfig.setBaseServerURL(Constants.REPORT_SERVER);
+        IFBaseFSConfig.setCurrentUrl("");
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoaderNormalUrlActivity.class);
         ask.putExtra("url", formletUrl(server, formlet));
         ask.putExtra("title", title);
         LoaderNormalUrlActivity page = Robolectric.buildActivity(LoaderNormalUrlActivity.class, ask).setup().get();
         Intent viewer = nextStarted(page);
-        assertEquals(IFFormActivityWithPath.class.getName(), viewer.getComponent().getClassName());
-        return Robolectric.buildActivity(IFFormActivityWithPath.class, viewer).setup().get();
+        assertEquals(IFFormActivity.class.getName(), viewer.getComponent().getClassName());
+        return Robolectric.buildActivity(IFFormActivity.class, viewer).setup().get();
     }
 
     /** Waits for the form page (not the parameter page) and returns it. */

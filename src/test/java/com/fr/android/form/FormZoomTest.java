@@ -53,7 +53,7 @@ public class FormZoomTest {
 
     @Test
     public void reportWidgetZoomsOnDoubleTapAndTipCloses() {
-        IFFormActivityWithPath activity = FormTestSupport.open(server, "dashboard.frm", "销售看板");
+        IFFormActivity activity = FormTestSupport.open(server, "dashboard.frm", "销售看板");
         IFForm form = FormTestSupport.waitForForm(activity);
         IFReportWidget report = (IFReportWidget) form.getWidgetByName("report0");
         // the report's page inside the form

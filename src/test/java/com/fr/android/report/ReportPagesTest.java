@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.widget.ListView;
 
 import com.fr.android.parameter.ui.action.IFPageAction;
+import com.fr.android.platform.data.IFLocalHistory;
 import com.github.lzyzsd.jsbridge.util.BridgeUtil;
 import com.github.lzyzsd.jsbridge.view.BridgeWebView;
 import com.quarotro.oa.R;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -47,6 +53,7 @@ public class ReportPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportletOpensAndPagesAndSheetsMove() {
         // the "统计报表" page of the app (reports.html) asks for a report the way its links do
         Intent pageIntent = new Intent(RuntimeEnvironment.getApplication(), NewPageActivity2.class);
@@ -65,6 +72,14 @@ public class ReportPagesTest {
         IFReportActivity activity = ReportTestSupport.open(viewer);
         IFReportUI ui = ReportTestSupport.waitForPage(activity, 0, 1);
         assertTrue(ui instanceof IFReportUI4Phone);
+        // opened as an entry (its id the reportlet) that the app put into the entry history
+        assertEquals("leave_stat.cpt", activity.getContentUI().getEntryID());
+        assertEquals("请假统计", IFLocalHistory.findNodeWithID("leave_stat.cpt").getText());
+        // the report's page background behind the cells
+        Bitmap drawn = Bitmap.createBitmap(ui.getGrid().getWidth(), ui.getGrid().getHeight(), Bitmap.Config.ARGB_8888);
+        ui.getGrid().draw(new Canvas(drawn));
+        Rect cell = ui.getGrid().getCellBounds(ui.getGrid().getCell(1, 0));
+        assertEquals(Color.rgb(255, 248, 225), drawn.getPixel(cell.left + 3, cell.bottom - 3));
         assertEquals(Arrays.asList("姓名", "部门", "类型", "天数", "开始日期"), ui.getGrid().getRowTexts(0));
         assertEquals(Arrays.asList("张三", "研发部", "年假", "3", "2024-05-08"), ui.getGrid().getRowTexts(1));
         IFPageAction paging = ui.getBottomBar().getAction(IFPageAction.class);

@@ -1,13 +1,16 @@
 package com.fr.android.report;
 
+import static com.quarotro.oa.OaTestSupport.nextStarted;
 import static com.quarotro.oa.OaTestSupport.waitFor;
 
 import android.content.Intent;
 
 import com.fr.android.IFBaseFSConfig;
+import com.quarotro.oa.UI.LoaderNormalUrlActivity;
 import com.quarotro.oa.utils.Constants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -25,10 +28,19 @@ final class ReportTestSupport {
     static IFReportActivity openReport(String url, String title) {
         IFBaseFSConfig.setBaseServerURL(Constants.REPORT_SERVER);
         ActivityController<IFReportActivity> controller = Robolectric.buildActivity(IFReportActivity.class,
-                IFReportActivity.intentForUrl(org.robolectric.RuntimeEnvironment.getApplication(), url, title));
+                IFReportActivity.intentForUrl(RuntimeEnvironment.getApplication(), url, title));
         IFReportActivity activity = controller.setup().get();
         waitFor(() -> activity.getContentUI().getReportUI() != null);
         return activity;
+    }
+
+    /** The report as an app page opens it: through LoaderNormalUrlActivity. */
+    static IFReportActivity openFromApp(String url, String title) {
+        IFBaseFSConfig.setBaseServerURL(Constants.REPORT_SERVER);
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoaderNormalUrlActivity.class);
+        ask.putExtra("url", url);
+        ask.putExtra("title", title);
+        return open(nextStarted(Robolectric.buildActivity(LoaderNormalUrlActivity.class, ask).setup().get()));
     }
 
     static IFReportActivity open(Intent intent) {

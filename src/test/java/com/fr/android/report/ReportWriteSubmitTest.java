@@ -62,12 +62,16 @@ public class ReportWriteSubmitTest {
         assertEquals("张三", ui.getGrid().getCellText(0, 1));
         assertTrue(ui.needSubmit());
 
-        // save: the stand-in keeps the values for this session
+        // save: the stand-in keeps the values until they are submitted
         ui.getTopBar().getAction(IFSaveAction.class).performClick();
         waitFor(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
         String page = get("op=fr_view&cmd=page_content&sessionID=" + activity.getContentUI().getSessionID());
         assertTrue(page, page.contains("\"text\":\"张三\"") && page.contains("\"value\":\"3\""));
         assertTrue(ui.needSubmit());
+        // opened again from the app before submitting: a fill-in of the saved values
+        IFReportUI reopened = ReportTestSupport.openFromApp(url, "加班申请").getContentUI().getReportUI();
+        assertTrue(reopened instanceof IFReportUI4PhoneWrite);
+        assertEquals("张三", reopened.getGrid().getCellText(0, 1));
 
         // submit: kept for the report; the page is asked for again and shows them
         ui.getTopBar().getAction(IFSubmitAction.class).performClick();

@@ -75,11 +75,12 @@ public class ReportWriteUploadTest {
         // four pictures for a cell of at most three: refused
         choose(activity, ui, 3, 0, 1, 2, 3);
         assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("最多上传3张图片"));
-
-        // the four chosen before start selected: two unselected, two uploaded and shown
-        IFSelectChooseActivity chooser = choose(activity, ui, 3, 2, 3);
-        assertEquals(4, chooser.getAdapter().getCount());
         IFSubmitTypeCell proof = ui.getWriteCell(3, 1);
+        assertEquals("", proof.getText());
+
+        // the refused pick is not kept: none starts selected; two chosen, uploaded and shown
+        IFSelectChooseActivity chooser = choose(activity, ui, 3, 0, 1);
+        assertEquals(4, chooser.getAdapter().getCount());
         assertEquals("2张图片已上传", proof.getText());
         assertFalse(proof.hasError());
 

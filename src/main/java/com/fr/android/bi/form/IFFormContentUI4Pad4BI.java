@@ -192,7 +192,7 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4BI {
         int showWidth = getShowWidth();
         int showHeight = getShowHeight();
         int entryinfoid = IFLoginInfo.getEntryInfoIdInTable("" + getEntryID());
-        formUI = new IFForm4Pad4BI(getContext(),uiTitle,data, sessionID,false,entryinfoid, showWidth, showHeight);
+        formUI = new IFForm4Pad4BI(getContext(),uiTitle,data, sessionID,node != null && node.isFavorite(),entryinfoid, showWidth, showHeight);
         formUI.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // This links the parameter pane to the form's filter so selections reach the form.
         if (parameterUI != null) {

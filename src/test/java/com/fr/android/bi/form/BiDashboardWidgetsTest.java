@@ -28,7 +28,6 @@ import com.fr.android.platform.data.IFLocalHistory;
 import com.fr.android.platform.data.bean.IFEntryNode;
 import com.fr.android.platform.utils.IFContextManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -49,17 +47,11 @@ import stubserver.StubServer;
 public class BiDashboardWidgetsTest {
 
     private StubServer server;
-    private IFEntryNode entry;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = startServer();
         IFContextManager.registerDeviceContext(RuntimeEnvironment.getApplication());
-        // the dashboard as an entry of the server's directory (favourites toggle entries of it)
-        entry = new IFEntryNode(new JSONObject().put("id", "sales_dash").put("text", "销售看板"));
-        List<IFEntryNode> root = new ArrayList<>();
-        root.add(entry);
-        IFLocalHistory.setRootData(root);
     }
 
     @After
@@ -129,10 +121,16 @@ public class BiDashboardWidgetsTest {
     @Test
     public void favouriteTogglesThroughTheServer() {
         IFFormActivity4BI activity = BiTestSupport.open(BiTestSupport.dashboardUrl(server));
+        // the app page's link put the dashboard into the entry history (favourites toggle entries of it)
+        IFEntryNode entry = IFLocalHistory.findNodeWithID("sales_dash");
+        assertEquals("销售看板", entry.getText());
         View collect = activity.findViewById(R.id.fr_toolbar_collect);
         assertFalse(entry.isFavorite());
         collect.performClick();
         waitFor(entry::isFavorite);
+        assertEquals(R.drawable.fr_icon_like_press, collect.getTag());
+        // opened again, a favourite shows as one
+        collect = BiTestSupport.open(BiTestSupport.dashboardUrl(server)).findViewById(R.id.fr_toolbar_collect);
         assertEquals(R.drawable.fr_icon_like_press, collect.getTag());
         collect.performClick();
         waitFor(() -> !entry.isFavorite());

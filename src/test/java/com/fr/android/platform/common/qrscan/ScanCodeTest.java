@@ -13,7 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.fr.android.form.FormTestSupport;
-import com.fr.android.form.IFFormActivityWithPath;
+import com.fr.android.form.IFFormActivity;
 import com.fr.android.form.widget.IFParaWidget;
 import com.fr.android.parameter.widgetattach.IFAbsFormParaWidgetAttacher;
 import com.fr.android.report.R;
@@ -44,7 +44,7 @@ public class ScanCodeTest {
     @Config(qualifiers = "sw720dp-land")
     public void scannedCodeFillsTheParameter() throws Exception {
         StubServer server = startServer();
-        IFFormActivityWithPath host = FormTestSupport.open(server, "device_check.frm", "设备登记");
+        IFFormActivity host = FormTestSupport.open(server, "device_check.frm", "设备登记");
         IFParaWidget device = (IFParaWidget) FormTestSupport.waitForForm(host).getWidgetByName("device0");
         server.stop();
         IFAbsFormParaWidgetAttacher attacher = device.getAttacher();
