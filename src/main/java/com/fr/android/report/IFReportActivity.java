@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fr.android.base.IFBaseViewActivity;
+import com.fr.android.form.IFFormActivityWithPath;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
 import com.fr.android.parameter.ui.action.IFActionEventBus;
@@ -111,8 +112,8 @@ public class IFReportActivity extends IFBaseViewActivity {
     }
 
     /**
-     * A hyperlink to another report opens it in a new report screen; any other address in the web
-     * page screen.
+     * A hyperlink to another report opens it in a new report screen, one to a form in the form
+     * screen for its address (IFFormActivityWithPath); any other address in the web page screen.
      */
     @Override
     public void doHyperLinkDynamic(String tempUrl) {
@@ -122,6 +123,10 @@ public class IFReportActivity extends IFBaseViewActivity {
         Intent intent;
         if (tempUrl.contains("reportlet=") || tempUrl.contains(".cpt")) {
             intent = intentForUrl(this, tempUrl, getIntent().getStringExtra(EXTRA_TITLE));
+        } else if (tempUrl.contains(".frm")) {
+            intent = new Intent(this, IFFormActivityWithPath.class);
+            intent.putExtra(EXTRA_URL, tempUrl);
+            intent.putExtra(EXTRA_TITLE, getIntent().getStringExtra(EXTRA_TITLE));
         } else {
             intent = new Intent(this, IFWebViewActivity.class);
             intent.putExtra("url", tempUrl);

@@ -13,6 +13,11 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.fr.android.form.FormTestSupport;
+import com.fr.android.form.IFForm;
+import com.fr.android.form.IFFormActivityWithPath;
+import com.fr.android.form.widget.IFLabelWidget;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 3: a cell hyperlink opens IFWebViewActivity, with GET, and with POST of web_post_parameter. */
+/**
+ * Job 3: a cell hyperlink opens IFWebViewActivity, with GET, and with POST of web_post_parameter; a link to a form
+ * opens IFFormActivityWithPath.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReportHyperlinkTest {
 
@@ -40,7 +48,7 @@ public class ReportHyperlinkTest {
     }
 
     @Test
-    public void cellLinksOpenTheWebPageScreen() {
+    public void cellLinksOpenTheWebPageAndFormScreens() {
         IFReportActivity activity = ReportTestSupport.openReport(ReportTestSupport.reportletUrl(server, "leave_stat.cpt"), "请假统计");
         IFAbstractGrid grid = ReportTestSupport.waitForPage(activity, 0, 1).getGrid();
         String root = "http://localhost:" + server.port();
@@ -63,6 +71,15 @@ public class ReportHyperlinkTest {
         assertEquals("请假详情", posted.webViewUI.getTitle());
         // posted, not loaded with GET
         assertNull(shadowOf(posted.webViewUI.getWebView()).getLastLoadedUrl());
+
+        // a link to a form opens the form screen for its address
+        tap(grid, grid.getCell(1, 1));
+        Intent form = nextStarted(activity);
+        assertEquals(IFFormActivityWithPath.class.getName(), form.getComponent().getClassName());
+        assertEquals(root + "/ReportServer?formlet=dashboard.frm", form.getStringExtra("url"));
+        IFFormActivityWithPath formScreen = Robolectric.buildActivity(IFFormActivityWithPath.class, form).setup().get();
+        IFForm shown = FormTestSupport.waitForForm(formScreen);
+        assertEquals("销售额合计: 9500", ((IFLabelWidget) shown.getWidgetByName("total0")).getTextView().getText().toString());
     }
 
     /** A finger down and up in the middle of the cell. */
