@@ -43,7 +43,6 @@ public abstract class IFWidget extends FrameLayout implements IFBaseWidget {
 
     protected String value = "";
     protected String text = "";
-    protected JSONArray data = new JSONArray();
     protected boolean visible = true;
     protected boolean needRefresh;
     protected Map<String, String> depParaMap = new LinkedHashMap<String, String>();
@@ -62,10 +61,6 @@ public abstract class IFWidget extends FrameLayout implements IFBaseWidget {
         this.widgetName = this.options.optString("widgetName", this.options.optString("name"));
         this.value = this.options.optString("value");
         this.text = this.value;
-        JSONObject control = this.options.optJSONObject("controlAttr");
-        if (control != null && control.optJSONArray("data") != null) {
-            this.data = control.optJSONArray("data");
-        }
         this.visible = !this.options.optBoolean("invisible", false);
         super.setEnabled(!this.options.optBoolean("disabled", false));
         initListeners(this.options.optJSONArray("listeners"));
@@ -208,12 +203,11 @@ public abstract class IFWidget extends FrameLayout implements IFBaseWidget {
 
     @Override
     public void setData(JSONArray array) {
-        this.data = array == null ? new JSONArray() : array;
     }
 
     @Override
     public JSONArray getData() {
-        return data;
+        return new JSONArray();
     }
 
     @Override
@@ -279,17 +273,8 @@ public abstract class IFWidget extends FrameLayout implements IFBaseWidget {
         return visible;
     }
 
-    /**
-     * The text of value among the widget's choices (data rows {text, value}), or value itself.
-     */
     @Override
     public String getTextFromValue(String value) {
-        for (int i = 0; data != null && i < data.length(); i++) {
-            JSONObject row = data.optJSONObject(i);
-            if (row != null && IFStringUtils.equals(row.optString("value"), value)) {
-                return row.optString("text", value);
-            }
-        }
         return value;
     }
 

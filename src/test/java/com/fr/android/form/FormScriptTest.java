@@ -52,6 +52,13 @@ public class FormScriptTest {
         waitFor(() -> city.getData().length() == 3);
         pick(city, 1);
         assertEquals("杭州", city.getAttacher().getText());
+        // tree goods0 offers its leaves; unconfirmed ones are dropped, confirmed ones go between its symbols
+        IFParaWidget goods = (IFParaWidget) form.getWidgetByName("goods0");
+        pick(goods, 0).dismiss();
+        waitFor(() -> "[]".equals(goods.getValueForSubmit()));
+        pick(goods, 0, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "打印机,笔记本".equals(goods.getAttacher().getText()));
+        assertEquals("[打印机,笔记本]", goods.getValueForSubmit());
 
         // the button's "click" script commits area, city and amount; the server's callback updates msg0
         ((IFButtonWidget) form.getWidgetByName("save0")).getButton().performClick();
@@ -71,11 +78,14 @@ public class FormScriptTest {
         assertEquals("就绪", label(activity.getFormContentUI().formUI, "msg0"));
     }
 
-    private static void pick(IFParaWidget widget, int index) {
+    private static AlertDialog pick(IFParaWidget widget, int... indexes) {
         widget.showEditor();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
-        list.performItemClick(list.getChildAt(index), index, index);
+        for (int index : indexes) {
+            list.performItemClick(list.getChildAt(index), index, index);
+        }
+        return dialog;
     }
 
     private static String label(IFForm form, String name) {

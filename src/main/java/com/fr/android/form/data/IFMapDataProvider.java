@@ -223,6 +223,10 @@ public class IFMapDataProvider extends IFDataProvider {
         return dataList;
     }
 
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
     @Override
     public void restoreText(String text) {
         resetDataListByText(text);

@@ -1,63 +1,66 @@
 package com.fr.android.form.data;
 
+import com.fr.android.parameter.data.IFParaDataUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Data of a tree widget: nodes {text, value, children[...]} from the widget's controlAttr.data,
- * with the value path of each leaf ("a,b,c" with the widget's delimiter) for full-path values.
+ * Data of a tree widget: its choices are the leaves of the nodes {text, value, children[...]}
+ * (controlAttr.data), valued by their value path ("a,b,c" with the widget's delimiter) when the
+ * widget returns full paths.
  */
-public class IFTreeDataProvider extends IFDataProvider {
-
-    // no initializer: initParas fills it from the superclass constructor
-    private JSONArray nodes;
+public class IFTreeDataProvider extends IFMapDataProvider {
 
     public IFTreeDataProvider(JSONObject widgetOption, IFDataHolder holder) {
         super(widgetOption, holder);
     }
 
-    @Override
-    public void initParas() {
-        if (widgetOption != null) {
-            JSONObject control = widgetOption.optJSONObject("controlAttr");
-            JSONArray data = control == null ? null : control.optJSONArray("data");
-            nodes = data == null ? new JSONArray() : data;
-        }
-    }
-
-    @Override
-    public void setData(JSONArray array) {
-        nodes = array == null ? new JSONArray() : array;
-    }
-
-    public JSONArray getNodes() {
-        return nodes == null ? new JSONArray() : nodes;
+    /**
+     * The provider of a choice widget: a tree's, or the map of a combo, radiogroup or checkboxgroup.
+     */
+    public static IFMapDataProvider create(JSONObject widgetOption, IFDataHolder holder) {
+        return "tree".equals(widgetOption.optString("type")) ? new IFTreeDataProvider(widgetOption, holder)
+                : new IFMapDataProvider(widgetOption, holder);
     }
 
     /**
-     * The value paths of all leaves, depth first.
+     * A provider's value or text for submit as plain text: ["a","b"], or "[a,b]" between the start
+     * and end symbols, give "a,b".
      */
-    public List<String> getLeafPaths() {
-        List<String> paths = new ArrayList<String>();
-        collect(getNodes(), "", paths);
-        return paths;
+    public static String plain(IFDataProvider provider, Object submit) {
+        return provider.createStringWithoutSymbol(provider.handleArrayStr(String.valueOf(submit)));
     }
 
-    private void collect(JSONArray level, String prefix, List<String> paths) {
-        for (int i = 0; i < level.length(); i++) {
+    @Override
+    public void initParas() {
+        super.initParas();
+        config = new IFDataConfigHelper(this, widgetOption);
+        JSONObject control = widgetOption.optJSONObject("controlAttr");
+        setData(control == null ? null : control.optJSONArray("data"));
+    }
+
+    /**
+     * Replaces the choices with the leaves of nodes, none chosen.
+     */
+    @Override
+    public void setData(JSONArray nodes) {
+        getDataList().clearList();
+        collect(nodes, "");
+    }
+
+    private void collect(JSONArray level, String prefix) {
+        for (int i = 0; level != null && i < level.length(); i++) {
             JSONObject node = level.optJSONObject(i);
-            if (node == null) {
-                continue;
-            }
-            String path = prefix.length() == 0 ? node.optString("value") : prefix + getDelimiter() + node.optString("value");
-            JSONArray children = node.optJSONArray("children");
-            if (children == null || children.length() == 0) {
-                paths.add(path);
-            } else {
-                collect(children, path, paths);
+            if (node != null) {
+                String path = prefix + node.optString("value");
+                JSONArray children = node.optJSONArray("children");
+                if (children == null || children.length() == 0) {
+                    getDataList().addUnit(new IFParaDataUnit(node.optString("text"),
+                            config.isReturnFullPath() ? path : node.optString("value")));
+                } else {
+                    collect(children, path + getDelimiter());
+                }
             }
         }
     }

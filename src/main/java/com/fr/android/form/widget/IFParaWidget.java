@@ -9,14 +9,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fr.android.IFBaseFSConfig;
+import com.fr.android.form.data.IFDataHolder;
+import com.fr.android.form.data.IFMapDataProvider;
+import com.fr.android.form.data.IFTreeDataProvider;
 import com.fr.android.ifbase.IFParaStateChangeListener;
 import com.fr.android.ifbase.IFStringUtils;
+import com.fr.android.parameter.data.IFParaDataList;
 import com.fr.android.parameter.widgetattach.IFAbsFormParaWidgetAttacher;
 import com.fr.android.parameter.widgetattach.IFFormParaScanAttacher4Pad;
 import com.fr.android.parameter.widgetattach.IFFormParaScanClickListener;
 import com.fr.android.parameter.widgetattach.IFFormParaTextAreaAttacher;
+import com.fr.android.parameter.widgetattach.IFFormParaTextAreaAttacher4Pad;
 import com.fr.android.parameter.widgetattach.IFFormParaTextAttacher;
+import com.fr.android.parameter.widgetattach.IFFormParaTextAttacher4Pad;
 import com.fr.android.parameter.widgetattach.IFFormParaTreeAttacher;
+import com.fr.android.parameter.widgetattach.IFFormParaTreeAttacher4Pad;
 import com.fr.android.platform.utils.http.Callback;
 import com.fr.android.platform.utils.http.IFNetworkHelper;
 import com.fr.android.report.R;
@@ -34,17 +41,18 @@ import org.mozilla.javascript.Scriptable;
 import java.util.Map;
 
 /**
- * A parameter widget placed in the body of a form: combo and tree (choices from
- * controlAttr.data, one or, for a tree, several), text, number and textarea. Its label sits above
+ * A parameter widget placed in the body of a form: combo, radiogroup, checkboxgroup and tree
+ * (choices held by its provider), text, number and textarea. Its label sits above
  * the value box of the parameter panel (parameter.widgetattach). A tap edits the value (a choice
  * list or a text box; on a pad a text widget's scan icon opens the scan screen and takes the decoded
  * text); the new value fires the widget's "stopedit" listeners and tells the form,
  * which reloads the widgets that depend on it (reloadData: op=widget with the dependence values).
  */
-public class IFParaWidget extends IFWidget {
+public class IFParaWidget extends IFWidget implements IFDataHolder {
 
     private final String type;
     private final IFAbsFormParaWidgetAttacher attacher;
+    private final IFMapDataProvider provider;
     private IFParaStateChangeListener stateChangeListener;
     private AlertDialog editor;
 
@@ -52,6 +60,7 @@ public class IFParaWidget extends IFWidget {
                         String sessionID, int entryinfoid, boolean appRelayout) {
         super(context, jsCx, parentScope, options, sessionID, entryinfoid, appRelayout);
         this.type = this.options.optString("type");
+        this.provider = hasChoices() ? IFTreeDataProvider.create(this.options, this) : null;
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         int padding = IFHelper.dip2px(context, 4);
@@ -63,18 +72,18 @@ public class IFParaWidget extends IFWidget {
             labelView.setTextColor(IFUIConstants.TEXT_COLOR_DARK);
             box.addView(labelView);
         }
+        boolean pad = IFDeviceUtils.isPad(context);
         if (hasChoices()) {
-            attacher = new IFFormParaTreeAttacher(context);
+            attacher = pad ? new IFFormParaTreeAttacher4Pad(context) : new IFFormParaTreeAttacher(context);
         } else if ("textarea".equals(type)) {
-            attacher = new IFFormParaTextAreaAttacher(context);
-        } else if ("text".equals(type) && IFDeviceUtils.isPad(context)) {
+            attacher = pad ? new IFFormParaTextAreaAttacher4Pad(context) : new IFFormParaTextAreaAttacher(context);
+        } else if ("text".equals(type) && pad) {
             attacher = new IFFormParaScanAttacher4Pad(context);
         } else {
-            attacher = new IFFormParaTextAttacher(context);
+            attacher = pad ? new IFFormParaTextAttacher4Pad(context) : new IFFormParaTextAttacher(context);
         }
         attacher.setHint(this.options.optString("watermark"));
-        attacher.setValue(value);
-        attacher.setText(getTextFromValue(value));
+        setValue(value);
         if (attacher instanceof IFFormParaScanAttacher4Pad) {
             // on a pad a text widget is filled by scanning a code: its icon opens the scan screen
             attacher.setClicklistener(new IFFormParaScanClickListener(attacher) {
@@ -93,16 +102,14 @@ public class IFParaWidget extends IFWidget {
                 }
             });
         }
-        box.addView(attacher);
+        // a pad attacher shows its editor once given a width
+        box.addView(attacher, new LinearLayout.LayoutParams(pad ? this.options.optInt("width") - 2 * padding
+                : LayoutParams.MATCH_PARENT, attacher.getLayoutParams().height));
         addView(box);
     }
 
     private boolean hasChoices() {
         return "combo".equals(type) || "tree".equals(type) || "radiogroup".equals(type) || "checkboxgroup".equals(type);
-    }
-
-    private boolean isMultiple() {
-        return "tree".equals(type) || "checkboxgroup".equals(type);
     }
 
     public String getType() {
@@ -118,60 +125,50 @@ public class IFParaWidget extends IFWidget {
     }
 
     /**
-     * The editor of the value: the choices of data (one, or several joined with the delimiter), or
-     * a text box.
+     * The editor of the value: the provider's choices (one, or several; unconfirmed ones are
+     * dropped), or a text box.
      */
     public void showEditor() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(options.optString("label", widgetName));
-        if (hasChoices()) {
-            final int size = data == null ? 0 : data.length();
-            final String[] texts = new String[size];
-            final boolean[] checked = new boolean[size];
-            final String delimiter = options.optString("delimiter", ",");
-            java.util.List<String> current = java.util.Arrays.asList(IFStringUtils.split(value, delimiter));
-            for (int i = 0; i < size; i++) {
-                JSONObject row = data.optJSONObject(i);
-                texts[i] = row == null ? "" : row.optString("text");
-                checked[i] = row != null && current.contains(row.optString("value"));
+        if (provider != null) {
+            final IFParaDataList units = provider.getDataList();
+            String[] texts = new String[units.getSize()];
+            boolean[] checked = new boolean[texts.length];
+            int selected = -1;
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = units.get(i).getText();
+                checked[i] = units.get(i).isSelected();
+                selected = checked[i] ? i : selected;
             }
-            if (isMultiple()) {
+            if (provider.isMultiSelect()) {
                 builder.setMultiChoiceItems(texts, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        checked[which] = isChecked;
+                        units.get(which).setSelected(isChecked);
                     }
                 });
                 builder.setPositiveButton(IFResourceUtil.getStringById(R.string.fr_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StringBuilder values = new StringBuilder();
-                        for (int i = 0; i < size; i++) {
-                            if (checked[i]) {
-                                if (values.length() > 0) {
-                                    values.append(delimiter);
-                                }
-                                values.append(data.optJSONObject(i).optString("value"));
-                            }
-                        }
-                        changeValue(values.toString());
+                        provider.confirmChange(true);
                     }
                 });
             } else {
-                int selected = -1;
-                for (int i = 0; i < size; i++) {
-                    if (checked[i]) {
-                        selected = i;
-                    }
-                }
                 builder.setSingleChoiceItems(texts, selected, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        changeValue(data.optJSONObject(which).optString("value"));
+                        changeValue(units.get(which).getValue());
                         dialog.dismiss();
                     }
                 });
             }
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    provider.cancelChange();
+                }
+            });
         } else {
             final EditText input = new EditText(getContext());
             input.setSingleLine(!"textarea".equals(type));
@@ -206,21 +203,60 @@ public class IFParaWidget extends IFWidget {
         }
     }
 
+    /**
+     * With choices, the provider selects those v names (none for an empty v).
+     */
     @Override
     public void setValue(String v) {
-        super.setValue(v);
+        if (provider == null) {
+            super.setValue(v);
+        } else if (IFStringUtils.isEmpty(v)) {
+            provider.resetValue();
+            provider.confirmChange(false);
+        } else {
+            provider.restoreValue(v);
+        }
         if (attacher != null) {
             attacher.setValue(value);
             attacher.setText(text);
         }
     }
 
+    /**
+     * The provider committed its choices; confirmed by the user, they are the new value.
+     */
+    @Override
+    public void onDataChanged(boolean fireHandler) {
+        if (fireHandler) {
+            changeValue(IFTreeDataProvider.plain(provider, provider.getValueForSubmit()));
+        } else {
+            value = IFTreeDataProvider.plain(provider, provider.getValueForSubmit());
+            text = IFTreeDataProvider.plain(provider, provider.getTextForSubmit());
+        }
+    }
+
+    @Override
+    public IFMapDataProvider getDataProvider() {
+        return provider;
+    }
+
+    @Override
+    public Object getValueForSubmit() {
+        return provider == null ? value : provider.getValueForSubmit();
+    }
+
     @Override
     public void setData(JSONArray array) {
-        super.setData(array);
-        if (attacher != null) {
-            attacher.setText(getTextFromValue(value));
+        if (provider != null) {
+            provider.setData(array);
+            // selected again among the new choices
+            setValue(value);
         }
+    }
+
+    @Override
+    public JSONArray getData() {
+        return provider == null ? super.getData() : provider.getData();
     }
 
     @Override
@@ -257,10 +293,11 @@ public class IFParaWidget extends IFWidget {
         IFNetworkHelper.loadJSONArrayAsync(IFBaseFSConfig.getCurrentUrl(), "widget", "", params, new Callback<JSONArray>() {
             @Override
             public void load(JSONArray array) {
-                setData(array);
+                // cleared first, not to be kept as a typed-in choice
                 if (IFStringUtils.isNotEmpty(value) && !hasValue(array, value)) {
                     changeValue("");
                 }
+                setData(array);
                 needRefresh = false;
             }
 

@@ -15,8 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.fr.android.form.data.IFMapDataProvider;
+import com.fr.android.form.data.IFTreeDataProvider;
 import com.fr.android.ifbase.IFStringUtils;
-import com.fr.android.parameter.convert.IFWidgetUtils;
+import com.fr.android.parameter.data.IFParaDataList;
+import com.fr.android.parameter.data.IFParaDataUnit;
 import com.fr.android.report.R;
 import com.fr.android.stable.IFHelper;
 import com.fr.android.stable.IFLogger;
@@ -40,30 +43,25 @@ import java.util.List;
  */
 public class IFEditorFragmentParaFeedback extends IFEditorFragment {
 
-    private JSONObject widgetJson;
     private int index;
     private EditText textEditor;
     private final List<CheckBox> choiceBoxes = new ArrayList<CheckBox>();
-    private final List<JSONObject> choices = new ArrayList<JSONObject>();
-    private boolean singleChoice;
-    private String delimiter = ",";
+    private IFMapDataProvider provider;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         choiceBoxes.clear();
-        choices.clear();
         textEditor = null;
         index = args.getInt("index");
+        JSONObject widgetJson;
         try {
             widgetJson = new JSONObject(args.getString("widgetJson", "{}"));
         } catch (Exception e) {
             widgetJson = new JSONObject();
         }
-        delimiter = widgetJson.optString("delimiter", ",");
-        String type = widgetJson.optString("type");
-        singleChoice = IFStringUtils.equals(type, "combo") || IFStringUtils.equals(type, "radiogroup");
-        JSONArray data = readChoices(args);
+        provider = IFTreeDataProvider.create(widgetJson, null);
+        readChoices(args);
 
         android.content.Context context = inflater.getContext();
         int padding = IFHelper.dip2px(context, 12);
@@ -81,37 +79,34 @@ public class IFEditorFragmentParaFeedback extends IFEditorFragment {
         root.addView(title);
 
         String current = widget != null && widget.getOptions() != null ? widget.getOptions().optString("value") : widgetJson.optString("value");
-        if (data != null && data.length() > 0) {
+        final IFParaDataList units = provider.getDataList();
+        int size = units.getSize();
+        if (size > 0) {
             ScrollView scroll = new ScrollView(context);
             LinearLayout list = new LinearLayout(context);
             list.setOrientation(LinearLayout.VERTICAL);
-            List<String> selected = new ArrayList<String>();
-            for (String s : IFStringUtils.split(IFWidgetUtils.createStringWithoutSymbol(current,
-                    widgetJson.optString("startSymbol"), widgetJson.optString("endSymbol")), delimiter)) {
-                selected.add(s);
-            }
-            for (int i = 0; i < data.length(); i++) {
-                JSONObject item = data.optJSONObject(i);
-                if (item == null) {
-                    continue;
-                }
+            // a typed-in value not among the choices is added after them, unshown
+            provider.restoreValue(current);
+            for (int i = 0; i < size; i++) {
+                final IFParaDataUnit unit = units.get(i);
                 final CheckBox box = new CheckBox(context);
-                box.setText(item.optString("text"));
-                box.setChecked(selected.contains(item.optString("value")));
+                box.setText(unit.getText());
+                box.setChecked(unit.isSelected());
                 box.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (singleChoice && box.isChecked()) {
+                        if (!provider.isMultiSelect() && box.isChecked()) {
+                            units.cleanSelected();
                             for (CheckBox other : choiceBoxes) {
                                 if (other != box) {
                                     other.setChecked(false);
                                 }
                             }
                         }
+                        unit.setSelected(box.isChecked());
                     }
                 });
                 choiceBoxes.add(box);
-                choices.add(item);
                 list.addView(box);
             }
             scroll.addView(list);
@@ -148,17 +143,15 @@ public class IFEditorFragmentParaFeedback extends IFEditorFragment {
         return root;
     }
 
-    private JSONArray readChoices(Bundle args) {
+    private void readChoices(Bundle args) {
         try {
             String reloaded = args.getString("optionDependence");
             if (IFStringUtils.isNotEmpty(reloaded)) {
-                return new JSONArray(reloaded);
+                provider.setData(new JSONArray(reloaded));
             }
         } catch (Exception e) {
             IFLogger.error("unreadable choices: " + e.getMessage());
         }
-        JSONObject control = widgetJson.optJSONObject("controlAttr");
-        return control == null ? null : control.optJSONArray("data");
     }
 
     public EditText getTextEditor() {
@@ -173,27 +166,9 @@ public class IFEditorFragmentParaFeedback extends IFEditorFragment {
      * Sends the edited text and value back and closes.
      */
     public void confirm() {
-        String text;
-        String value;
-        if (textEditor != null) {
-            text = String.valueOf(textEditor.getText());
-            value = text;
-        } else {
-            StringBuilder texts = new StringBuilder();
-            StringBuilder values = new StringBuilder();
-            for (int i = 0; i < choiceBoxes.size(); i++) {
-                if (choiceBoxes.get(i).isChecked()) {
-                    if (values.length() > 0) {
-                        texts.append(delimiter);
-                        values.append(delimiter);
-                    }
-                    texts.append(choices.get(i).optString("text"));
-                    values.append(choices.get(i).optString("value"));
-                }
-            }
-            text = texts.toString();
-            value = values.toString();
-        }
+        String text = textEditor == null ? IFTreeDataProvider.plain(provider, provider.getTextForSubmit())
+                : String.valueOf(textEditor.getText());
+        String value = textEditor == null ? IFTreeDataProvider.plain(provider, provider.getValueForSubmit()) : text;
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent();
