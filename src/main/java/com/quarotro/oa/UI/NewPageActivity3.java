@@ -548,14 +548,12 @@ public class NewPageActivity3 extends CenterBaseActivity {
             }
         }
 
-        // When nothing was picked, including on cancel, the callback still gets a one-element
-        // array holding Constants.imageUri, which may be null.
+        // When nothing was picked, including on cancel, the callback gets null.
         if (results != null) {
             Constants.mUploadCallbackAboveL.onReceiveValue(results);
             Constants.mUploadCallbackAboveL = null;
         } else {
-            Uri[] results1 = {Constants.imageUri};
-            Constants.mUploadCallbackAboveL.onReceiveValue(results1);
+            Constants.mUploadCallbackAboveL.onReceiveValue(results);
             Constants.mUploadCallbackAboveL = null;
 
         }

@@ -15,8 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -96,7 +98,7 @@ public class NewPageActivity3Test {
     }
 
     @Test
-    public void attachmentDownloadsThroughTheServiceAndShowsOnce_reportOpensInTheViewer() throws Exception {
+    public void attachmentDownloadsThroughTheServiceAndShowsOnce_reportOpensInTheViewer_cancelledFilePickAnswersNull() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NewPageActivity2 detail = openDetail(main, 0, 1);
         NewPageActivity3 page = Robolectric.buildActivity(NewPageActivity3.class,
@@ -133,6 +135,13 @@ public class NewPageActivity3Test {
         assertEquals("http://localhost:" + server.port() + "/ReportServer?reportlet=expense_stat.cpt",
                 report.getStringExtra("url"));
         assertEquals("费用报销统计", report.getStringExtra("title"));
+
+        // <input type=file>: the user cancels the pick (no photo was taken either).
+        Uri[][] picked = {{}};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     @Test
