@@ -13,8 +13,4 @@ public final class PgyCrashManager {
     public static synchronized void register(Context context) {
         sRegistered = true;
     }
-
-    public static synchronized boolean isRegistered() {
-        return sRegistered;
-    }
 }

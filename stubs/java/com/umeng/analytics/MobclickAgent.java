@@ -42,13 +42,6 @@ public final class MobclickAgent {
         record("onEventValue " + eventId + " " + attributes + " " + value);
     }
 
-    /** What was asked so far, one line per call, e.g. "onPageStart NewPageActivity2". */
-    public static List<String> getRecorded() {
-        synchronized (RECORDED) {
-            return new ArrayList<>(RECORDED);
-        }
-    }
-
     private static void record(String line) {
         synchronized (RECORDED) {
             RECORDED.add(line);

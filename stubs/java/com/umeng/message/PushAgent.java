@@ -66,12 +66,4 @@ public class PushAgent {
     public UmengMessageHandler getMessageHandler() {
         return messageHandler;
     }
-
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return notificationClickHandler;
-    }
-
-    public IUmengRegisterCallback getRegisterCallback() {
-        return registerCallback;
-    }
 }

@@ -32,12 +32,4 @@ public class UTrack {
     public synchronized void trackMsgDismissed(UMessage msg) {
         dismissed.add(msg);
     }
-
-    public synchronized List<UMessage> getClicked() {
-        return new ArrayList<>(clicked);
-    }
-
-    public synchronized List<UMessage> getDismissed() {
-        return new ArrayList<>(dismissed);
-    }
 }

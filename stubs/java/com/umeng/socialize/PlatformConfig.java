@@ -12,8 +12,4 @@ public final class PlatformConfig {
     public static void setWeixin(String appId, String appSecret) {
         sWeixinAppId = appId;
     }
-
-    public static String getWeixinAppId() {
-        return sWeixinAppId;
-    }
 }

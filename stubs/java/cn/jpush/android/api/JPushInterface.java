@@ -47,13 +47,4 @@ public final class JPushInterface {
     public static synchronized boolean isDebugMode() {
         return sDebugMode;
     }
-
-    /** The alias last set, or null after deleteAlias. */
-    public static synchronized String getAlias() {
-        return sAlias;
-    }
-
-    public static synchronized int getLastSequence() {
-        return sLastSequence;
-    }
 }

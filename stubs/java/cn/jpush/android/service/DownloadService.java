@@ -25,11 +25,4 @@ public class DownloadService extends Service {
     public IBinder onBind(Intent intent) {
         return null;
     }
-
-    /** The intents received so far. */
-    public static List<Intent> getStartedIntents() {
-        synchronized (STARTED) {
-            return new ArrayList<>(STARTED);
-        }
-    }
 }

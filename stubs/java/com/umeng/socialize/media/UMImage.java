@@ -18,11 +18,6 @@ public class UMImage {
         this.url = url;
     }
 
-    /** 0 when the image is a URL. */
-    public int getResource() {
-        return resource;
-    }
-
     /** Null when the image is a resource. */
     public String getUrl() {
         return url;

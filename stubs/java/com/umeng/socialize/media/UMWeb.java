@@ -31,12 +31,4 @@ public class UMWeb {
     public String getTitle() {
         return title;
     }
-
-    public UMImage getThumb() {
-        return thumb;
-    }
-
-    public String getDescription() {
-        return description;
-    }
 }

@@ -22,10 +22,6 @@ public class IFImageBackground extends IFBackground {
         this.position = position == null ? IFImagePosition.EXTEND : position;
     }
 
-    public Bitmap getImage() {
-        return image;
-    }
-
     @Override
     public void paint(Canvas canvas, Paint paint, IFShape shape) {
         if (image == null) {

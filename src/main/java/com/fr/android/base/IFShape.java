@@ -57,10 +57,6 @@ public abstract class IFShape implements IFAnimationSetter {
         this.negativeValue = negativeValue;
     }
 
-    public boolean isNegativeValue() {
-        return negativeValue;
-    }
-
     @Override
     public void setAnimationType(IFAnimationType animationType) {
         this.animationType = animationType;

@@ -17,10 +17,6 @@ public class IFAnimationShapes {
         }
     }
 
-    public List<IFShape> getShapes() {
-        return shapes;
-    }
-
     public void clear() {
         shapes.clear();
     }

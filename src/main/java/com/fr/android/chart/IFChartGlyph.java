@@ -41,16 +41,8 @@ public class IFChartGlyph extends IFGeneralGlyph {
         return plotGlyph;
     }
 
-    public IFDataSheetGlyph getDataSheetGlyph() {
-        return dataSheetGlyph;
-    }
-
     public void setLegendGlyph(IFGeneralGlyph legendGlyph) {
         this.legendGlyph = legendGlyph;
-    }
-
-    public IFGeneralGlyph getLegendGlyph() {
-        return legendGlyph;
     }
 
     @Override

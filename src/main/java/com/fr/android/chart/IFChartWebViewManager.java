@@ -17,18 +17,6 @@ public class IFChartWebViewManager {
     private IFChartWebViewManager() {
     }
 
-    public static synchronized void addWebView(String sessionID, WebView webView) {
-        if (sessionID == null || webView == null) {
-            return;
-        }
-        List<WebView> list = webViews.get(sessionID);
-        if (list == null) {
-            list = new ArrayList<WebView>();
-            webViews.put(sessionID, list);
-        }
-        list.add(webView);
-    }
-
     public static synchronized void releaseSession(String sessionID) {
         List<WebView> list = sessionID == null ? null : webViews.remove(sessionID);
         if (list != null) {

@@ -357,10 +357,6 @@ public abstract class IFForm extends FrameLayout {
         }
     }
 
-    public List<String> getBubbledWidgets() {
-        return new ArrayList<String>(bubbledWidgets);
-    }
-
     public void fireEventAfterInit(String eventName) {
         for (IFWidget widget : new ArrayList<IFWidget>(widgets)) {
             widget.fireEvent(eventName);

@@ -10,10 +10,6 @@ public class IFLocationPlugin {
 
     private boolean running = true;
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void exit() {
         running = false;
         IFPluginManager.register(TAG, null);

@@ -46,10 +46,6 @@ public class IFCachedReportPages {
         return widgetName;
     }
 
-    public JSONObject getPageContent() {
-        return pageContent;
-    }
-
     /**
      * The same page: session, entry, page number, grid and widget all equal.
      */

@@ -73,10 +73,6 @@ public class IFH5UI extends FrameLayout {
         }
     }
 
-    public String getPageUrl() {
-        return pageUrl;
-    }
-
     public IFBaseWebView getWebView() {
         return webView;
     }

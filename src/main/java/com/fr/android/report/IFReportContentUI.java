@@ -394,14 +394,6 @@ public abstract class IFReportContentUI extends IFBaseContentUI
         return currentPageIndex;
     }
 
-    public int getReportSheetIndex() {
-        return reportSheetIndex;
-    }
-
-    public String[] getSheets() {
-        return sheets == null ? new String[0] : sheets.clone();
-    }
-
     /**
      * Page numbers count within each sheet.
      */

@@ -280,10 +280,6 @@ public abstract class IFReportUI extends LinearLayout {
         }
     }
 
-    public List<IFSubmitTypeCell> getWriteCells() {
-        return new ArrayList<IFSubmitTypeCell>(writeCells);
-    }
-
     /**
      * The editable cell at row/col of this fill-in page, or null.
      */

@@ -29,11 +29,4 @@ public class IFMonitor {
             features.add(feature);
         }
     }
-
-    /**
-     * The recorded uses, oldest first.
-     */
-    public synchronized List<IFFeature> getFeatures() {
-        return Collections.unmodifiableList(new ArrayList<IFFeature>(features));
-    }
 }

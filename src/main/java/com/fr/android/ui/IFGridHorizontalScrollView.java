@@ -11,12 +11,4 @@ public class IFGridHorizontalScrollView extends HorizontalScrollView {
     public IFGridHorizontalScrollView(Context context) {
         super(context);
     }
-
-    public boolean isAtLeft() {
-        return getScrollX() <= 0;
-    }
-
-    public boolean isAtRight() {
-        return getChildCount() == 0 || getScrollX() + getWidth() >= getChildAt(0).getWidth();
-    }
 }

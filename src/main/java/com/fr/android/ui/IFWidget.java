@@ -131,11 +131,6 @@ public abstract class IFWidget extends FrameLayout implements IFBaseWidget {
         return handled || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
-    public boolean hasListener(String eventName) {
-        List<String> list = listeners.get(eventName);
-        return list != null && !list.isEmpty();
-    }
-
     @Override
     public void fireEvent(String eventName) {
         List<String> list = listeners.get(eventName);

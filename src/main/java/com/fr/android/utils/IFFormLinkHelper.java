@@ -73,10 +73,6 @@ public class IFFormLinkHelper {
         parameterResult = result;
     }
 
-    public List<String> getParaNameList() {
-        return paraNameList;
-    }
-
     public void setParaNameList(List<String> names) {
         paraNameList = names == null ? new ArrayList<String>() : names;
     }

@@ -24,8 +24,4 @@ public class IFReportManager {
     public static synchronized void removeReport(Activity activity) {
         reports.remove(activity);
     }
-
-    public static synchronized List<Activity> getReports() {
-        return new ArrayList<Activity>(reports);
-    }
 }

@@ -120,10 +120,6 @@ public class IFSubmitTypeCell {
         return parameter == null || parameter.isVisible();
     }
 
-    public boolean isDisable() {
-        return disable;
-    }
-
     public boolean hasError() {
         return error;
     }

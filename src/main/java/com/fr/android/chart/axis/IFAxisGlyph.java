@@ -175,10 +175,6 @@ public class IFAxisGlyph {
         paint.setColor(color);
     }
 
-    public String getCategoryName(int index) {
-        return index >= 0 && index < categories.size() ? categories.get(index) : "";
-    }
-
     /**
      * Whole numbers without decimals, others with up to two.
      */

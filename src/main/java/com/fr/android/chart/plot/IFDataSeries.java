@@ -76,10 +76,6 @@ public class IFDataSeries {
         this.trendLine = trendLine;
     }
 
-    public IFChartFoldLine getTrendLine() {
-        return trendLine;
-    }
-
     public void draw(Canvas canvas, Paint paint) {
         for (IFDataPoint point : dataPoints) {
             point.draw(canvas, paint);

@@ -29,16 +29,8 @@ public class IFChartGeneralPath extends IFShape {
         this.actionPlot = actionPlot;
     }
 
-    public IFChartActionPlot getActionPlot() {
-        return actionPlot;
-    }
-
     public void setUpDown(boolean upDown) {
         this.upDown = upDown;
-    }
-
-    public boolean isUpDown() {
-        return upDown;
     }
 
     @Override

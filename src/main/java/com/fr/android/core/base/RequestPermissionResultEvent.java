@@ -27,12 +27,4 @@ public class RequestPermissionResultEvent extends EventObject {
     public int getRequestCode() {
         return requestCode;
     }
-
-    public String[] getPermissions() {
-        return permissions;
-    }
-
-    public int[] getGrantResults() {
-        return grantResults;
-    }
 }

@@ -185,10 +185,6 @@ public class IFParaWidget extends IFWidget implements IFDataHolder {
         editor = builder.show();
     }
 
-    public AlertDialog getEditor() {
-        return editor;
-    }
-
     /**
      * A value chosen by the user: shown, then "stopedit" and the form's dependents follow.
      */

@@ -32,10 +32,6 @@ public class IFParaDataUnit {
         this.selected = selected;
     }
 
-    public boolean isCustomed() {
-        return customed;
-    }
-
     public void setCustomed(boolean customed) {
         this.customed = customed;
     }

@@ -175,10 +175,6 @@ public abstract class IFParameterUI extends LinearLayout {
      */
     protected abstract void refreshWidgetRow(int index, IFParameter parameter);
 
-    public List<IFParameter> getParameters() {
-        return new ArrayList<IFParameter>(parameters);
-    }
-
     public IFBaseWidget getWidgetByName(String name) {
         for (IFParameter parameter : parameters) {
             if (parameter.getWidgetName() != null && parameter.getWidgetName().equalsIgnoreCase(name)) {
@@ -249,18 +245,6 @@ public abstract class IFParameterUI extends LinearLayout {
             if (depends) {
                 other.setOptionsDependenceValue(values);
                 other.setNeedRefresh(true);
-            }
-        }
-    }
-
-    /**
-     * Sets the widget's value as the editor would (text and value the same).
-     */
-    public void setWidgetValue(String name, String value) {
-        for (int i = 0; i < parameters.size(); i++) {
-            if (parameters.get(i).getWidgetName() != null && parameters.get(i).getWidgetName().equalsIgnoreCase(name)) {
-                getEditorResult(i, value, value);
-                return;
             }
         }
     }

@@ -50,16 +50,8 @@ public class IFLoginInfo {
         return serverUrl == null || serverUrl.length() == 0 ? IFBaseFSConfig.getBaseServerURL() : serverUrl;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl == null ? "" : serverUrl;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username == null ? "" : username;
     }
 
     /**
@@ -67,10 +59,6 @@ public class IFLoginInfo {
      */
     public String getHomePageUrl() {
         return homePageUrl;
-    }
-
-    public void setHomePageUrl(String homePageUrl) {
-        this.homePageUrl = homePageUrl == null ? "" : homePageUrl;
     }
 
     private SQLiteDatabase open() {

@@ -34,22 +34,6 @@ public class IFFormRouter {
     private IFFormRouter() {
     }
 
-    /**
-     * Adds the delegate, replacing one with the same key.
-     */
-    public static synchronized void registerSecondIndexRightViewDelegate(SecondIndexRightViewDelegate delegate) {
-        if (delegate == null) {
-            return;
-        }
-        for (int i = 0; i < delegates.size(); i++) {
-            if (delegates.get(i).getKey().equals(delegate.getKey())) {
-                delegates.set(i, delegate);
-                return;
-            }
-        }
-        delegates.add(delegate);
-    }
-
     private static synchronized List<SecondIndexRightViewDelegate> getDelegates() {
         if (delegates.isEmpty()) {
             delegates.add(new IFReportSecondIndexRightViewDelegate());

@@ -17,18 +17,6 @@ public class IFChartManager {
     private IFChartManager() {
     }
 
-    public static synchronized void addChart(String sessionID, View chart) {
-        if (sessionID == null || chart == null) {
-            return;
-        }
-        List<View> list = charts.get(sessionID);
-        if (list == null) {
-            list = new ArrayList<View>();
-            charts.put(sessionID, list);
-        }
-        list.add(chart);
-    }
-
     public static synchronized void releaseAllChartsWithSessionID(String sessionID) {
         List<View> list = sessionID == null ? null : charts.remove(sessionID);
         if (list != null) {

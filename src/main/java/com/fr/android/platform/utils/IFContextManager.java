@@ -63,20 +63,12 @@ public class IFContextManager {
         doingRefresh = refresh;
     }
 
-    public static boolean isInParaUI() {
-        return inParaUI;
-    }
-
     public static void setInParaUI(boolean inPara) {
         inParaUI = inPara;
     }
 
     public static boolean isNoShowCollectButton() {
         return noShowCollectButton;
-    }
-
-    public static void setNoShowCollectButton(boolean noShow) {
-        noShowCollectButton = noShow;
     }
 
     /**
@@ -106,10 +98,6 @@ public class IFContextManager {
 
     public static void removeDrilledActivity(Activity activity) {
         drilledActivities.remove(activity);
-    }
-
-    public static List<Activity> getDrilledActivities() {
-        return new ArrayList<Activity>(drilledActivities);
     }
 
     /**

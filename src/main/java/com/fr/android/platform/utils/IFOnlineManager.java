@@ -48,18 +48,6 @@ public class IFOnlineManager {
     }
 
     /**
-     * Closes every open session on the server (op=closesessionid) and forgets them.
-     */
-    public void closeAllSessions() {
-        for (String sessionID : getSessions()) {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("sessionID", sessionID);
-            IFNetworkHelper.getStringData(IFBaseFSConfig.getBaseServerURL(), "closesessionid", "", params, null);
-            removeSession(sessionID);
-        }
-    }
-
-    /**
      * Tells the user that this is not available while offline.
      */
     public static void showNoOffLine(Context context) {

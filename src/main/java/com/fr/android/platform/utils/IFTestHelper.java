@@ -18,11 +18,4 @@ public class IFTestHelper {
     public static synchronized void startTotal(String name) {
         starts.put(name == null ? "" : name, System.currentTimeMillis());
     }
-
-    public static synchronized long endTotal(String name) {
-        Long start = starts.remove(name == null ? "" : name);
-        long used = start == null ? 0 : System.currentTimeMillis() - start;
-        IFLogger.info("open " + name + ": " + used + "ms");
-        return used;
-    }
 }

@@ -26,10 +26,6 @@ public class IFDataPoint {
         return seriesIndex;
     }
 
-    public int getCategoryIndex() {
-        return categoryIndex;
-    }
-
     public double getValue() {
         return value;
     }

@@ -28,16 +28,8 @@ public class IFDataPoint4Stock extends IFDataPoint {
         this.highLowLine = highLowLine;
     }
 
-    public IFChartFoldLine getHighLowLine() {
-        return highLowLine;
-    }
-
     public void setVolumeGlyph(IFShapeGlyph volumeGlyph) {
         this.volumeGlyph = volumeGlyph;
-    }
-
-    public IFShapeGlyph getVolumeGlyph() {
-        return volumeGlyph;
     }
 
     @Override

@@ -57,10 +57,6 @@ public abstract class IFActionBar extends LinearLayout {
         return null;
     }
 
-    public List<IFAction> getActions() {
-        return new ArrayList<IFAction>(actions);
-    }
-
     public void hideAllActions() {
         for (IFAction action : actions) {
             action.setVisible(false);

@@ -60,10 +60,6 @@ public class IFActionEventBus {
         list.add(new WeakReference<IFActionBar>(bar));
     }
 
-    public synchronized boolean hasRegistry(String sessionID) {
-        return sessionID != null && resolvers.containsKey(sessionID);
-    }
-
     public void publish(String sessionID, int target, int type) {
         publish(sessionID, target, type, null);
     }

@@ -125,10 +125,6 @@ public class IFPageAction extends IFAction {
         return current;
     }
 
-    public int getTotal() {
-        return total;
-    }
-
     public TextView getPageUpView() {
         return pageUp;
     }

@@ -43,10 +43,6 @@ public class IFParaLabel4Pad extends LinearLayout {
         valueView.setText(text);
     }
 
-    public String getValueText() {
-        return valueView.getText();
-    }
-
     public void setHint(String hint) {
         valueView.setHint(hint);
     }

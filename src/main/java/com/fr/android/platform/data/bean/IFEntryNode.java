@@ -120,10 +120,6 @@ public class IFEntryNode implements Parcelable {
         this.favoriteid = favoriteid;
     }
 
-    public String getPinyinFirstLetters() {
-        return pinyinFirstLetters;
-    }
-
     public void setPinyinFirstLetters(String pinyinFirstLetters) {
         this.pinyinFirstLetters = pinyinFirstLetters;
     }

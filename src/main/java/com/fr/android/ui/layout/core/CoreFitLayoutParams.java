@@ -18,8 +18,4 @@ public class CoreFitLayoutParams extends RelativeLayout.LayoutParams {
         addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         addRule(RelativeLayout.ALIGN_PARENT_TOP);
     }
-
-    public String getWidgetType() {
-        return widgetType;
-    }
 }

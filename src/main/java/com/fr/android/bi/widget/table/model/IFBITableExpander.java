@@ -24,10 +24,6 @@ public class IFBITableExpander {
         this.openAll = openAll;
     }
 
-    public boolean isOpenAll() {
-        return openAll;
-    }
-
     /**
      * Toggles the node of the cell (the path of values from its top-level ancestor down to it).
      * Untoggling a node forgets the nodes under it as well.
