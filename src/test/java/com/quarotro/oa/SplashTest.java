@@ -102,6 +102,7 @@ public class SplashTest {
         OaTestSupport.waitFor(() -> bar.getProgress() == 100);
         assertEquals("下载成功", ((TextView) progress.findViewById(R.id.tv_progress_title)).getText().toString());
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk").length() > 0);
+        OaTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }

@@ -135,13 +135,7 @@ public class Loding_Activity extends Activity {
             platNewVer = jo.getString("PlatNewVer");
             platUpdates = jo.getString("PlatUpdates");
 
-            // The dot-separated parts are compared as numbers: 3.10.0 is newer than 3.9.2.
-            String[] odlParts = odlVerName.split("\\."), newParts = platNewVer.split("\\.");
-            int updateType = 0;
-            for (int i = 0; updateType == 0 && i < Math.max(odlParts.length, newParts.length); i++) {
-                updateType = Integer.compare(i < odlParts.length ? Integer.parseInt(odlParts[i]) : 0,
-                        i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
-            }
+            int updateType = Utility.compareVersions(odlVerName, platNewVer);
             Log.e("1111",forceUpdate+"-------"+platNewVer+"----------"+updateType+"---------"+odlVerName);
             if (updateType < 0) {
                 //强制更新

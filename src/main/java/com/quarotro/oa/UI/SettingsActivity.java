@@ -432,7 +432,7 @@ public class SettingsActivity extends CenterBaseActivity {
             String updateContents = jo.getString("PlatUpdates");
 
             Log.e("1111", PlatForcedState + newVersion);
-            if (odlVerName.compareTo(newVersion) < 0) {
+            if (Utility.compareVersions(odlVerName, newVersion) < 0) {
                 // 判断是否需要强制更新
                 if (PlatForcedState.equals("1")) {
                     isForcedUpdate = true;

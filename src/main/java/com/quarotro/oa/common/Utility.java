@@ -31,6 +31,19 @@ import java.util.Date;
  */
 public class Utility {
 
+    /**
+     * Compares two versions by their dot-separated parts as numbers: 3.10.0 is newer than 3.9.2.
+     */
+    public static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        int result = 0;
+        for (int i = 0; result == 0 && i < Math.max(parts.length, otherParts.length); i++) {
+            result = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0,
+                    i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0);
+        }
+        return result;
+    }
+
     public static Point getScreenPoint(Activity activity) {
 
         // 取得窗口属性

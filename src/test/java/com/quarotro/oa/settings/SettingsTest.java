@@ -112,6 +112,16 @@ public class SettingsTest {
         assertEquals("后台更新中...", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Versions compare part by part: installed 3.9.2 is older than the 3.x line's 3.10.0. */
+    @Test
+    public void checkUpdateComparesVersionPartsAsNumbers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.9.2";
+        SettingsActivity older = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(older.findViewById(R.id.update_cardView));
+        dialogWith("3.x 版本线的修复");
+    }
+
     /** Both storage codes (7, 8) come back granted: the download starts once, the QR code is saved once. */
     @Test
     public void grantedStorageActsOnce() {
