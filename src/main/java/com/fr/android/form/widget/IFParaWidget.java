@@ -54,7 +54,6 @@ public class IFParaWidget extends IFWidget implements IFDataHolder {
     private final IFAbsFormParaWidgetAttacher attacher;
     private final IFMapDataProvider provider;
     private IFParaStateChangeListener stateChangeListener;
-    private AlertDialog editor;
 
     public IFParaWidget(Context context, org.mozilla.javascript.Context jsCx, Scriptable parentScope, JSONObject options,
                         String sessionID, int entryinfoid, boolean appRelayout) {
@@ -182,7 +181,7 @@ public class IFParaWidget extends IFWidget implements IFDataHolder {
             });
         }
         builder.setNegativeButton(IFResourceUtil.getStringById(R.string.fr_cancel), null);
-        editor = builder.show();
+        builder.show();
     }
 
     /**
