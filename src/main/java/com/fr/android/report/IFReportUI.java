@@ -20,7 +20,9 @@ import com.fr.android.IFBaseFSConfig;
 import com.fr.android.base.IFWriteDataNode;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.message.IFUIMessager;
+import com.fr.android.parameter.ui.action.IFActionEventBus;
 import com.fr.android.parameter.ui.action.IFBottomBar;
+import com.fr.android.parameter.ui.action.IFPageAction;
 import com.fr.android.parameter.ui.action.IFTopBar;
 import com.fr.android.platform.common.cache.IFCacheConstants;
 import com.fr.android.platform.common.cache.IFCacheProducer;
@@ -141,6 +143,29 @@ public abstract class IFReportUI extends LinearLayout {
             bottomBar = new IFBottomBar(getContext(), sessionID);
         }
         return bottomBar;
+    }
+
+    /**
+     * The page menu's callback: page up, page turn and page down go to this session's pages
+     * (action bus events 5, 6 and 7).
+     */
+    protected IFPageAction.ActionCallback pageActionCallback() {
+        return new IFPageAction.ActionCallback() {
+            @Override
+            public void performPageUp(IFPageAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 5, 7);
+            }
+
+            @Override
+            public void performPageTurn(IFPageAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 6, 7);
+            }
+
+            @Override
+            public void performPageDown(IFPageAction action) {
+                IFActionEventBus.getInstance().publish(sessionID, 7, 7);
+            }
+        };
     }
 
     protected void initCanNotCountTotal(JSONObject pageData) {

@@ -174,24 +174,7 @@ public class IFReportUI4Pad extends IFReportUI {
 				}
 			});
 			// 翻页菜单
-			titleBar.addAction(IFPageAction.class).setCallback(new IFPageAction.ActionCallback() {
-
-				@Override
-				public void performPageUp(IFPageAction action) {
-					IFActionEventBus.getInstance().publish(sessionID, 5, 7);
-				}
-
-				@Override
-				public void performPageTurn(IFPageAction action) {
-					IFActionEventBus.getInstance().publish(sessionID, 6, 7);
-				}
-
-				@Override
-				public void performPageDown(IFPageAction action) {
-					IFActionEventBus.getInstance().publish(sessionID, 7, 7);
-				}
-
-			}).show(curPageIndex, totalPages);
+			titleBar.addAction(IFPageAction.class).setCallback(pageActionCallback()).show(curPageIndex, totalPages);
 			
 			initActions(context);
 		}

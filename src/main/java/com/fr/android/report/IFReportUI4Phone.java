@@ -152,22 +152,7 @@ public class IFReportUI4Phone extends IFReportUI {
                 IFUIHelper.sharePicture(getContentContainer());
             }
         });
-        bar.addAction(IFPageAction.class).setCallback(new IFPageAction.ActionCallback() {
-            @Override
-            public void performPageUp(IFPageAction action) {
-                IFActionEventBus.getInstance().publish(sessionID, 5, 7);
-            }
-
-            @Override
-            public void performPageTurn(IFPageAction action) {
-                IFActionEventBus.getInstance().publish(sessionID, 6, 7);
-            }
-
-            @Override
-            public void performPageDown(IFPageAction action) {
-                IFActionEventBus.getInstance().publish(sessionID, 7, 7);
-            }
-        }).show(curPageIndex, totalPages);
+        bar.addAction(IFPageAction.class).setCallback(pageActionCallback()).show(curPageIndex, totalPages);
         bar.addAction(IFCollectAction.class).setCallback(new IFActionCallback<IFCollectAction>() {
             @Override
             public void performAction(IFCollectAction action) {

@@ -148,22 +148,7 @@ public class IFReportUI4PhoneWrite extends IFReportUI4Phone {
             shareAction.setVisible(true); // 启用分享按钮
 
             // 翻页状态
-            IFPageAction pageAction = (IFPageAction) bottomPhoneBar.addAction(IFPageAction.class).setCallback(new IFPageAction.ActionCallback() {
-                @Override
-                public void performPageUp(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 5, 7);
-                }
-
-                @Override
-                public void performPageTurn(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 6, 7);
-                }
-
-                @Override
-                public void performPageDown(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 7, 7);
-                }
-            });
+            IFPageAction pageAction = (IFPageAction) bottomPhoneBar.addAction(IFPageAction.class).setCallback(pageActionCallback());
             // This shows the page position as it is when the bar is built.
             pageAction.show(curPageIndex, totalPages);
 

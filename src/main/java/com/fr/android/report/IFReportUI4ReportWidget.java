@@ -106,22 +106,7 @@ public class IFReportUI4ReportWidget extends IFReportUI4Phone {
             shareAction.setVisible(true); // 启用分享按钮
 
             // 翻页状态
-            IFPageAction pageAction = (IFPageAction) bottomPhoneBar.addAction(IFPageAction.class).setCallback(new IFPageAction.ActionCallback() {
-                @Override
-                public void performPageUp(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 5, 7);
-                }
-
-                @Override
-                public void performPageTurn(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 6, 7);
-                }
-
-                @Override
-                public void performPageDown(IFPageAction action) {
-                    IFActionEventBus.getInstance().publish(sessionID, 7, 7);
-                }
-            });
+            IFPageAction pageAction = (IFPageAction) bottomPhoneBar.addAction(IFPageAction.class).setCallback(pageActionCallback());
             pageAction.show(curPageIndex, totalPages);
 
             // 收藏
