@@ -164,6 +164,9 @@ public class IFBIDragSortRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
      * strings, and IFBISortActivity parses them back.
      */
     private void showOrder(IFBISettingItemModel model) {
+        if (model.getSort() == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(mContext, IFBISortActivity.class);
         intent.putExtra("key", model.getID());
