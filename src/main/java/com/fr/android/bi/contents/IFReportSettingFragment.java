@@ -116,12 +116,14 @@ public class IFReportSettingFragment extends BaseFragment {
         titleBar.addOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mWidgetModel != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("widget",mWidgetModel.toString());
+                    // The action name includes the activity's toString, so only receivers registered
+                    // for that same activity instance match it.
+                    IFBroadCastManager.sendBroadCast(getActivity(),intent,"bi_dimension_setting"+getActivity().toString());
+                }
                 backToContentUI();
-                Intent intent = new Intent();
-                intent.putExtra("widget",mWidgetModel.toString());
-                // The action name includes the activity's toString, so only receivers registered
-                // for that same activity instance match it.
-                IFBroadCastManager.sendBroadCast(getActivity(),intent,"bi_dimension_setting"+getActivity().toString());
             }
         });
         titleBar.addOnCleanListener(new View.OnClickListener() {
@@ -133,7 +135,7 @@ public class IFReportSettingFragment extends BaseFragment {
     }
 
     private void backToContentUI() {
-        // Pops synchronously, so the fragment is already removed when the broadcast is sent.
+        // Pops synchronously, so the fragment is already removed when this returns.
         this.getFragmentManager().popBackStackImmediate();
     }
 }
