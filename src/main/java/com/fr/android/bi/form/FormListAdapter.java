@@ -17,7 +17,6 @@ import com.fr.android.bi.utils.relate.IFBIRelateSelectorHelper;
 import com.fr.android.bi.widget.BIBaseWidget;
 import com.fr.android.bi.widget.IFChart4BI;
 import com.fr.android.ifbase.IFComparatorUtils;
-import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.stable.IFDeviceUtils;
 import com.fr.android.stable.IFHelper;
 import com.fr.android.stable.IFLogger;
@@ -25,9 +24,11 @@ import com.fr.android.utils.IFLinkManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,6 +80,9 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.ViewHo
         public void setWidget(BIBaseWidget widget) {
             this.widget = widget;
             container.removeAllViews();
+            if (widget == null) {
+                return;
+            }
             if (widget.getParent() != null) {
                 ((ViewGroup) widget.getParent()).removeView(widget);
             }
@@ -398,15 +402,22 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.ViewHo
      * Pushes the filter to every cached widget that widgetName links to directly, then recurses
      * from each target so chains of linkages spread. Only widgets already in caches are reached.
      * At each hop the original filterJSON is merged with the source's transfer filter for
-     * linkedDimensionID, and "key" records the source name.
+     * linkedDimensionID, and "key" records the source name. A widget already on the chain, the
+     * first source included, is skipped, so linkages that loop back end there.
      */
     private void relateOtherWidgets(String widgetName, JSONObject filterJSON, String linkedDimensionID) {
+        Set<String> visited = new HashSet<>();
+        visited.add(widgetName);
+        relateOtherWidgets(widgetName, filterJSON, linkedDimensionID, visited);
+    }
+
+    private void relateOtherWidgets(String widgetName, JSONObject filterJSON, String linkedDimensionID, Set<String> visited) {
         if (caches == null || caches.isEmpty()) {
             return;
         }
         BIBaseWidget relatedWidget = caches.get(widgetName);
         for (String k : caches.keySet()) {
-            if (!IFStringUtils.equals(k, widgetName) && isDirectRelate(k, widgetName)) {
+            if (!visited.contains(k) && isDirectRelate(k, widgetName)) {
                 BIBaseWidget toWidget = caches.get(k);
                 if (toWidget != null) {
                     try {
@@ -415,7 +426,9 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.ViewHo
                         transFilterStrJSON.put("key", widgetName);
                         toWidget.getWidgetModel().setLinkedWidget(relatedWidget.getWidgetModel().toJSON());
                         toWidget.doRelate(transFilterStrJSON);
-                        relateOtherWidgets(k, filterJSON, linkedDimensionID);
+                        visited.add(k);
+                        relateOtherWidgets(k, filterJSON, linkedDimensionID, visited);
+                        visited.remove(k);
                     } catch (JSONException e) {
                         IFLogger.error(e.getMessage());
                     }
