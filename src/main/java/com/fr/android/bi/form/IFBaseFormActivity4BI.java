@@ -39,7 +39,9 @@ public abstract class IFBaseFormActivity4BI extends IFDialogActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createView();
+        if (savedInstanceState == null) {
+            createView();
+        }
     }
 
     private void createView() {
@@ -177,7 +179,9 @@ public abstract class IFBaseFormActivity4BI extends IFDialogActivity {
         // The session id and the intent extras are both stored here so that onRestoreInstanceState
         // can close the old session and rebuild the intent.
         outState.putString("sessionID", getSessionID());
-        outState.putAll(getIntent().getExtras());
+        if (getIntent().getExtras() != null) {
+            outState.putAll(getIntent().getExtras());
+        }
     }
 
     /**
