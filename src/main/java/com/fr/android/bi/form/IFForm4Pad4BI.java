@@ -36,8 +36,10 @@ import com.fr.android.ui.layout.core.IFRelativeLayout4Pad;
 import com.fr.android.utils.IFLinkManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,6 +103,9 @@ public class IFForm4Pad4BI extends IFForm4BI {
                 continue;
             }
             JSONObject bounds = object.optJSONObject("bounds");
+            if (bounds == null) {
+                continue;
+            }
             // Each widget is inset by half the gap on each side. Example: gap 8, scale 2, left
             // 100, width 200 gives x = 204 and width = 392. With an odd gap, gap / 2 truncates, so
             // 9 gives an inset of 4.
@@ -343,8 +348,15 @@ public class IFForm4Pad4BI extends IFForm4BI {
      * target's own linkages; a recursive call that finds it ends the walk.
      */
     private boolean isRelate(String key, String fromId) {
+        return isRelate(key, fromId, new HashSet<String>());
+    }
+
+    private boolean isRelate(String key, String fromId, Set<String> visited) {
         JSONArray array = null;
         isRelate = false;
+        if (!visited.add(fromId)) {
+            return false;
+        }
         for (BIBaseWidget widget : mBIBaseWidgets) {
             if(IFStringUtils.equals(widget.getBIWidgetId(), fromId)) {
                 array = widget.getWidgetOptions().optJSONArray("linkages");
@@ -355,7 +367,7 @@ public class IFForm4Pad4BI extends IFForm4BI {
                             isRelate = true;
                             break;
                         }
-                        if (isRelate(key, temStr)) {
+                        if (isRelate(key, temStr, visited)) {
                             break;
                         }
                     }

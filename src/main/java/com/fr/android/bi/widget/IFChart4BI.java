@@ -174,7 +174,9 @@ public class IFChart4BI extends BIBaseWidget {
             JSONObject options = getWidgetOptions();
             JSONObject bounds = options.optJSONObject("bounds");
             // The height is reduced by 10 dp. For example, 300 at density 2 becomes 280.
-            bounds.put("height", bounds.optInt("height") - IFHelper.dip2px(getContext(), 10));
+            if (bounds != null) {
+                bounds.put("height", bounds.optInt("height") - IFHelper.dip2px(getContext(), 10));
+            }
             options.put("bounds", bounds);
 
             options.put("_page_", new JSONObject());
