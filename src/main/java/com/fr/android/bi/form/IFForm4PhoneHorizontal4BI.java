@@ -40,6 +40,7 @@ import com.fr.android.stable.IFLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -137,7 +138,7 @@ public class IFForm4PhoneHorizontal4BI extends IFForm4BI {
                 // newly shown row is loaded here; the others load when the user swipes to them.
                 indicator.gotoPage(position + 1);
                 HorizontalViewPagerAdapter adapter = (HorizontalViewPagerAdapter) viewPagers.get(position).getAdapter();
-                // trigger(0) requires the row to hold at least one widget.
+                // trigger(0) does nothing when the row holds no widget.
                 adapter.trigger(0);
             }
 
@@ -298,15 +299,21 @@ public class IFForm4PhoneHorizontal4BI extends IFForm4BI {
     /**
      * Linkage spreads only inside the row (horizontal pager) that holds the source widget. Each
      * target listed in the source's "linkages" gets the merged filter and then acts as the source
-     * for its own targets, with the original filter and targetId.
+     * for its own targets, with the original filter and targetId. A widget already on the chain,
+     * the first source included, is skipped, so linkages that loop back end there.
      */
     private void relateOtherWidgets(String widgetName, JSONObject filter, String targetId) {
+        relateOtherWidgets(widgetName, filter, targetId, new HashSet<String>());
+    }
+
+    private void relateOtherWidgets(String widgetName, JSONObject filter, String targetId, Set<String> visited) {
+        visited.add(widgetName);
         BIBaseWidget relateWidget = getBIWidgetFromList(widgets, widgetName);
         List<BIBaseWidget> widgetListByWidget = getWidgetListByWidget(relateWidget);
         if(widgetListByWidget != null) {
             for (BIBaseWidget temp : widgetListByWidget) {
                 String key = temp.getBIWidgetId();
-                if (!IFStringUtils.equals(key, widgetName)) {
+                if (!visited.contains(key)) {
                     if(isDirectRelate(key, relateWidget)) {
                         BIBaseWidget widget = getBIWidgetFromList(widgetListByWidget, key);
                         if(widget != null) {
@@ -318,7 +325,7 @@ public class IFForm4PhoneHorizontal4BI extends IFForm4BI {
                                 widget.doRelate(result);
                                 // Recurses with key as the new source, so a chain A to B to C
                                 // updates C even when A does not list it.
-                                relateOtherWidgets(key, filter, targetId);
+                                relateOtherWidgets(key, filter, targetId, visited);
                             } catch (JSONException e) {
                                 IFLogger.error(e.getMessage());
                             }
@@ -327,6 +334,7 @@ public class IFForm4PhoneHorizontal4BI extends IFForm4BI {
                 }
             }
         }
+        visited.remove(widgetName);
     }
 
     private boolean isDirectRelate(String key, BIBaseWidget relateWidget) {
@@ -493,6 +501,9 @@ public class IFForm4PhoneHorizontal4BI extends IFForm4BI {
         }
 
         private void trigger(int position) {
+            if(position >= this.viewList.size()) {
+                return;
+            }
             BIBaseWidget chartView = this.viewList.get(position);
             if(chartView.isLazy()) {
                 chartView.trigger();
