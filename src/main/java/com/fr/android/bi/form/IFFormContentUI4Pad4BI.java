@@ -73,6 +73,9 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4BI {
                 paraJSON = data;
                 sessionID = data.optString("sessionID");
                 JSONObject popConfig = data.optJSONObject("popConfig");
+                if (popConfig == null) {
+                    popConfig = new JSONObject();
+                }
                 IFContextManager.setCurrentSessionid(sessionID);
                 IFContextManager.bisessionID = sessionID;
                 //sessionid接受到之后初始化参数ui
@@ -97,6 +100,9 @@ public class IFFormContentUI4Pad4BI extends IFFormContentUI4BI {
      * objects, so names added after put still appear in it.
      */
     private void initParaWidgetData(JSONObject data) {
+        if (data == null) {
+            return;
+        }
         Iterator<String> keys = data.keys();
         JSONArray widgets = new JSONArray();
         while (keys.hasNext()) {
