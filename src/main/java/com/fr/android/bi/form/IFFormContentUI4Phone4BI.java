@@ -81,6 +81,9 @@ public class IFFormContentUI4Phone4BI extends IFFormContentUI4BI {
         paraJSON = data;
         sessionID = data.optString("sessionID");
         JSONObject popconfig = data.optJSONObject("popConfig");
+        if (null == popconfig) {
+            return;
+        }
         IFContextManager.setCurrentSessionid(sessionID);
         IFContextManager.bisessionID = sessionID;
 
@@ -113,6 +116,9 @@ public class IFFormContentUI4Phone4BI extends IFFormContentUI4BI {
         // Supported widget types go into the parameter panel list. Unsupported ones are tagged
         // with isRealTime only in real-time mode. Every widget gets its own key as "widgetName",
         // and since the array holds the same objects, entries already added get it too.
+        if (null == widgets) {
+            return;
+        }
         Iterator<String> widgetNames = widgets.keys();
         JSONArray paraWidgeJSONArray = new JSONArray();
         String widgetName = "";
