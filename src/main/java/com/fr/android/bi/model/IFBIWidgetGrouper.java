@@ -126,8 +126,9 @@ public class IFBIWidgetGrouper {
     }
 
     /**
-     * Only widgets that no other widget targets can start a group, so each head is a linkage
-     * source; targets enter a group only through addAllRelatedWidgets of their source.
+     * Widgets that no other widget targets start groups first, so each head is a linkage
+     * source; targets enter a group through addAllRelatedWidgets of their source. Linked widgets
+     * still outside every group, such as widgets that only target each other, then start groups.
      */
     private void createWidgetTreeAlternate(List<JSONObject> list) {
 
@@ -143,6 +144,24 @@ public class IFBIWidgetGrouper {
                 }
             }
         }
+
+        for (JSONObject temp : list) {
+            if (isRelated(temp) && hasLinkageToOther(temp) && !isGrouped(temp)) {
+                List<JSONObject> group = new ArrayList<>();
+                add2ListInOrder(temp, group);
+                addAllRelatedWidgets(temp, group);
+                groups.add(group);
+            }
+        }
+    }
+
+    private boolean isGrouped(JSONObject object) {
+        for (List<JSONObject> group : groups) {
+            if (listContains(group, object)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -321,7 +340,7 @@ public class IFBIWidgetGrouper {
      * Precondition: object has a non-empty linkages array, which hasLinkageToOther ensures for the
      * caller and the inner check ensures for recursion. Follows "to" targets depth-first. Members
      * are copies from getWidgetJSONById, and recursion continues into every target that has
-     * linkages, even one already in the group.
+     * linkages and is not already in the group.
      */
     private void addAllRelatedWidgets(JSONObject object, List<JSONObject> group) {
 
@@ -332,7 +351,7 @@ public class IFBIWidgetGrouper {
                 String to = obj.optString("to");
                 JSONObject widget = getWidgetJSONById(to);
                 // A "to" name with no matching BI widget gives an empty object and is skipped.
-                if (widget.length() > 0) {
+                if (widget.length() > 0 && !listContains(group, widget)) {
                     add2ListInOrder(widget, group);
                     JSONArray linkages = widget.optJSONArray("linkages");
                     if (linkages != null && linkages.length() > 0) {

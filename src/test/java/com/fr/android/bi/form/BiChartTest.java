@@ -146,6 +146,19 @@ public class BiChartTest {
     }
 
     @Test
+    public void chartsLinkedToEachOtherShowAndATapFiltersTheOtherOnly() {
+        View linked = BiTestSupport.open("http://localhost:" + server.port() + "/ReportServer?op=fr_bi&cmd=bi_init&id=linked_dash")
+                .getWindow().getDecorView();
+        IFChart4BI regions = chart(linked, "w_region");
+        IFChart4BI products = chart(linked, "w_product");
+        waitFor(() -> shown(products).contains("投影仪"));
+        // 华东 sold no projectors; the tapped chart itself stays unfiltered
+        tap(regions, "华东", "tl_amount");
+        waitFor(() -> shown(products).contains("打印机") && !shown(products).contains("投影仪"));
+        assertFalse(String.valueOf(regions.getFilter()).contains("华东"));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeTapOnACalculatedTargetFiltersTheLinkedWidget() {
         IFChart4BI products = chart(root, "w_product");
