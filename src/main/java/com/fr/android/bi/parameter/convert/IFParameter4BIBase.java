@@ -388,6 +388,7 @@ public class IFParameter4BIBase implements IFFeatureObserver, IFBaseWidget {
 
     private void checkDataValues() {
         this.value = text;
+        writeValue(text);
         this.mobileLabel = text;
     }
 
