@@ -349,10 +349,10 @@ public class IFParameterDate4BI extends IFParameter4BIBase {
                     results.put("group", 10);//year_month_day_group
                     results.put("values", date.getTime());
                 } else if (IFStringUtils.equals(type, "51")) {
-                    // Group 8 carries the month as stored together with its year, and group 7
-                    // below does the same with the quarter.
+                    // Group 8 carries the stored month plus one together with its year, and group 7
+                    // below carries the quarter as stored with its year.
                     results.put("group", 8);
-                    results.put("values", valueObj.optInt("month"));
+                    results.put("values", valueObj.optInt("month") + 1);
                     results.put("year", valueObj.optInt("year"));
                 } else if (IFStringUtils.equals(type, "50")) {
                     results.put("group", 7);
