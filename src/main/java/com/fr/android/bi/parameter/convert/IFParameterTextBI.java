@@ -121,7 +121,7 @@ public class IFParameterTextBI extends IFParameter4BIBase {
     }
 
     /**
-     * Starts from initOptions' own "value" object and overwrites "type" and "value" in place. Any
+     * Starts from initOptions' own "value" object, when present, and overwrites "type" and "value" in place. Any
      * other keys in it are sent unchanged, and initOptions keeps the latest selection. An empty
      * value returns an empty object.
      */
@@ -132,7 +132,10 @@ public class IFParameterTextBI extends IFParameter4BIBase {
             try {
                 JSONObject valueObject = new JSONObject(value);
                 int resultType = valueObject.optInt("type");
-                result = initOptions.optJSONObject("value");
+                JSONObject initValue = initOptions.optJSONObject("value");
+                if (initValue != null) {
+                    result = initValue;
+                }
                 result.put("type", resultType);
                 result.put("value", valueObject.optJSONArray("value"));
             } catch (JSONException e) {
