@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +130,13 @@ public class BiFilterTest {
         days.get(1).updateDate(2018, 0, 31);
         confirm(root);
         waitFor(() -> cities(activity).equals(List.of("杭州")));
+    }
+
+    @Test
+    public void aDateRangeLeftOpenAtItsEndIsValid() throws Exception {
+        JSONObject range = new JSONObject("{\"type\": 48, \"name\": \"日期区间\", \"value\": {\"start\": {\"year\": 2018, \"month\": 0, \"day\": 1}}}");
+        IFParameterUI panel = new IFParameterUI(RuntimeEnvironment.getApplication(), new JSONObject().put("widgetList", new JSONArray().put(range)), "", null, "");
+        assertTrue(panel.checkValid());
     }
 
     private static void openFilter(View root, String name) {

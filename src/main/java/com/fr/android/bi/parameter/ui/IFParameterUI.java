@@ -167,7 +167,9 @@ public class IFParameterUI extends LinearLayout {
                     && IFStringUtils.isNumber(value.optString("max"))
                     && Double.parseDouble(value.optString("min")) > Double.parseDouble(value.optString("max"))) {
                 message = R.string.fr_bi_range_min_over_max;
-            } else if ("48".equals(parameter.getType()) && dayMillis(value.optJSONObject("start")) > dayMillis(value.optJSONObject("end"))) {
+            } else if ("48".equals(parameter.getType()) && value.optJSONObject("end") != null
+                    && value.optJSONObject("end").optInt("year", 0) >= 1
+                    && dayMillis(value.optJSONObject("start")) > dayMillis(value.optJSONObject("end"))) {
                 message = R.string.fr_bi_range_start_after_end;
             }
             if (message != 0) {
