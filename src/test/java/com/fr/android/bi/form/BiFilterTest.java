@@ -21,6 +21,7 @@ import com.fr.android.bi.parameter.ui.IFParaTextView;
 import com.fr.android.bi.parameter.ui.IFParaTitle;
 import com.fr.android.bi.parameter.ui.IFParameterUI;
 import com.fr.android.bi.parameter.ui.widget.IFParaNumberRangeEditor;
+import com.fr.android.bi.parameter.ui.widget.IFParaTextListEditor;
 import com.fr.android.bi.parameter.widgetattach.IFParaWidgetAttacherButtonEditor4Pad;
 import com.fr.android.bi.utils.IFBIWidgetCacheManager;
 import com.fr.android.bi.widget.IFChart4BI;
@@ -137,6 +138,13 @@ public class BiFilterTest {
         JSONObject range = new JSONObject("{\"type\": 48, \"name\": \"日期区间\", \"value\": {\"start\": {\"year\": 2018, \"month\": 0, \"day\": 1}}}");
         IFParameterUI panel = new IFParameterUI(RuntimeEnvironment.getApplication(), new JSONObject().put("widgetList", new JSONArray().put(range)), "", null, "");
         assertTrue(panel.checkValid());
+    }
+
+    @Test
+    public void aTextFilterConfirmedBeforeItsValuesArriveKeepsItsPicks() throws Exception {
+        IFParaTextListEditor editor = new IFParaTextListEditor(RuntimeEnvironment.getApplication(),
+                new JSONObject("{\"type\": 32, \"value\": {\"type\": 1, \"value\": [\"江苏\", \"浙江\"]}}"));
+        assertEquals("{\"type\":1,\"value\":[\"江苏\",\"浙江\"]}", editor.getValue());
     }
 
     private static void openFilter(View root, String name) {

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -26,7 +26,7 @@ public class IFParaTextListEditor extends IFParaBaseEditor {
     private final JSONObject options;
     private final LinearLayout rows;
     private final List<CheckBox> boxes = new ArrayList<CheckBox>();
-    private final Set<String> picked = new HashSet<String>();
+    private final Set<String> picked = new LinkedHashSet<String>();
     private final int selectType;
 
     public IFParaTextListEditor(Context context, JSONObject options) {
@@ -71,6 +71,9 @@ public class IFParaTextListEditor extends IFParaBaseEditor {
     @Override
     public String getValue() {
         JSONArray values = new JSONArray();
+        if (boxes.isEmpty()) {
+            values = new JSONArray(picked);
+        }
         for (CheckBox box : boxes) {
             if (box.isChecked()) {
                 values.put(box.getText().toString());
