@@ -46,7 +46,9 @@ public class IFChartWebView4BI extends IFBaseWebLoadDataView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE
+                || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
             getParent().requestDisallowInterceptTouchEvent(preventParentTouch);
         } else {
             preventParentTouch = false;
