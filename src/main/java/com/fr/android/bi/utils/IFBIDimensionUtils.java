@@ -312,8 +312,8 @@ public class IFBIDimensionUtils {
                     Pattern r = Pattern.compile(numberPattern);
                     matcher = r.matcher(clickedValue);
                     if(matcher.find()) {
-                        filterValue.put("min", Integer.parseInt(matcher.group(1)));
-                        filterValue.put("max", Integer.parseInt((matcher.group(3))));
+                        filterValue.put("min", Long.parseLong(matcher.group(1)));
+                        filterValue.put("max", Long.parseLong((matcher.group(3))));
                         filterValue.put("closemin", true);
                         filterValue.put("closemax", false);
                     } else {
@@ -424,11 +424,13 @@ public class IFBIDimensionUtils {
     }
 
     /**
-     * Reads the _src object stored under Did in the dimension map.
+     * Reads the _src object stored under Did in the dimension map, or the dimension's own _src
+     * when the map has no entry under Did.
      */
     private static JSONObject getSrcInDimensionMapByDid(String Did, IFBIDimensionModel targetDimensionModel){
         JSONObject dimensionMap = targetDimensionModel.getDimensionMap();
-        JSONObject srcInDimensionMap = dimensionMap.optJSONObject(Did).optJSONObject("_src");
+        JSONObject entryInDimensionMap = dimensionMap.optJSONObject(Did);
+        JSONObject srcInDimensionMap = entryInDimensionMap == null ? targetDimensionModel.getSrc().toJSON() : entryInDimensionMap.optJSONObject("_src");
         return srcInDimensionMap;
     }
 
