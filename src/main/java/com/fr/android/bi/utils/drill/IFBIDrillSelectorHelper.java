@@ -65,7 +65,7 @@ public class IFBIDrillSelectorHelper {
                     strings[i] = cateValue.optString(i);
                 }
                 initCateView(context, widgetContainer, widget, cateTitle, strings);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 initCateView(context, widgetContainer, widget, cateTitle, new String[]{cate});
             }
 
