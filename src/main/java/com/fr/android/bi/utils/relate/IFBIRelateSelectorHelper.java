@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 单例，复用关联选择对话框
+ * 单例，显示关联选择对话框
  */
 public class IFBIRelateSelectorHelper {
 
@@ -90,6 +90,9 @@ public class IFBIRelateSelectorHelper {
         });
 
         dialog.show();
+        // The shown dialog holds its own context; drop the references so it is not retained.
+        this.context = null;
+        dialog = null;
     }
 
     private static String getDimensionText(String cid, Map<String, IFBIDimensionModel> dimensionMap) {
