@@ -66,6 +66,9 @@ public class IFBIComplexTableData extends IFBITableData {
                         String key = colTableHead.optString(i);
                         if (IFStringUtils.isNotEmpty(key)) {
                             JSONObject cellJSON = dimensions.optJSONObject(key);
+                            if (cellJSON == null) {
+                                continue;
+                            }
                             // "did" is written into the dimension object itself, and later code
                             // reads the id back from it.
                             cellJSON.put("did", key);
@@ -86,6 +89,9 @@ public class IFBIComplexTableData extends IFBITableData {
                     for (int i = 0; i < rowTableHead.length(); i++) {
                         String key = rowTableHead.optString(i);
                         JSONObject cellJSON = dimensions.optJSONObject(key);
+                        if (cellJSON == null) {
+                            continue;
+                        }
                         cellJSON.put("did", key);
                         if (cellJSON.optBoolean("used")) {
                             mRowDimensionList.add(cellJSON);
@@ -100,6 +106,9 @@ public class IFBIComplexTableData extends IFBITableData {
                     for (int i = 0; i < array30000.length(); i++) {
                         String key = array30000.optString(i);
                         JSONObject cellJSON = dimensions.optJSONObject(key);
+                        if (cellJSON == null) {
+                            continue;
+                        }
                         cellJSON.put("did", key);
                         if (cellJSON.optBoolean("used")) {
                             mTargetDimensionList.add(cellJSON);

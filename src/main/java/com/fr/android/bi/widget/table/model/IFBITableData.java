@@ -285,6 +285,9 @@ public class IFBITableData {
         for (int i = 0; i < array10000.length(); i++) {
             String key = array10000.optString(i);
             JSONObject cellJSON = dimensions.optJSONObject(key);
+            if (cellJSON == null) {
+                continue;
+            }
             try {
                 // Writes the key back into the shared dimension object as "did". Later readers of
                 // dimensions see it.
@@ -350,6 +353,9 @@ public class IFBITableData {
                         String key = array30000.optString(i);
                         if (IFStringUtils.isNotEmpty(key)) {
                             JSONObject cellJSON = dimensions.optJSONObject(key);
+                            if (cellJSON == null) {
+                                continue;
+                            }
                             try {
                                 cellJSON.put("did", key);
                             } catch (JSONException e) {
@@ -369,7 +375,7 @@ public class IFBITableData {
                         String key = array10000.optString(i);
                         if (IFStringUtils.isNotEmpty(key)) {
                             JSONObject cellJSON = dimensions.optJSONObject(key);
-                            if (cellJSON.optBoolean("used")) {
+                            if (cellJSON != null && cellJSON.optBoolean("used")) {
                                 hasRow = true;
                             }
                         }
