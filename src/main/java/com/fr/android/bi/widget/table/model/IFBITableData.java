@@ -523,9 +523,9 @@ public class IFBITableData {
                 List<IFBITableCell> nums = null;
                 tableCell.setWidth(leftColWidth);
                 tableCell.setLevel(level);
-                // A node above maxLevel that has no "c" is shown collapsed, meaning it can still
-                // be expanded.
-                boolean isCollapse = level < maxLevel && !jo.has("c");
+                // A node above the deepest visible row level (maxLevel - 1) that has no "c" is
+                // shown collapsed, meaning it can still be expanded.
+                boolean isCollapse = level < maxLevel - 1 && !jo.has("c");
                 tableCell.setCollapse(isCollapse);
                 JSONArray sArray = jo.optJSONArray("s");
                 if (jo.has("c")) {
