@@ -140,7 +140,12 @@ public class IFAxisGlyph {
         if (category) {
             return paint.getTextSize() + 2 * LABEL_GAP;
         }
-        return Math.max(paint.measureText(format(minValue)), paint.measureText(format(maxValue))) + 2 * LABEL_GAP;
+        double width = 0;
+        for (int i = 0; i <= TICK_COUNT; i++) {
+            double value = minValue + (maxValue - minValue) * i / TICK_COUNT;
+            width = Math.max(width, paint.measureText(format(value)));
+        }
+        return width + 2 * LABEL_GAP;
     }
 
     public void draw(Canvas canvas, Paint paint) {

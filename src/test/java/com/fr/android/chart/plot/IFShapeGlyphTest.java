@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.fr.android.chart.IFChartTextAttr;
+import com.fr.android.chart.shape.IFChartRect;
 import com.fr.android.form.FormTestSupport;
 import com.fr.android.form.widget.IFChartWidget;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +55,17 @@ public class IFShapeGlyphTest {
         int bottom = bitmap.getPixel((int) open.centerX(), (int) open.bottom - 2);
         assertEquals(255, Color.red(bottom));
         assertTrue(Color.blue(top) > Color.blue(bottom) + 80);
+    }
+
+    @Test
+    public void valueAxisLeavesRoomForDecimalTickLabels() throws Exception {
+        IFBubblePlotGlyph plot = new IFBubblePlotGlyph(new JSONObject("{\"yAxis\": {\"minValue\": 0, \"maxValue\": 1}}"));
+        plot.setBounds(new IFChartRect(0, 0, 300, 200));
+        plot.layoutAxisGlyph();
+        Paint paint = new Paint();
+        new IFChartTextAttr().applyTo(paint);
+        // the 0.2 label, right-aligned 4 px left of the axis line, starts inside the plot
+        assertTrue(plot.getyAxisGlyph().getPoint2D(0.2).getX() - 4 - paint.measureText("0.2") >= 0);
     }
 
     private static RectF bounds(IFShapeGlyph glyph) {
