@@ -27,4 +27,12 @@ public class RequestPermissionResultEvent extends EventObject {
     public int getRequestCode() {
         return requestCode;
     }
+
+    public String[] getPermissions() {
+        return permissions;
+    }
+
+    public int[] getGrantResults() {
+        return grantResults;
+    }
 }
