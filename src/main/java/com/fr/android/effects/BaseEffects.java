@@ -22,13 +22,14 @@ public abstract class BaseEffects {
     protected long mDuration = DURATION;
 
     /**
-     * One set per instance; every start() runs setupAnimation against this same set.
+     * Each start() replaces this with a fresh set before running setupAnimation against it.
      */
     private AnimatorSet mAnimatorSet = new AnimatorSet();
 
     public void start(View view) {
         // Pivot is reset before setup so rotation and scale run around the view's centre.
         reset(view);
+        mAnimatorSet = new AnimatorSet();
         setupAnimation(view);
         mAnimatorSet.start();
     }
