@@ -25,8 +25,8 @@ public class IFMapDataProvider extends IFDataProvider {
 
     private IFParaDataList dataList;
     /**
-     * Last committed selection, written by confirmChange and read by cancelChange and
-     * transJsonArray.
+     * Last committed selection, written by confirmChange and transJsonArray, and read by
+     * cancelChange and transJsonArray.
      */
     private IFParaDataList oldSelects;
     private boolean returnArray;
@@ -380,6 +380,13 @@ public class IFMapDataProvider extends IFDataProvider {
             IFParaDataUnit unit = oldSelects.get(i);
             if (unit != null) {
                 dataList.setSelectedUnit(unit.getText(), unit.getValue());
+            }
+        }
+        oldSelects.clearList();
+        for (int i = 0; i < dataList.getSize(); i++) {
+            IFParaDataUnit unit = dataList.get(i);
+            if (unit != null && unit.isSelected()) {
+                oldSelects.addUnit(unit);
             }
         }
     }
