@@ -486,11 +486,11 @@ public class IFParameter implements IFFeatureObserver, IFBaseWidget {
 
     @Override
     public void reset() {
-        // Restores enabled from "enabled" only, ignoring "disabled", and restores the watermark.
+        // Restores enabled from "enabled" and "disabled", as at construction, and restores the watermark.
         // setValue("") then clears the value, writes "" into initOptions, and notifies the
         // listener if the value was not already empty.
         if (initOptions != null) {
-            enable = initOptions.optBoolean("enabled", true);
+            enable = initOptions.optBoolean("enabled", true) && !initOptions.optBoolean("disabled", false);
             waterMark = initOptions.optString("watermark");
         }
         setValue("");

@@ -292,13 +292,13 @@ public class IFParameter4BIBase implements IFFeatureObserver, IFBaseWidget {
     }
 
     /**
-     * Re-reads only "enabled", without the "disabled" check used at construction, then clears the
+     * Re-reads "enabled" and "disabled", as at construction, then clears the
      * value through setValue so initOptions is cleared as well, and flags a refresh.
      */
     @Override
     public void reset() {
         if (initOptions != null) {
-            enable = initOptions.optBoolean("enabled", true);
+            enable = initOptions.optBoolean("enabled", true) && !initOptions.optBoolean("disabled", false);
             waterMark = initOptions.optString("watermark");
         }
         setValue("");
