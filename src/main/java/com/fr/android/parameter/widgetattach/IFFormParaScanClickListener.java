@@ -18,6 +18,8 @@ public class IFFormParaScanClickListener implements View.OnClickListener {
 
 	private final IFFormParaWidgetAttacher attacher;
 
+	private BroadcastReceiver receiver;
+
 	public IFFormParaScanClickListener(IFFormParaWidgetAttacher attacher) {
 		this.attacher = attacher;
 	}
@@ -31,19 +33,25 @@ public class IFFormParaScanClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final Context context = v.getContext();
+		if (receiver != null) {
+			IFBroadCastManager.unregister(context, receiver);
+			receiver = null;
+		}
 		String action = ACTION_PREFIX + toString();
-		// One answer per scan: the receiver frees itself once the text is in.
-		IFBroadCastManager.register(context, action, new BroadcastReceiver() {
+		// One answer per scan: the receiver frees itself once the text is in, or at the next click.
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context receiverContext, Intent intent) {
 				IFBroadCastManager.unregister(context, this);
+				receiver = null;
 				String result = intent.getStringExtra(IFScanCodeActivity.RESULT);
 				if (result != null) {
 					attacher.setValue(result);
 					onScanned(result);
 				}
 			}
-		});
+		};
+		IFBroadCastManager.register(context, action, receiver);
 		Intent intent = new Intent(context, IFScanCodeActivity.class);
 		intent.putExtra(IFScanCodeActivity.EXTRA_RESULT_ACTION, action);
 		context.startActivity(intent);
