@@ -106,6 +106,10 @@ public class IFCommentLayer extends SurfaceView {
     public void setEdit(boolean edit) {
         isEdit = edit;
         if (edit) {
+            if (drawThread != null && !drawThread.isAlive()) {
+                drawThread = new DrawThread();
+                drawThread.start();
+            }
             this.getWindowVisibleDisplayFrame(rect);
             // For example, a frame of 0,0,1080,1920 with scrollY 200 becomes 0,0,1080,2120.
             rect.set(rect.left, rect.top, rect.right, rect.bottom + getScrollY());
@@ -136,23 +140,34 @@ public class IFCommentLayer extends SurfaceView {
                     // The stroke keeps the paint colour it was drawn with, so later colour changes
                     // do not recolour it.
                     PathWithColor pathWithColor = new PathWithColor(path, paint.getColor());
-                    pathHistoryList.add(pathWithColor);
+                    synchronized (drawThread.lock) {
+                        pathHistoryList.add(pathWithColor);
+                        undoPathList.clear();
+                    }
                     if (buttonStatusListener != null) {
                         buttonStatusListener.onEnableUndo();
+                        buttonStatusListener.onDisableRedo();
                     }
                     // Once the finger lifts, the thread stops repainting until the next touch,
                     // undo or redo.
                     drawThread.pauseDraw();
                     break;
-                // Any other action, such as cancel, also ends and records the stroke but leaves
-                // the thread drawing.
+                // Any other action extends the live path. Cancel also ends and records the stroke
+                // but leaves the thread drawing.
                 default:
                     path.lineTo(pointX, pointY);
                     drawThread.resumeDraw();
+                    if (event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
+                        break;
+                    }
                     PathWithColor pathWithColor3 = new PathWithColor(path, paint.getColor());
-                    pathHistoryList.add(pathWithColor3);
+                    synchronized (drawThread.lock) {
+                        pathHistoryList.add(pathWithColor3);
+                        undoPathList.clear();
+                    }
                     if (buttonStatusListener != null) {
                         buttonStatusListener.onEnableUndo();
+                        buttonStatusListener.onDisableRedo();
                     }
 
             }
@@ -168,13 +183,15 @@ public class IFCommentLayer extends SurfaceView {
         if (pathHistoryList.size() > 1) {
             // The cached bitmap is dropped so the next repaint is rebuilt from the remaining
             // history.
-            if (cacheBitmap != null) {
-                cacheBitmap.recycle();
-                cacheBitmap = null;
+            synchronized (drawThread.lock) {
+                if (cacheBitmap != null) {
+                    cacheBitmap.recycle();
+                    cacheBitmap = null;
+                }
+                PathWithColor path = pathHistoryList.get(pathHistoryList.size() - 1);
+                undoPathList.add(path);
+                pathHistoryList.remove(pathHistoryList.size() - 1);
             }
-            PathWithColor path = pathHistoryList.get(pathHistoryList.size() - 1);
-            undoPathList.add(path);
-            pathHistoryList.remove(pathHistoryList.size() - 1);
             // For example, undoing once from a history of 3 leaves 2, which is one real stroke, so
             // undo stays enabled. At 1, undo is disabled.
             if (pathHistoryList.size() > 1) {
@@ -191,13 +208,15 @@ public class IFCommentLayer extends SurfaceView {
     public void redo() {
         isUserDrawNow = false;
         if (undoPathList.size() > 0) {
-            if (cacheBitmap != null) {
-                cacheBitmap.recycle();
-                cacheBitmap = null;
+            synchronized (drawThread.lock) {
+                if (cacheBitmap != null) {
+                    cacheBitmap.recycle();
+                    cacheBitmap = null;
+                }
+                PathWithColor path = undoPathList.get(undoPathList.size() - 1);
+                pathHistoryList.add(path);
+                undoPathList.remove(undoPathList.size() - 1);
             }
-            PathWithColor path = undoPathList.get(undoPathList.size() - 1);
-            pathHistoryList.add(path);
-            undoPathList.remove(undoPathList.size() - 1);
             if (undoPathList.size() > 0) {
                 buttonStatusListener.onEnableRedo();
             } else {
@@ -214,7 +233,6 @@ public class IFCommentLayer extends SurfaceView {
      * are left as they are.
      */
     public void reset() {
-        path.reset();
         if (cacheBitmap != null) {
             cacheBitmap.recycle();
             cacheBitmap = null;
@@ -301,7 +319,7 @@ public class IFCommentLayer extends SurfaceView {
                 Canvas mCanvas = null;
                 // Polls every 200 ms. pauseDraw and resumeDraw only flip the flag, and nothing
                 // wakes the thread early.
-                while (!drawing) {
+                while (!drawing && isEdit) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -345,7 +363,7 @@ public class IFCommentLayer extends SurfaceView {
                 }
                 // Idles while the layer is still empty, so the background is not repainted on
                 // every pass.
-                while (!reset && cacheBitmap == null && pathHistoryList.size() == 1 && undoPathList.size() == 0 && (path.isEmpty() || !isUserDrawNow)) {
+                while (!reset && isEdit && cacheBitmap == null && pathHistoryList.size() == 1 && undoPathList.size() == 0 && (path.isEmpty() || !isUserDrawNow)) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {

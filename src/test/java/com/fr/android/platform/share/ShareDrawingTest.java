@@ -115,6 +115,26 @@ public class ShareDrawingTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aStrokeDrawnAfterUndoLeavesNothingToRedo() {
+        IFShareActivity activity = Robolectric.buildActivity(IFShareActivity.class).setup().get();
+        IFCommentLayer layer = find(activity.getWindow().getDecorView(), IFCommentLayer.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(layer)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        View redo = activity.findViewById(R.id.fr_share_bar_redo);
+        int h = layer.getHeight();
+        stroke(layer, h / 4);
+        activity.findViewById(R.id.fr_share_bar_undo).performClick();
+        stroke(layer, h * 3 / 4);
+        assertFalse(redo.isEnabled());
+
+        redo.performClick(); // the undone stroke does not come back over the new one
+        assertFalse(isRed(layer.captureComment(), layer.getWidth() / 2, h / 4));
+        assertTrue(isRed(layer.captureComment(), layer.getWidth() / 2, h * 3 / 4));
+    }
+
     private static void stroke(View layer, int y) {
         long t = SystemClock.uptimeMillis();
         int w = layer.getWidth();
