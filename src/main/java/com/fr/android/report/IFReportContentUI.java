@@ -261,6 +261,9 @@ public abstract class IFReportContentUI extends IFBaseContentUI
                 }
                 reportSheetIndex = sheetIndex;
                 currentPageIndex = pageIndex;
+                if (data.optInt("reportTotalPage") > 0) {
+                    totalPages = data.optInt("reportTotalPage");
+                }
                 loadReportComplete(data, sessionID);
             }
 
