@@ -286,7 +286,9 @@ public class IFReportContentUI4Phone extends IFReportContentUI {
 		this.sessionID = sessionID;
 		// 修改pageData里的sessionID
     	try {
-			pageData.put("sessionID", this.sessionID);
+    		if (pageData != null) {
+				pageData.put("sessionID", this.sessionID);
+    		}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
