@@ -85,7 +85,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 			case PULL_FROM_END:
 				lp.gravity = scrollDirection == PullToRefreshBase.Orientation.VERTICAL ? Gravity.TOP : Gravity.LEFT;
 				// Load in labels
-				mPullLabel = context.getString(R.string.fr_refreshing);
+				mPullLabel = context.getString(R.string.fr_pull_refresh);
 				mRefreshingLabel = context.getString(R.string.fr_refreshing);
 				mReleaseLabel = context.getString(R.string.fr_release_refresh);
 				break;
