@@ -272,7 +272,7 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 						if(canScroll) {
 							//随下拉距离不断计算hintLayout的上边距
 							int currentTopMargin = hintLayout.getTopMargin();
-							int deltaDip = IFHelper.px2dip(getContext(), currentDeltaY);
+							int deltaDip = Math.round(currentDeltaY / TWO_F);
 
 							initTopMargin = currentTopMargin + deltaDip;
 						}

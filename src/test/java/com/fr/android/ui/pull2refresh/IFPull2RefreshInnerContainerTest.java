@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -93,6 +94,16 @@ public class IFPull2RefreshInnerContainerTest {
         Effectstype.Fadeout.getAnimator().start(container);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, container.getAlpha(), 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theHintMovesWithThePulledContent() {
+        setUpPage();
+        touch(MotionEvent.ACTION_DOWN, 120, 10);
+        int top = hint.getTopMargin();
+        touch(MotionEvent.ACTION_MOVE, 120, 60);
+        assertEquals(-container.getScrollY(), hint.getTopMargin() - top);
     }
 
     @Test
