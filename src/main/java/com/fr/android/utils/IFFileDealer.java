@@ -61,8 +61,7 @@ public class IFFileDealer {
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return true;
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             IFLogger.error("cannot write " + file + ": " + e.getMessage());
             return false;
