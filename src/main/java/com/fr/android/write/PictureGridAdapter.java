@@ -95,7 +95,7 @@ public class PictureGridAdapter extends BaseAdapter {
             holder = (PictureViewHolder) convertView.getTag();
         }
 
-        // A missing or unreadable file leaves whatever bitmap a recycled view already showed.
+        // A missing or unreadable file clears the image, so a recycled view shows no stale bitmap.
         Bitmap bitmap = BitmapFactory.decodeFile(list.get(position).get("path"));
         if (bitmap != null) {
             // A square of a quarter of the screen width, e.g. 1080 >> 2 = 270, so the aspect ratio
@@ -103,6 +103,8 @@ public class PictureGridAdapter extends BaseAdapter {
             int width = myContext.getResources().getDisplayMetrics().widthPixels >> 2;
             holder.image.setImageBitmap(Bitmap.createScaledBitmap(bitmap,
                     width, width, false));//压缩图片至指定宽度和高度
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         if (selectedList.contains(new Integer(position)))
