@@ -151,6 +151,7 @@ public class Loding_Activity extends Activity {
             }
         }catch(JSONException e){
             e.printStackTrace();
+            showAgain("请求数据异常，请重试！");
         }
     }
 
