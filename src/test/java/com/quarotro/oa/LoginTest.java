@@ -96,6 +96,17 @@ public class LoginTest {
     }
 
     @Test
+    public void loggingInWithRememberUncheckedForgetsTheStoredPassword() {
+        // remembered on an earlier start, with a password that is no longer right
+        Utility.addSharedPreferences(app, new String[]{"userCode", "password", "remeber_pw"},
+                new String[]{"lisi", "old-pw", "true"});
+        logIn("lisi", "abc123", false);
+        NewLoginActivity next = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        assertEquals("", ((EditText) next.findViewById(R.id.edit_password)).getText().toString());
+        assertFalse(((CheckBox) next.findViewById(R.id.rememberUser)).isChecked());
+    }
+
+    @Test
     public void noReplyShowsItsToastOnTheUiThreadAndClosesTheLoadingDialog() {
         server.stop();
         typeAndLogIn("zhangsan", "123456", false);

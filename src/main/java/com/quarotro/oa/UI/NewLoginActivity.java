@@ -254,6 +254,7 @@ public class NewLoginActivity extends AppCompatActivity {
                     datePre = formatter.parse(date2);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return day;
                 }
                 GregorianCalendar gre1 = new GregorianCalendar();
                 GregorianCalendar gre2 = new GregorianCalendar();
@@ -277,6 +278,9 @@ public class NewLoginActivity extends AppCompatActivity {
         if (isChecked) {
             Utility.addSharedPreferences(context, "password", pw);
             Utility.addSharedPreferences(context, "remeber_pw", "true");
+        } else {
+            Utility.addSharedPreferences(context, "password", "");
+            Utility.addSharedPreferences(context, "remeber_pw", "false");
         }
     }
 
@@ -305,6 +309,7 @@ public class NewLoginActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showAgain("资源更新异常！");
         }
     }
 
@@ -330,7 +335,7 @@ public class NewLoginActivity extends AppCompatActivity {
         String sp_platMinVer = Utility.getSharedPreferences(context, "platMinVer");
         String sp_platNewVer = Utility.getSharedPreferences(context, "platNewVer");
         Log.e("2222222", resoure_completed + "login------" + sp_platMinVer + platMinVer + sp_platNewVer + platNewVer);
-        if (sp_platMinVer.equals(platMinVer + "") && sp_platNewVer.equals(platNewVer + "")) {
+        if ((platMinVer + "").equals(sp_platMinVer) && (platNewVer + "").equals(sp_platNewVer)) {
             if (resoure_completed == null || resoure_completed.equals("false")) {
                 Log.e("2222222", "login------" + sp_platMinVer + platMinVer + sp_platNewVer + platNewVer);
                 downLoadIt();
