@@ -855,7 +855,7 @@ public class NewPageActivity2 extends CenterBaseActivity {
                 head_left_btnOne
                         .setBackgroundResource(R.drawable.common_back);
             }
-            if (buttonData.getImageName().equals("imageName")) {
+            if (buttonData.getImageName().equals("search")) {
                 head_left_btnOne
                         .setBackgroundResource(R.drawable.search_butt);
             } else if (buttonData.getImageName().equals(
@@ -1061,7 +1061,7 @@ public class NewPageActivity2 extends CenterBaseActivity {
             try {
                 startActivity(intent);
             } catch (Exception e) {
-
+                ToastUtil.showMessage(context,"sorry附件不能打开，请下载相关软件！",1000);
             }
         }else if (str.toLowerCase().endsWith(".xls")
                 || str.toLowerCase().endsWith(".xlsx")
@@ -1084,7 +1084,9 @@ public class NewPageActivity2 extends CenterBaseActivity {
                             + "/" + str));
                     if (str.toLowerCase().endsWith(".xls") || str.toLowerCase().endsWith(".xlsx")) {
                         intent.setDataAndType(fileURI, "application/vnd.ms-excel");
-                    } else if (str.toLowerCase().endsWith(".doc") || str.toLowerCase().endsWith(".docx")) {
+                    } else if (str.toLowerCase().endsWith(".doc")) {
+                        intent.setDataAndType(fileURI, "application/msword");
+                    } else if (str.toLowerCase().endsWith(".docx")) {
                         intent.setDataAndType(fileURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                     }
                     try {
