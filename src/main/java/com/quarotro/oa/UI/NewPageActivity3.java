@@ -853,7 +853,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
             } else if (buttonData.getImageName().equals("To_Back")) {
                 head_left_btnOne.setBackgroundResource(R.drawable.common_back);
             }
-            if (buttonData.getImageName().equals("imageName")) {
+            if (buttonData.getImageName().equals("search")) {
                 head_left_btnOne.setBackgroundResource(R.drawable.search_butt);
             } else if (buttonData.getImageName().equals("Navigation_Image_Date")) {
                 head_left_btnOne.setBackgroundResource(R.drawable.navigation_image_date);
@@ -1101,7 +1101,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-
+                    ToastUtil.showMessage(context, "sorry附件不能打开，请下载相关软件！", 1000);
                 }
             } else if (str.toLowerCase().endsWith(".xls") || str.toLowerCase().endsWith(".xlsx") || str.toLowerCase().endsWith(".doc") || str.toLowerCase().endsWith(".docx")) {
                 final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -1128,7 +1128,9 @@ public class NewPageActivity3 extends CenterBaseActivity {
 
                         if (str.toLowerCase().endsWith(".xls") || str.toLowerCase().endsWith(".xlsx")) {
                             intent.setDataAndType(fileURI, "application/vnd.ms-excel");
-                        } else if (str.toLowerCase().endsWith(".doc") || str.toLowerCase().endsWith(".docx")) {
+                        } else if (str.toLowerCase().endsWith(".doc")) {
+                            intent.setDataAndType(fileURI, "application/msword");
+                        } else if (str.toLowerCase().endsWith(".docx")) {
                             intent.setDataAndType(fileURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                         }
 
