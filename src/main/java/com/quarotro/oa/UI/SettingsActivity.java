@@ -102,12 +102,12 @@ public class SettingsActivity extends CenterBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showMessage(context, "请求数据异常，请重试！", 1000);
                     }
 
                     break;
 
                 case 2:
-                    deleteJPushAlisas();
                     String data = (String) msg.obj;
                     toOut(data);
                     break;
@@ -355,6 +355,7 @@ public class SettingsActivity extends CenterBaseActivity {
             JSONObject jo = new JSONObject(data);
             String ErrorMessage = jo.getString("ErrorMessage");
             if (jo.getString("ResultCode").equals("1")) {
+                deleteJPushAlisas();
                 Intent intent = new Intent(context, NewLoginActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -446,6 +447,7 @@ public class SettingsActivity extends CenterBaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showMessage(context, "请求数据异常，请重试！", 1000);
         }
     }
 
