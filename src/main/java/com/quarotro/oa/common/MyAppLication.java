@@ -129,10 +129,16 @@ public class MyAppLication extends MultiDexApplication {
 	static Properties getProperties(Context context)
 	{
 		Properties props = new Properties();
+		InputStream in = null;
 		try {
-			InputStream in = context.getAssets().open("appconfig.properties");
+			in = context.getAssets().open("appconfig.properties");
 			props.load(in);
 		} catch (Exception e) {Utility.outPutLog(e.getMessage());}
+		finally {
+			if (in != null) {
+				try { in.close(); } catch (Exception e) {}
+			}
+		}
 		return props;
 	}
 	/**
@@ -199,6 +205,7 @@ public class MyAppLication extends MultiDexApplication {
 			}
 		}
 		mList.clear();
+		mapList.clear();
 	}
 
 	public void backFinishActivity(int actnum) {
@@ -209,6 +216,7 @@ public class MyAppLication extends MultiDexApplication {
 			for (int i = activityNum; listNum < i; i--) {
 				Activity activity = mList.get(i-1);
 				mList.remove(i-1);
+				mapList.values().remove(activity);
 				activity.finish();
 				activity.overridePendingTransition(R.anim.slide_right_out,R.anim.slide_mr);
 			}
@@ -221,6 +229,7 @@ public class MyAppLication extends MultiDexApplication {
 	 **/
 	public void removeAllActivity() {
 		mList.clear();
+		mapList.clear();
 	}
 
 	/**
@@ -259,6 +268,7 @@ public class MyAppLication extends MultiDexApplication {
 					return;
 				} else {
 					mList.remove(ac);
+					mapList.values().remove(ac);
 					ac.finish();
 				}
 			}
@@ -271,6 +281,7 @@ public class MyAppLication extends MultiDexApplication {
 	public void removeactivity(String nameActivity) {
 		Activity spActivity = mapList.get(nameActivity);
 		spActivity.finish();
+		mapList.remove(nameActivity);
 		if (mList.contains(spActivity)) {
 			mList.remove(spActivity);
 		}
