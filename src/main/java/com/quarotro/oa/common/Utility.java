@@ -236,7 +236,7 @@ public class Utility {
                 sdDir = Environment.getExternalStorageDirectory();//获取根目录
             }
             // The path comes from getExternalStorageDirectory only when storage is mounted.
-            sdkpath = sdDir.toString();
+            sdkpath = sdDir != null ? sdDir.toString() : "";
         }
         return sdkpath;
     }
