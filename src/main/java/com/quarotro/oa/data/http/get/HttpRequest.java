@@ -101,7 +101,7 @@ public class HttpRequest {
 		mOkHttpClient.setWriteTimeout(35, TimeUnit.SECONDS);
 
 		// ISCACHE is a boxed Boolean, so passing null throws when it is unboxed here.
-		if(ISCACHE){
+		if(ISCACHE && mOkHttpClient.getCache() == null){
 			// The disk cache is capped at 5 * 1024 * 1024 = 5,242,880 bytes.
 			mOkHttpClient.setCache(new Cache(new File(
 					"data/data/com.rencn.appbasicframework/" + "xintai" + "/data"),
@@ -133,7 +133,7 @@ public class HttpRequest {
 				// 网络异常处理
 				String res = Utility.getSharedPreferences(context, url);
 				if(res == null || res.equals("")){
-					res = "{\"errorMessage\": \"" + e.getMessage().toString().replace("\"", " ") + "\",\"responseObject\": {},\"resultCode\": \"0\"}";
+					res = "{\"errorMessage\": \"" + String.valueOf(e.getMessage()).replace("\"", " ") + "\",\"responseObject\": {},\"resultCode\": \"0\"}";
 				}
 				clientHandler.onResponse(res);
 				dismissProgress();
@@ -168,7 +168,7 @@ public class HttpRequest {
 		// 35 seconds for write timeout
 		mOkHttpClient.setWriteTimeout(35, TimeUnit.SECONDS);
 
-		if(ISCACHE){
+		if(ISCACHE && mOkHttpClient.getCache() == null){
 			mOkHttpClient.setCache(new Cache(new File(
 					"data/data/com.rencn.appbasicframework/" + "xintai" + "/data"),
 					5 * 1024 * 1024));
@@ -195,7 +195,7 @@ public class HttpRequest {
 			public void onFailure(Request request, IOException e) {
 				String res = Utility.getSharedPreferences(context, url);
 				if(res == null || res.equals("")){
-					res = "{\"errorMessage\": \"" + e.getMessage().toString().replace("\"", " ") + "\",\"responseObject\": {},\"resultCode\": \"0\"}";
+					res = "{\"errorMessage\": \"" + String.valueOf(e.getMessage()).replace("\"", " ") + "\",\"responseObject\": {},\"resultCode\": \"0\"}";
 				}
 				clientHandler.onResponse(res);
 				dismissProgress();
@@ -237,7 +237,10 @@ public class HttpRequest {
 			e1.printStackTrace();
 		}
 		if (errMsg != null && !errMsg.equals("")) {
-			String jsonstr = "{\"errorMessage\": " + errMsg + ",\"responseObject\": {},\"resultCode\": \"0\"}";
+			String jsonstr = "{\"errorMessage\": \"" + errMsg + "\",\"responseObject\": {},\"resultCode\": \"0\"}";
+			if (responseJsonStr == null || responseJsonStr.equals("")) {
+				responseJsonStr = jsonstr;
+			}
 		}
 		return responseJsonStr;
 	}
