@@ -67,13 +67,22 @@ public class DbUtils {
     }
 
     public void saveAll(List<?> entities) throws DbException {
+        insertAll(entities, false);
+    }
+
+    /** Replaces the rows of entities that have an id, inserts the others. */
+    public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
         db.beginTransaction();
         try {
             for (Object entity : entities) {
-                insert(entity, false);
+                insert(entity, replace);
             }
             db.setTransactionSuccessful();
         } finally {

@@ -27,6 +27,15 @@ public class Selector {
         return this;
     }
 
+    public Selector and(WhereBuilder where) {
+        if (whereBuilder == null) {
+            whereBuilder = where;
+        } else {
+            whereBuilder.and(where);
+        }
+        return this;
+    }
+
     public Selector or(String columnName, String op, Object value) {
         if (whereBuilder == null) {
             return where(columnName, op, value);

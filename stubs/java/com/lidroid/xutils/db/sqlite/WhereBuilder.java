@@ -32,6 +32,12 @@ public class WhereBuilder {
         return add("OR", columnName, op, value);
     }
 
+    /** Adds where as one bracketed condition. */
+    WhereBuilder and(WhereBuilder where) {
+        conditions.add(new Object[]{conditions.isEmpty() ? null : "AND", where, null, null});
+        return this;
+    }
+
     private WhereBuilder add(String connector, String columnName, String op, Object value) {
         conditions.add(new Object[]{conditions.isEmpty() ? null : connector, columnName, op, value});
         return this;
@@ -44,6 +50,11 @@ public class WhereBuilder {
     public String toSql(Map<String, String> columns, List<String> args) throws DbException {
         StringBuilder sql = new StringBuilder();
         for (Object[] condition : conditions) {
+            if (condition[1] instanceof WhereBuilder) {
+                sql.append(condition[0] == null ? "" : " AND ").append('(')
+                        .append(((WhereBuilder) condition[1]).toSql(columns, args)).append(')');
+                continue;
+            }
             String column = columns.get(String.valueOf(condition[1]).toLowerCase(Locale.ROOT));
             if (column == null) {
                 throw new DbException("unknown column: " + condition[1]);

@@ -1,5 +1,7 @@
 package com.quarotro.oa.data.sqlite;
 
+import android.text.TextUtils;
+
 import com.github.lzyzsd.jsbridge.cache.ResourceUrlCache;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -56,10 +58,10 @@ public class DatabaseHelper {
 
 						// When the address is unchanged, the stored Latitude/Longitude are kept.
 						// Otherwise they are overwritten from con.
-						if(User_con.getAddress().equals(con.getAddress())
-								&& User_con.getAddressprovince().equals(con.getAddressprovince())
-								&& User_con.getAddresscountry().equals(con.getAddresscountry())
-								&& User_con.getAddresscity().equals(con.getAddresscity())){
+						if(TextUtils.equals(User_con.getAddress(), con.getAddress())
+								&& TextUtils.equals(User_con.getAddressprovince(), con.getAddressprovince())
+								&& TextUtils.equals(User_con.getAddresscountry(), con.getAddresscountry())
+								&& TextUtils.equals(User_con.getAddresscity(), con.getAddresscity())){
 							mDbUtil.update(con, WhereBuilder.b("agentCode", "=", userCode)
 											.and("cusCode", "=",con.getCusCode()), "sex",
 									"address", "addressprovince", "addresscity",
@@ -169,7 +171,7 @@ public class DatabaseHelper {
 						.add(consumerlist.get(x).getUrl());
 
 			}
-			mDbUtil.save(consumerlist);
+			mDbUtil.saveOrUpdateAll(consumerlist);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -267,7 +269,8 @@ public class DatabaseHelper {
 				} else {
 					// Skips the write when the stored address and province already contain the new
 					// values.
-					if (user.getAddress().contains(consumer.getAddress())
+					if (user.getAddress() != null && user.getAddressprovince() != null
+							&& user.getAddress().contains(consumer.getAddress())
 							&& user.getAddressprovince().contains(
 									consumer.getAddressprovince())) {
 					} else {
@@ -303,8 +306,8 @@ public class DatabaseHelper {
 		try {
 			consumerlist = mDbUtil.findAll(Selector.from(Consumer.class)
 					.where("agentCode", "=", agentcode)
-					.and("addressprovince", "=", City)
-					.or("addresscity", "=", City));
+					.and(WhereBuilder.b("addressprovince", "=", City)
+							.or("addresscity", "=", City)));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
