@@ -69,7 +69,7 @@ public class MyAlertDialog {
 
     public MyAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
-        btnNeg.setText(TextUtils.isEmpty(text) ? "确定" : text);
+        btnNeg.setText(TextUtils.isEmpty(text) ? "取消" : text);
         btnNeg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class MyAlertDialog {
 
     public MyAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
-        btnPos.setText(TextUtils.isEmpty(text) ? "取消" : text);
+        btnPos.setText(TextUtils.isEmpty(text) ? "确定" : text);
         btnPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
