@@ -110,6 +110,7 @@ public class ContactsListFragment extends CenterBaseFragment {
                 // from getPermissionsGranted.
                 if ("tel".equalsIgnoreCase(Uri.parse(url).getScheme())) {
                     phoneUrl = url;
+                    phoneData = null;
                     Permissions4M.get(ContactsListFragment.this).requestPermissions(Manifest.permission.CALL_PHONE).requestCodes(CODE_CALL_PHONE)
                             .requestPageType(1).requestForce(true).request();
                 } else if (url.contains("mailto")) {

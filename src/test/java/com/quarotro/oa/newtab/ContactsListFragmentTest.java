@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -72,6 +74,26 @@ public class ContactsListFragmentTest {
         // A mailto: link writes a mail.
         shadowOf(contacts).getWebViewClient().shouldOverrideUrlLoading(contacts, "mailto:lisi@company.example");
         assertCall(main, Intent.ACTION_SENDTO, "mailto:lisi@company.example");
+    }
+
+    @Test
+    public void aTelLinkAllowedAfterARefusedSheetOffersItsOwnNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login(app, "zhangsan", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.tab(main.findViewById(R.id.bottom_navigation_bar), "通讯录");
+        Fragment tab = main.getSupportFragmentManager().getFragments().get(2);
+        WebView contacts = MainActivityTest.webView(tab);
+        JsonObject first = pageValue(openPage(contacts), "var N=").getAsJsonArray().get(0).getAsJsonObject();
+        String[] call = {Manifest.permission.CALL_PHONE};
+
+        // 拨号 of a contact, the call permission refused; then a tel: link, the permission allowed.
+        pageCall(contacts, "APPShowSheetAlert", first.toString());
+        tab.onRequestPermissionsResult(ContactsListFragment.CODE_CALL_PHONE, call, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(contacts).getWebViewClient().shouldOverrideUrlLoading(contacts, "tel:13800000002");
+        shadowOf(app).grantPermissions(call);
+        tab.onRequestPermissionsResult(ContactsListFragment.CODE_CALL_PHONE, call, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("13800000002\n", pickFromSheet(-1));
     }
 
     /** Texts of the open action sheet's rows; clicks row index (none when negative). */
