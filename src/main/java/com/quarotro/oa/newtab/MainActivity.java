@@ -72,6 +72,7 @@ public class MainActivity extends SupportActivity {
     //为极光推送声明标识
     // for receive customer msg from jpush server
     private MessageReceiver mMessageReceiver;
+    private TaskNumberBroadcast broadcast;
     public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
     public static final String KEY_TITLE = "title";
     public static final String KEY_MESSAGE = "message";
@@ -264,7 +265,10 @@ public class MainActivity extends SupportActivity {
 
     @Override
     protected void onResume() {
-        TaskNumberBroadcast broadcast = new TaskNumberBroadcast();
+        if (broadcast != null) {
+            unregisterReceiver(broadcast);
+        }
+        broadcast = new TaskNumberBroadcast();
         //动态注册广播
         //创建IntentFilter对象
         IntentFilter filter = new IntentFilter();
@@ -287,6 +291,10 @@ public class MainActivity extends SupportActivity {
     protected void onDestroy() {
         //注销极光推送的通知
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (broadcast != null) {
+            unregisterReceiver(broadcast);
+            broadcast = null;
+        }
 
         super.onDestroy();
     }
@@ -320,6 +328,7 @@ public class MainActivity extends SupportActivity {
                     startActivity(i);
                 }
             } catch (Exception e){
+                e.printStackTrace();
             }
         }
     }
@@ -355,7 +364,7 @@ public class MainActivity extends SupportActivity {
                 e.printStackTrace();
             }
             //APP红点提醒需要设置为有待办任务后才设置
-            if(!Utility.isEmpty("approvalCount")){
+            if(!Utility.isEmpty(approvalCount)){
                 //APP提示红点数字
                 try {
                     int badgeCount = Integer.parseInt(approvalCount);
