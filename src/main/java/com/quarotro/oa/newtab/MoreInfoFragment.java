@@ -28,6 +28,7 @@ public class MoreInfoFragment extends CenterBaseFragment {
     private boolean isPrepared;
     private View rootView;
     private BridgeWebView bridgeWebView;
+    private RefreshReciever refreshReciever;
     Context context;
 
     public static MoreInfoFragment newInstance() {
@@ -138,7 +139,7 @@ public class MoreInfoFragment extends CenterBaseFragment {
 
     @Override
     protected void imageRefresh(int channel) {
-        bridgeWebView.loadUrl(Constants.MORE);
+        bridgeWebView.loadUrl(new Utility().setURL(Constants.MORE, context));
         super.imageRefresh(channel);
     }
 
@@ -157,9 +158,18 @@ public class MoreInfoFragment extends CenterBaseFragment {
         CommonFunction.closeProgressDiallog();
     }
 
+    @Override
+    public void onDestroy() {
+        if (refreshReciever != null) {
+            context.unregisterReceiver(refreshReciever);
+            refreshReciever = null;
+        }
+        super.onDestroy();
+    }
+
     private void registRefreshBdReciever() {
 
-        RefreshReciever refreshReciever = new RefreshReciever();
+        refreshReciever = new RefreshReciever();
         //创建IntentFilter对象
         IntentFilter filter = new IntentFilter();
         filter.addAction("splushmessage2");
