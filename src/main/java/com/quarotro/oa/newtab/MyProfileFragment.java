@@ -405,6 +405,7 @@ public class MyProfileFragment extends CenterBaseFragment {
         String compressImage = BitmapUtils.compressImage(uri2.getPath(), BITMAP_PATH+"compressPic.jpg", 50);
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(compressImage);
+            if (bitmap == null) throw new IOException("decode failed: " + compressImage);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The compressed file is decoded and encoded again as JPEG at quality 100 to get the
             // bytes to send.

@@ -27,8 +27,14 @@ import com.quarotro.oa.OaTestSupport;
 import com.quarotro.oa.R;
 import com.quarotro.oa.UI.SettingsActivity;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,8 +68,8 @@ public class MyProfileFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void cameraPhotoGoesToThePageCompressedAndSettingsOpen() throws Exception {
+    /** Logs in with storage and camera granted and opens the 我 tab's page. */
+    private static Fragment openProfile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         login(app, "zhangsan", "123456");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -72,8 +78,15 @@ public class MyProfileFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityTest.tab(main.findViewById(R.id.bottom_navigation_bar), "我");
         Fragment me = main.getSupportFragmentManager().getFragments().get(4);
+        openPage(MainActivityTest.webView(me));
+        return me;
+    }
+
+    @Test
+    public void cameraPhotoGoesToThePageCompressedAndSettingsOpen() throws Exception {
+        Fragment me = openProfile();
+        MainActivity main = (MainActivity) me.getActivity();
         WebView page = MainActivityTest.webView(me);
-        openPage(page);
 
         // 更换头像 → camera or gallery → the camera.
         pageCall(page, "APPCameraAction", "");
@@ -102,5 +115,25 @@ public class MyProfileFragmentTest {
         // The header's settings button.
         me.getView().findViewById(R.id.head_right_btnTow).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGalleryPickThatDoesNotDecodeReachesThePageEmpty() throws Exception {
+        WebView page = MainActivityTest.webView(openProfile());
+
+        // 更换头像 → the gallery, where the picked file is no picture this device decodes.
+        File picked = new File(Environment.getExternalStorageDirectory(), "IMG_0001.jpg");
+        Files.write(picked.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        PhotoInfo photo = new PhotoInfo();
+        photo.setPhotoPath(picked.getPath());
+        GalleryFinal.setNextResult(Collections.singletonList(photo));
+        pageCall(page, "APPCameraAction", "");
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items)).getChildAt(1).performClick();
+
+        JSONObject message = lastPageMessage(page);
+        assertEquals("getPicflowler", message.getString("handlerName"));
+        JSONObject sent = new JSONArray(message.getString("data")).getJSONObject(0);
+        assertEquals("IMG_0001.jpg", sent.getString("fileName"));
+        assertEquals("", sent.getString("file"));
     }
 }
