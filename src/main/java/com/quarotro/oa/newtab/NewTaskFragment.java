@@ -45,6 +45,8 @@ public class NewTaskFragment extends CenterBaseFragment {
     private View rootView;
     String TAG = "NewTaskFragment";
     private BridgeWebView bridgeWebView;
+    private SplushBroadcast splushBroadcast;
+    private Context splushContext;
     //推送ID
     private static String pushId ;
     protected boolean isCreate = false;
@@ -203,6 +205,8 @@ public class NewTaskFragment extends CenterBaseFragment {
     //注册广播
     private void registSplush() {
         SplushBroadcast broadcast = new SplushBroadcast();
+        splushBroadcast = broadcast;
+        splushContext = context;
         IntentFilter intentFilter = new IntentFilter();
         // This tab listens for "splushmessage0" and ProcessedTaskFragment for "splushmessage1", so
         // each broadcast reloads only its own tab.
@@ -295,6 +299,15 @@ public class NewTaskFragment extends CenterBaseFragment {
         super.onPause();
         // Closes any progress dialog still open when the tab is left.
         CommonFunction.closeProgressDiallog();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (splushBroadcast != null) {
+            splushContext.unregisterReceiver(splushBroadcast);
+            splushBroadcast = null;
+        }
+        super.onDestroy();
     }
 
     /**
