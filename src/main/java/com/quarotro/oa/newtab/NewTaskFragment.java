@@ -38,10 +38,7 @@ import org.json.JSONObject;
  * that push's detail and hands it to the page through the "pushMsg" handler.
  */
 public class NewTaskFragment extends CenterBaseFragment {
-    /**
-     * Static, so every instance shares it. Each initView overwrites it with the current activity.
-     */
-    static Context context;
+    Context context;
     private View rootView;
     String TAG = "NewTaskFragment";
     private BridgeWebView bridgeWebView;

@@ -42,7 +42,7 @@ public class NewTaskFragment3333 extends CenterBaseFragment {
     @Override
     protected void initView() {
         mActivity = getActivity();
-        context = getActivity();
+        context = getActivity().getApplicationContext();
         inflateLaout(getActivity(), R.layout.activity_test);
         Head_hide_display(mActivity, false, false, false, false);
         head_title.setText(Constants.TAB_TVARRAY[0]);

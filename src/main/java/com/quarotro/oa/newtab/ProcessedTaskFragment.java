@@ -27,9 +27,6 @@ import org.json.JSONException;
  * NewTaskFragment but fetches no push data.
  */
 public class ProcessedTaskFragment extends CenterBaseFragment {
-    /**
-     * Unlike in NewTaskFragment, this field is per instance rather than static.
-     */
     Context context;
     private View rootView;
     String TAG = "NewTaskFragment";
