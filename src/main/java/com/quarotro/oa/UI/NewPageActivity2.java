@@ -589,7 +589,7 @@ public class NewPageActivity2 extends CenterBaseActivity {
 
     @Override
     protected void imageRefresh(int channel) {
-        bridgeWebView.loadUrl(url);
+        bridgeWebView.loadUrl(new Utility().setURL(url, context));
         super.imageRefresh(channel);
     }
 

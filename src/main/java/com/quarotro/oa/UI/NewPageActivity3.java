@@ -561,9 +561,9 @@ public class NewPageActivity3 extends CenterBaseActivity {
 
     @Override
     protected void imageRefresh(int channel) {
-        // Reloads the stored url, which has the NEWPAGE_URL prefix but not the setURL rewrite,
+        // Reloads the stored url, which has the NEWPAGE_URL prefix, through the setURL rewrite,
         // rather than the page currently shown.
-        bridgeWebView.loadUrl(url);
+        bridgeWebView.loadUrl(new Utility().setURL(url, context));
         super.imageRefresh(channel);
     }
 

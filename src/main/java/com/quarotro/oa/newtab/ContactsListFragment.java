@@ -147,8 +147,7 @@ public class ContactsListFragment extends CenterBaseFragment {
         Utility.getSharedPreferences(context, "LoginData");
 
         Log.e("loadurl", Constants.CONTACT_LIST);
-        // The page is loaded through Utility.setURL. imageRefresh below loads the bare constant
-        // instead.
+        // The page is loaded through Utility.setURL, here and in imageRefresh below.
         String path = (new Utility()).setURL(Constants.CONTACT_LIST, context);
         bridgeWebView.loadUrl(path);
     }
@@ -172,7 +171,7 @@ public class ContactsListFragment extends CenterBaseFragment {
 
     @Override
     protected void imageRefresh(int TabId) {
-        bridgeWebView.loadUrl(Constants.CONTACT_LIST);
+        bridgeWebView.loadUrl(new Utility().setURL(Constants.CONTACT_LIST, context));
         super.imageRefresh(TabId);
     }
 

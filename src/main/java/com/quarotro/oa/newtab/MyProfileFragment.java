@@ -181,8 +181,7 @@ public class MyProfileFragment extends CenterBaseFragment {
         Utility.getSharedPreferences(context, "LoginData");
 
         Log.e("loadurl", Constants.MY_PROFILE);
-        // The page URL goes through Utility.setURL before loading, unlike the reload in
-        // imageRefresh.
+        // The page URL goes through Utility.setURL before loading, as in imageRefresh.
         String newURL = new Utility().setURL(Constants.MY_PROFILE,context);
         bridgeWebView.loadUrl(newURL);
 
@@ -211,7 +210,7 @@ public class MyProfileFragment extends CenterBaseFragment {
      */
     @Override
     protected void imageRefresh(int channel) {
-        bridgeWebView.loadUrl(Constants.MY_PROFILE);
+        bridgeWebView.loadUrl(new Utility().setURL(Constants.MY_PROFILE, context));
         super.imageRefresh(channel);
     }
 

@@ -222,8 +222,8 @@ public class NewTaskFragment extends CenterBaseFragment {
     //刷新
     @Override
     protected void imageRefresh(int i) {
-        // Refresh loads Constants.NEW_TASK as it is, without passing it through setURL.
-        bridgeWebView.loadUrl(Constants.NEW_TASK);
+        // Refresh loads Constants.NEW_TASK after passing it through setURL.
+        bridgeWebView.loadUrl(new Utility().setURL(Constants.NEW_TASK, context));
         super.imageRefresh(i);
     }
 

@@ -31,6 +31,7 @@ public class ProcessedTaskFragment extends CenterBaseFragment {
     private View rootView;
     String TAG = "NewTaskFragment";
     private BridgeWebView bridgeWebView;
+    private SplushBroadcast broadcast;
     public static ProcessedTaskFragment newInstance() {
         Bundle args = new Bundle();
         ProcessedTaskFragment fragment = new ProcessedTaskFragment();
@@ -143,7 +144,7 @@ public class ProcessedTaskFragment extends CenterBaseFragment {
 
     //注册广播
     private void registSplush() {
-        SplushBroadcast broadcast = new SplushBroadcast();
+        broadcast = new SplushBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         // "splushmessage1" belongs to this tab, while NewTaskFragment listens for
         // "splushmessage0".
@@ -163,8 +164,8 @@ public class ProcessedTaskFragment extends CenterBaseFragment {
     //刷新
     @Override
     protected void imageRefresh(int i) {
-        // Refresh loads Constants.PROCESSED_TASK as it is, without passing it through setURL.
-        bridgeWebView.loadUrl(Constants.PROCESSED_TASK);
+        // Refresh loads Constants.PROCESSED_TASK after passing it through setURL.
+        bridgeWebView.loadUrl(new Utility().setURL(Constants.PROCESSED_TASK, context));
         super.imageRefresh(i);
     }
 
@@ -184,5 +185,14 @@ public class ProcessedTaskFragment extends CenterBaseFragment {
         super.onPause();
         // Closes any progress dialog still open when the tab is left.
         CommonFunction.closeProgressDiallog();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (broadcast != null) {
+            context.unregisterReceiver(broadcast);
+            broadcast = null;
+        }
+        super.onDestroy();
     }
 }
