@@ -245,23 +245,25 @@ public abstract class CenterBaseActivity extends BaseActivity {
 	 * 功能描述：获取版本信息
 	 */
 	protected String getVersionName() {
-		// The version name is cached under "odlVerName". Once stored, the package manager is not
-		// asked again, so the first value read is returned until the preference is cleared.
+		// The version name is stored under "odlVerName" the first time it is read. The package
+		// manager is asked on every call, and the stored value is used only if that fails.
 		String strVersionName = Utility.getSharedPreferences(
 				CenterBaseActivity.this, "odlVerName");
-		if (strVersionName == null || strVersionName.trim().equals("")) {
-			try {
-				PackageInfo pi = getPackageManager().getPackageInfo(
-						"com.quarotro.oa", 0);
-				strVersionName = pi.versionName;
+		try {
+			PackageInfo pi = getPackageManager().getPackageInfo(
+					"com.quarotro.oa", 0);
+			if (strVersionName == null || strVersionName.trim().equals("")) {
 				Utility.addSharedPreferences(CenterBaseActivity.this,
-						"odlVerName", strVersionName);
-			} catch (Exception e) {
-				e.printStackTrace();
-				Log.i("CenterBaseAct", "getVersionName Exception: "
-						+ e.toString());
-				// The fallback is returned but not stored, so the next call tries the package
-				// manager again.
+						"odlVerName", pi.versionName);
+			}
+			strVersionName = pi.versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.i("CenterBaseAct", "getVersionName Exception: "
+					+ e.toString());
+			// The fallback is returned but not stored, so the next call tries the package
+			// manager again.
+			if (strVersionName == null || strVersionName.trim().equals("")) {
 				strVersionName = "10.0.1";
 			}
 		}
