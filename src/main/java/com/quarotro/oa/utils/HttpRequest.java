@@ -18,6 +18,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class HttpRequest {
         mOkHttpClient.setConnectTimeout(50, TimeUnit.SECONDS);
         mOkHttpClient.setReadTimeout(120, TimeUnit.SECONDS);//设置读取超时时间
         mOkHttpClient.setWriteTimeout(35, TimeUnit.SECONDS);//设置写的超时时间
-        if (ISCACHE) {
+        if (ISCACHE && mOkHttpClient.getCache() == null) {
             // 5 * 1024 * 1024 = 5,242,880 bytes of disk cache.
             mOkHttpClient.setCache(new Cache(new File("data/data/com.rencn.appbasicframework/xintai/data"), 5 * 1024 * 1024));
         }
@@ -131,7 +132,7 @@ public class HttpRequest {
                 // With nothing stored for the URL, a JSON reply with resultCode "0" is built.
                 // Double quotes in the message become spaces so the string stays valid JSON.
                 if (responseStr == null || responseStr.equals("")) {
-                    responseStr = "{" + "\"errorMessage\": \"" + e.getMessage().toString().replace("\"", " ") +
+                    responseStr = "{" + "\"errorMessage\": \"" + String.valueOf(e.getMessage()).replace("\"", " ") +
                             "\"," + "\"responseObject\": {}," +
                             "\"resultCode\": \"0\"" +
                             "}";
@@ -158,7 +159,7 @@ public class HttpRequest {
         mOkHttpClient.setConnectTimeout(50, TimeUnit.SECONDS);
         mOkHttpClient.setReadTimeout(120, TimeUnit.SECONDS);//设置读取超时时间
         mOkHttpClient.setWriteTimeout(35, TimeUnit.SECONDS);//设置写的超时时间
-        if (ISCACHE) {
+        if (ISCACHE && mOkHttpClient.getCache() == null) {
             mOkHttpClient.setCache(new Cache(new File("data/data/com.rencn.appbasicframework/xintai/data"), 5 * 1024 * 1024));
         }
 
@@ -176,7 +177,7 @@ public class HttpRequest {
             public void onFailure(Request request, IOException e) {
                 String responseStr = Utility.getSharedPreferences(context, url);
                 if (responseStr == null || responseStr.equals("")) {
-                    responseStr = "{" + "\"errorMessage\": \"" + e.getMessage().toString().replace("\"", " ") +
+                    responseStr = "{" + "\"errorMessage\": \"" + String.valueOf(e.getMessage()).replace("\"", " ") +
                             "\"," + "\"responseObject\": {}," +
                             "\"resultCode\": \"0\"" +
                             "}";
@@ -209,7 +210,7 @@ public class HttpRequest {
         mOkHttpClient.setConnectTimeout(50, TimeUnit.SECONDS);
         mOkHttpClient.setReadTimeout(120, TimeUnit.SECONDS);//设置读取超时时间
         mOkHttpClient.setWriteTimeout(35, TimeUnit.SECONDS);//设置写的超时时间
-        if (ISCACHE) {
+        if (ISCACHE && mOkHttpClient.getCache() == null) {
             mOkHttpClient.setCache(new Cache(new File("data/data/com.rencn.appbasicframework/xintai/data"), 5 * 1024 * 1024));
         }
 
@@ -226,7 +227,7 @@ public class HttpRequest {
             public void onFailure(Request request, IOException e) {
                 String responseStr = Utility.getSharedPreferences(context, url);
                 if (responseStr == null || responseStr.equals("")) {
-                    responseStr = "{" + "\"errorMessage\": \"" + e.getMessage().toString().replace("\"", " ") +
+                    responseStr = "{" + "\"errorMessage\": \"" + String.valueOf(e.getMessage()).replace("\"", " ") +
                             "\"," + "\"responseObject\": {}," +
                             "\"resultCode\": \"0\"" +
                             "}";
@@ -265,7 +266,7 @@ public class HttpRequest {
         // The read timeout is longer here (180 s) than for other requests.
         mOkHttpClient.setReadTimeout(180, TimeUnit.SECONDS);//设置读取超时时间
         mOkHttpClient.setWriteTimeout(35, TimeUnit.SECONDS);//设置写的超时时间
-        if (ISCACHE) {
+        if (ISCACHE && mOkHttpClient.getCache() == null) {
             mOkHttpClient.setCache(new Cache(new File("data/data/com.rencn.appbasicframework/xintai/data"), 5 * 1024 * 1024));
         }
 
@@ -273,8 +274,13 @@ public class HttpRequest {
         call.enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = response.body().byteStream();
+                    is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // Create file
                     String fileDir = "/app/download/file";
                     File saveFileDir = new File(Environment.getExternalStorageDirectory(), fileDir);
@@ -284,7 +290,7 @@ public class HttpRequest {
                     // Files land in <external storage>/app/download/file/<name from the
                     // three-argument constructor>.
                     File saveFile = new File(saveFileDir.getPath(), strSaveFileName);
-                    FileOutputStream fos = new FileOutputStream(saveFile);
+                    fos = new FileOutputStream(saveFile);
                     byte[] buff = new byte[2048];
                     int len;
                     while ((len = is.read(buff)) != -1) {
@@ -298,6 +304,8 @@ public class HttpRequest {
                     clientHandler.onResponse(0, "");
                 } catch (Exception e) {
                     Log.e(TAG, "onResponse: " + e.toString());
+                    closeQuietly(fos);
+                    closeQuietly(is);
                     clientHandler.onResponse(1, e.toString());
                 }
 
@@ -344,15 +352,27 @@ public class HttpRequest {
             e.printStackTrace();
         }
         if (errorMesage != null && !errorMesage.equals("")) {
-            String errorResponseStr = "{" + "\"errorMessage\": " + errorMesage +
-                    "," + "\"responseObject\": {}," +
+            String errorResponseStr = "{" + "\"errorMessage\": \"" + errorMesage +
+                    "\"," + "\"responseObject\": {}," +
                     "\"resultCode\": \"0\"" +
                     "}";
+            if (responseStr == null || responseStr.equals("")) {
+                responseStr = errorResponseStr;
+            }
         }
 
         return responseStr;
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     public void showProgressBar() {
         // Shows nothing when alertResultNull is set or a dialog already exists, so repeated calls
