@@ -148,7 +148,7 @@ public class IFReportUI4PhoneWrite extends IFReportUI4Phone {
             shareAction.setVisible(true); // 启用分享按钮
 
             // 翻页状态
-            IFPageAction pageAction = (IFPageAction) bottomPhoneBar.addAction(IFPageAction.class).setCallback(pageActionCallback());
+            IFPageAction pageAction = bottomPhoneBar.addAction(IFPageAction.class).setCallback(pageActionCallback());
             // This shows the page position as it is when the bar is built.
             pageAction.show(curPageIndex, totalPages);
 

@@ -106,7 +106,7 @@ public class IFReportUI4ReportWidget extends IFReportUI4Phone {
             shareAction.setVisible(true); // 启用分享按钮
 
             // 翻页状态
-            IFPageAction pageAction = (IFPageAction) bottomPhoneBar.addAction(IFPageAction.class).setCallback(pageActionCallback());
+            IFPageAction pageAction = bottomPhoneBar.addAction(IFPageAction.class).setCallback(pageActionCallback());
             pageAction.show(curPageIndex, totalPages);
 
             // 收藏

@@ -250,7 +250,7 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 
 				case MotionEvent.ACTION_MOVE:
 					float currentDeltaY = event.getY() - lastMotionY;
-					float abs = (float) Math.abs(currentDeltaY);
+					float abs = Math.abs(currentDeltaY);
 					// Moves of 1 px or less count as jitter and are ignored, but lastMotionY is
 					// still updated.
 					if (abs > 1) {
