@@ -533,7 +533,7 @@ public class NewPageActivity2 extends CenterBaseActivity {
             Constants.imageUri = null;
         } else if (requestCode == 100) {
             bridgeWebView.reload();
-        } else if( requestCode == 102 || requestCode == 101){
+        } else if( requestCode == Camera.REQUEST_ALBUM || requestCode == Camera.REQUEST_CAMERA){
             Camera camera = new Camera(mActivity);
             String js_out = camera.getCameraIpc(requestCode, data);
             if (js_out != null && !js_out.equals("")) {
@@ -545,7 +545,7 @@ public class NewPageActivity2 extends CenterBaseActivity {
                 JsCallBackFunction(str);
                 Constants.USERIMAG = true;
             }
-        } else if (resultCode == 1003) {
+        } else if (resultCode == REQUEST_CODE_WEBVIEW) {
             bridgeWebView.reload();
         }
 

@@ -489,7 +489,7 @@ public class NewPageActivity3 extends CenterBaseActivity {
 
         } else if (requestCode == 100) {
             bridgeWebView.reload();
-        } else if (requestCode == 102 || requestCode == 101) {
+        } else if (requestCode == Camera.REQUEST_ALBUM || requestCode == Camera.REQUEST_CAMERA) {
             // Codes 101 and 102 are handed to Camera. Its output reaches the page as a
             // CameraResponse named "user.jpg".
             Camera camera = new Camera(mActivity);

@@ -98,8 +98,8 @@ public class MainActivity extends SupportActivity {
 
         getPushId = getIntent().getStringExtra("pushId");
         if(getPushId!=null && !getPushId.isEmpty()){
-            bottomNavigationBar.selectTab(0);
-            showHideFragment(mFragments[0]);
+            bottomNavigationBar.selectTab(FIRST);
+            showHideFragment(mFragments[FIRST]);
         }
 
         registerFragmentLifecycleCallbacks(new FragmentLifecycleCallbacks() {
@@ -132,8 +132,8 @@ public class MainActivity extends SupportActivity {
         Log.e("onNewIntent","onNewIntent222222222");
         getPushId = intent.getStringExtra("pushId");
         if(getPushId!=null && !getPushId.isEmpty()){
-            bottomNavigationBar.selectTab(0);
-            showHideFragment(mFragments[0]);
+            bottomNavigationBar.selectTab(FIRST);
+            showHideFragment(mFragments[FIRST]);
         }
 
     }
@@ -165,7 +165,7 @@ public class MainActivity extends SupportActivity {
         bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
-                isMenuShuffle = (position == 4);//是否显示菜单
+                isMenuShuffle = (position == FIFTH);//是否显示菜单
                 supportInvalidateOptionsMenu();
                 switch (position) {
                     case FIRST: {
@@ -234,14 +234,14 @@ public class MainActivity extends SupportActivity {
         mFragments[FOURTH] = MoreInfoFragment.newInstance();
         mFragments[FIFTH] = MyProfileFragment.newInstance();
         if (savedInstanceState == null) {
-            loadMultipleRootFragment(R.id.content, 0,
-                    mFragments[0],
-                    mFragments[1],
-                    mFragments[2],
-                    mFragments[3],
-                    mFragments[4]
+            loadMultipleRootFragment(R.id.content, FIRST,
+                    mFragments[FIRST],
+                    mFragments[SECOND],
+                    mFragments[THIRD],
+                    mFragments[FOURTH],
+                    mFragments[FIFTH]
             );
-            bottomNavigationBar.selectTab(0);
+            bottomNavigationBar.selectTab(FIRST);
         }
     }
 

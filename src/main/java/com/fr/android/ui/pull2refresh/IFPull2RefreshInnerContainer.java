@@ -77,7 +77,7 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 		}
 
 		changeHintStatus(currentState);
-		Timer timer = new Timer(1000, 500);
+		Timer timer = new Timer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
 		timer.start();
 	}
 
@@ -201,7 +201,7 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 				// Each frame moves part of the remaining distance. At fraction 1 the delta equals
 				// the whole remainder, so current reaches target exactly.
 				int delta = Math.round((current - target)
-						* interpolator.getInterpolation(millis / 1000f));
+						* interpolator.getInterpolation(millis / THOU_F));
 				current -= delta;
 				scrollTo(0, current);
 			}
