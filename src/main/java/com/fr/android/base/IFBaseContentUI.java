@@ -414,15 +414,11 @@ public abstract class IFBaseContentUI extends FrameLayout {
         baseViewCacheValue.setShowValueJSON2OffLine(json);
     }
 
-    /**
-     * Note the mapping: isHasParameterPage is stored through setHasParameterUI, and
-     * isHasParameterUI is stored through setUnloadCheck.
-     */
-    public void cacheBaseViewCaches(boolean isHasParameterUI, boolean isHasParameterPage, boolean hasSubmitButton) {
+    public void cacheBaseViewCaches(boolean unloadCheck, boolean hasParameterUI, boolean hasSubmitButton) {
         initBaseViewCacheValue();
-        baseViewCacheValue.setHasParameterUI(isHasParameterPage);
+        baseViewCacheValue.setHasParameterUI(hasParameterUI);
         baseViewCacheValue.setHasSubmitButton(hasSubmitButton);
-        baseViewCacheValue.setUnloadCheck(isHasParameterUI);
+        baseViewCacheValue.setUnloadCheck(unloadCheck);
     }
 
     public void setHasParameterUI(boolean isHasParameterUI) {

@@ -227,14 +227,11 @@ public abstract class IFBaseContentUI4BI extends FrameLayout {
         baseViewCacheValue.setShowValueJSON2OffLine(baseJSON);
     }
 
-    /**
-     * flag1 sets the unload check and flag2 sets whether a submit button is shown.
-     */
-    public void cacheBaseViewCaches(boolean flag1, boolean showParaUI, boolean flag2) {
+    public void cacheBaseViewCaches(boolean unloadCheck, boolean hasParameterUI, boolean hasSubmitButton) {
         initBaseViewCacheValue();
-        baseViewCacheValue.setHasParameterUI(showParaUI);
-        baseViewCacheValue.setHasSubmitButton(flag2);
-        baseViewCacheValue.setUnloadCheck(flag1);
+        baseViewCacheValue.setHasParameterUI(hasParameterUI);
+        baseViewCacheValue.setHasSubmitButton(hasSubmitButton);
+        baseViewCacheValue.setUnloadCheck(unloadCheck);
     }
 
     public void setHasParameterUI(boolean flag) {
