@@ -58,7 +58,7 @@ public class IFReportContentUI4Pad extends IFReportContentUI {
 
     /**
      * Builds the widget for one page of data. The JS scope first receives the sheet index. The
-     * header, footer and cell lists are read before the new widget exists and are reapplied to it
+     * entered-cell lists are read before the new widget exists and are reapplied to it
      * at the end through applyCacheCells. Both widget types receive the current session and the
      * show size.
      */
@@ -70,8 +70,8 @@ public class IFReportContentUI4Pad extends IFReportContentUI {
         checkPageDataNodeType(pageObj);
         int myEntryId = IFLoginInfo.getEntryInfoIdInTable(getEntryID());
         int showWidth = getShowWidth(), showHeight = getShowHeight();
-        List<IFWriteDataNode> headerCellData = getsList();
-        List<IFWriteDataNode> footerCellData = getvList();
+        List<IFWriteDataNode> sList = getsList();
+        List<IFWriteDataNode> vList = getvList();
         List<IFWriteDataNode> cellElementList = getCacheEveryCellValueList();
         IFReportShowType type = getShowType();
         // URL-built instances have no node, so they are never marked as favourite.
@@ -92,7 +92,7 @@ public class IFReportContentUI4Pad extends IFReportContentUI {
             reportUI.setSubmitParas(unloadCheck, hasSubmitButton);
             reportUI.setSheetIndex(reportSheetIndex);
         }
-        applyCacheCells(headerCellData,footerCellData,cellElementList);
+        applyCacheCells(sList,vList,cellElementList);
     }
 
     /**
