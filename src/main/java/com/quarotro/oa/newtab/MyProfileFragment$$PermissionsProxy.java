@@ -15,7 +15,7 @@ public class MyProfileFragment$$PermissionsProxy implements AnnotationWrapper.Pe
         // Any other request code matches no case and is ignored.
         switch (requestCode) {
             case 23:
-                object.phoneGranted();
+                object.storageGranted();
                 break;
             case 25:
                 object.cameraGranted();
@@ -27,7 +27,7 @@ public class MyProfileFragment$$PermissionsProxy implements AnnotationWrapper.Pe
     public void denied(MyProfileFragment object, int requestCode) {
         switch (requestCode) {
             case 23:
-                object.phoneDenied();
+                object.storageDenied();
                 break;
             case 25:
                 object.cameraDenied();
@@ -39,7 +39,7 @@ public class MyProfileFragment$$PermissionsProxy implements AnnotationWrapper.Pe
     public void rationale(MyProfileFragment object, int requestCode) {
         switch (requestCode) {
             case 23:
-                object.phoneRationale();
+                object.storageRationale();
                 break;
             case 25:
                 object.cameraRationale();

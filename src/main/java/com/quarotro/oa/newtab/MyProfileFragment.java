@@ -312,7 +312,7 @@ public class MyProfileFragment extends CenterBaseFragment {
         final CoreConfig coreConfig = new CoreConfig.Builder(context,imageloader, theme)
                 .setFunctionConfig(functionConfig)
                 .build();
-        // Must run before openGalleryMuti; phoneGranted calls it just before showMyDialog.
+        // Must run before openGalleryMuti; storageGranted calls it just before showMyDialog.
         GalleryFinal.init(coreConfig);
     }
 
@@ -472,18 +472,18 @@ public class MyProfileFragment extends CenterBaseFragment {
      * Opens the chooser only once both the camera and storage permissions are granted.
      */
     @PermissionsGranted(WRITE_STORAGE_CODE)
-    public void phoneGranted() {
+    public void storageGranted() {
         setGalleryFinalConfig();
         showMyDialog();
     }
 
     @PermissionsDenied(WRITE_STORAGE_CODE)
-    public void phoneDenied() {
+    public void storageDenied() {
         ToastUtil.showMessage(context,"请到设置中心开启读取/写入存储权限",Toast.LENGTH_SHORT);
     }
 
     @PermissionsRationale(WRITE_STORAGE_CODE)
-    public void phoneRationale() {
+    public void storageRationale() {
         ToastUtil.showMessage(context,"请到设置中心开启读取/写入存储权限",Toast.LENGTH_SHORT);
     }
 
