@@ -255,7 +255,7 @@ public class MyProfileFragment extends CenterBaseFragment {
 
     /**
      * Sends the photo to the page's getPicflowler handler as a one-element JSON array of
-     * {fileName, file}, the same shape sendData2 uses.
+     * {fileName, file}, the same shape sendGalleryPhoto uses.
      */
     public void sendData(Uri photoURI){
         String js_out = CameraUtils.getCameraIpc(photoURI,context);
@@ -350,8 +350,8 @@ public class MyProfileFragment extends CenterBaseFragment {
             if (resultList != null) {
                 for (int i=0;i<resultList.size();i++) Log.e("11111",resultList.get(i).getPhotoPath()+"图片地址");
                 // Only the first path is sent; the loop above just logs all of them.
-                Uri uri2 = Uri.parse(resultList.get(0).getPhotoPath());
-                sendData2(uri2);
+                Uri pickedUri = Uri.parse(resultList.get(0).getPhotoPath());
+                sendGalleryPhoto(pickedUri);
             }
         }
 
@@ -366,13 +366,13 @@ public class MyProfileFragment extends CenterBaseFragment {
     protected void takePhotoAction() {
         if (DeviceUtils.existSDCard()) {
             String path = Environment.getExternalStorageDirectory().toString()+"/app"+"/download/";
-            File path1 = new File(path);
-            if (!path1.exists()) {
-                path1.mkdirs();
+            File downloadDir = new File(path);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
             // The name has one-second resolution, so a second shot within the same second replaces
             // the earlier file.
-            File file = new File(path1,"IMG"+ DateUtils.format(new Date(),"yyyyMMddHHmmss")+".jpg");
+            File file = new File(downloadDir,"IMG"+ DateUtils.format(new Date(),"yyyyMMddHHmmss")+".jpg");
             if (file.exists()) {
                 file.delete();
             }
@@ -384,8 +384,8 @@ public class MyProfileFragment extends CenterBaseFragment {
                 } else {
                     photoURI = Uri.fromFile(file);
                 }
-            } catch (Exception c) {
-                Log.e("Exception", "回传结果："+c.toString());
+            } catch (Exception e) {
+                Log.e("Exception", "回传结果："+e.toString());
             }
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             // 101 must match the case in onActivityResult.
@@ -395,13 +395,13 @@ public class MyProfileFragment extends CenterBaseFragment {
 
     /**
      * 回传响应JS
-     * @param uri2
+     * @param pickedUri
      */
-    private void sendData2(Uri uri2){
+    private void sendGalleryPhoto(Uri pickedUri){
         String dataStr = "";
         // Every call writes the same compressPic.jpg, so each pick overwrites the previous
         // compressed copy.
-        String compressImage = BitmapUtils.compressImage(uri2.getPath(), BITMAP_PATH+"compressPic.jpg", 50);
+        String compressImage = BitmapUtils.compressImage(pickedUri.getPath(), BITMAP_PATH+"compressPic.jpg", 50);
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(compressImage);
             if (bitmap == null) throw new IOException("decode failed: " + compressImage);
@@ -416,7 +416,7 @@ public class MyProfileFragment extends CenterBaseFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String uri = uri2.getPath();
+        String uri = pickedUri.getPath();
         String fileName = uri.substring(uri.lastIndexOf("/")+1, uri.length());
         JSONArray ja = new JSONArray();
         JSONObject jo = new JSONObject();
