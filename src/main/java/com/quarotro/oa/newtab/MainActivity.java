@@ -59,7 +59,7 @@ public class MainActivity extends SupportActivity {
     private SupportFragment[] mFragments = new SupportFragment[5];
     private long mExitTime;
     private Context context;
-    private String getPushId;
+    private String pushId;
     private static MainHandler mainHandler;
 
     public static final int FIRST = 0;
@@ -96,8 +96,8 @@ public class MainActivity extends SupportActivity {
         //极光推送设置别名
         setJPushAlisas();
 
-        getPushId = getIntent().getStringExtra("pushId");
-        if(getPushId!=null && !getPushId.isEmpty()){
+        pushId = getIntent().getStringExtra("pushId");
+        if(pushId!=null && !pushId.isEmpty()){
             bottomNavigationBar.selectTab(FIRST);
             showHideFragment(mFragments[FIRST]);
         }
@@ -130,8 +130,8 @@ public class MainActivity extends SupportActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("onNewIntent","onNewIntent222222222");
-        getPushId = intent.getStringExtra("pushId");
-        if(getPushId!=null && !getPushId.isEmpty()){
+        pushId = intent.getStringExtra("pushId");
+        if(pushId!=null && !pushId.isEmpty()){
             bottomNavigationBar.selectTab(FIRST);
             showHideFragment(mFragments[FIRST]);
         }
