@@ -102,10 +102,10 @@ public class NewTaskFragment extends CenterBaseFragment {
         Log.e("postDta", postDta);
         // The JSON body, for example {"id":"42"}, is DES3-encoded, and postRequest receives only
         // the encoded string.
-        String postDta1 = DES3.Encode(postDta);
-        Log.e("postDtades", postDta1);
+        String encryptedPostData = DES3.Encode(postDta);
+        Log.e("postDtades", encryptedPostData);
 
-        httpRequest.postRequest(Constants.PUSHGET, postDta1, true, new HttpClientHandler() {
+        httpRequest.postRequest(Constants.PUSHGET, encryptedPostData, true, new HttpClientHandler() {
 
             @Override
             public void onResponse(String response) {
