@@ -309,7 +309,7 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 	}
 
 	private void pull(float deltaY) {
-		boolean c = false;
+		boolean withinPullHeight = false;
 		// canScroll is read before it is updated, so the move that crosses the threshold still
 		// scrolls. After that the content stays put until deltaY comes back above
 		// -PULL_DOWN_HEIGHT.
@@ -319,10 +319,10 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 			scrollTo(0, deltaYInt);
 		}
 		if(PULL_DOWN_HEIGHT + deltaY > 0){
-			c = true;
+			withinPullHeight = true;
 		}
 
-		canScroll = c;
+		canScroll = withinPullHeight;
 	}
 
 	public void setVerticalScrollStatusListener(IFVerticalScrollStatusListener listener){
