@@ -82,72 +82,72 @@ public class Utility {
     /**
      * 将数组中的值添加到默认的sharedPreferences
      *
-     * @param kay   key值
+     * @param keys   key值
      * @param value 要保持的值
      */
-    public static void addSharedPreferences(Context content, String[] kay, String[] value) {
+    public static void addSharedPreferences(Context context, String[] keys, String[] value) {
         // All these helpers share the private preferences file "info".
-        SharedPreferences info = content.getSharedPreferences("info", 0);
+        SharedPreferences info = context.getSharedPreferences("info", 0);
         // Arrays of different lengths are ignored and nothing is written.
-        if (kay.length == value.length) {
+        if (keys.length == value.length) {
             for (int i = 0; i < value.length; i++) {
                 // commit() writes synchronously once per key, so n keys cause n disk writes.
-                info.edit().putString(kay[i], value[i]).commit();
+                info.edit().putString(keys[i], value[i]).commit();
             }
         }
     }
     /**
      * 将键值添加到默认的sharedPreferences
      *
-     * @param kay   key值
+     * @param key   key值
      * @param value 要保持的值
      */
-    public static void addSharedPreferences(Context content, String kay, String value) {
-        SharedPreferences info = content.getSharedPreferences("info", 0);
-            info.edit().putString(kay,value).commit();
+    public static void addSharedPreferences(Context context, String key, String value) {
+        SharedPreferences info = context.getSharedPreferences("info", 0);
+            info.edit().putString(key,value).commit();
     }
     /**
      * 键值添加到默认的sharedPreferences
      *
-     * @param kay   key值
+     * @param key   key值
      * @param value 要保持的值
      */
-    public static void addSharedPreferences(Context content, String kay, boolean value) {
-        SharedPreferences info = content.getSharedPreferences("info", 0);
-            info.edit().putBoolean(kay,value).commit();
+    public static void addSharedPreferences(Context context, String key, boolean value) {
+        SharedPreferences info = context.getSharedPreferences("info", 0);
+            info.edit().putBoolean(key,value).commit();
     }
     /**
-     * @param kay 要键值列表
+     * @param keys 要键值列表
      * @return
      */
-    public static String[] getSharedPreferences(Context content, String[] kay) {
-        String[] value = new String[kay.length];
-        SharedPreferences info = content.getSharedPreferences("info", 0);
-        for (int i = 0; i < kay.length; i++) {
+    public static String[] getSharedPreferences(Context context, String[] keys) {
+        String[] value = new String[keys.length];
+        SharedPreferences info = context.getSharedPreferences("info", 0);
+        for (int i = 0; i < keys.length; i++) {
             // Missing keys come back as "", never null.
-            value[i] = info.getString(kay[i], "");
+            value[i] = info.getString(keys[i], "");
         }
         return value;
     }
     /**
      * 取得对应的键值
-     * @param kay 键值
+     * @param key 键值
      * @return
      */
-    public static String getSharedPreferences(Context content, String kay) {
-        SharedPreferences info = content.getSharedPreferences("info", 0);
-        return info.getString(kay, "");
+    public static String getSharedPreferences(Context context, String key) {
+        SharedPreferences info = context.getSharedPreferences("info", 0);
+        return info.getString(key, "");
 
     }
     /**
      * 取得对应的键值
-     * @param kay 键值
+     * @param key 键值
      * @return
      */
-    public static boolean getSharedPreferences(Context content, String kay, boolean value) {
-        SharedPreferences info = content.getSharedPreferences("info", 0);
+    public static boolean getSharedPreferences(Context context, String key, boolean value) {
+        SharedPreferences info = context.getSharedPreferences("info", 0);
         // value is only the default returned when the key is absent.
-        return info.getBoolean(kay, value);
+        return info.getBoolean(key, value);
 
     }
 
