@@ -82,8 +82,7 @@ public abstract class BaseActivity extends Activity {
 	 * 是否网络设置
 	 */
 	protected boolean reload(Activity mActivity) {
-		boolean b = Utility.isNetworkAvailable(mActivity);
-		return b;
+		return Utility.isNetworkAvailable(mActivity);
 	}
 
 	/**

@@ -73,8 +73,7 @@ public abstract class BaseFragment extends SupportFragment {
 	 * 是否网络设置
 	 */
 	protected boolean reload(Activity mActivity) {
-		boolean b = Utility.isNetworkAvailable(mActivity);
-		return b;
+		return Utility.isNetworkAvailable(mActivity);
 	}
 
 	/**

@@ -134,8 +134,7 @@ public class AppManager {
      * a chain ending in a non-Activity.
      */
     public static Activity getActivity(Context context) {
-        Activity result = findRealActivityContext(context);
-        return result;
+        return findRealActivityContext(context);
     }
 
     public Activity getTopActivity() {
@@ -159,8 +158,7 @@ public class AppManager {
      */
     public static @Nullable ActionBar getActionBar(Context context) {
         Activity activity = findRealActivityContext(context);
-        ActionBar result = activity != null && activity instanceof AppCompatActivity? ((AppCompatActivity)activity).getSupportActionBar() : null;
-        return result;
+        return activity != null && activity instanceof AppCompatActivity? ((AppCompatActivity)activity).getSupportActionBar() : null;
     }
     
     /**

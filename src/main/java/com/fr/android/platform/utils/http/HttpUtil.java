@@ -1,6 +1,5 @@
 package com.fr.android.platform.utils.http;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.fr.android.core.utils.AppManager;
@@ -112,8 +111,7 @@ public class HttpUtil {
     }
 
     private static Object tagOf(Context context) {
-        Activity activity = context == null ? AppManager.getInstance().getTopActivity() : AppManager.getActivity(context);
-        return activity;
+        return context == null ? AppManager.getInstance().getTopActivity() : AppManager.getActivity(context);
     }
 
     /**
