@@ -42,14 +42,14 @@ public class PublicUtils {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 
-		String[] s2 = xmString.split("\\?");
+		String[] urlParts = xmString.split("\\?");
 		try {
-			newUrl = DesUtil.encrypt(s2[1],Constants.DES_KEY);
+			newUrl = DesUtil.encrypt(urlParts[1],Constants.DES_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return mainUrl;
 		}
-		newUrl = s2[0]+"?requestMsg="+newUrl;
+		newUrl = urlParts[0]+"?requestMsg="+newUrl;
 		Log.e("empno", contactedUrl+"----"+newUrl.replace(" ","")+"----");
 		//去掉URL中的空格，防止跳转失败
 		return  newUrl.replaceAll(" ", "");
