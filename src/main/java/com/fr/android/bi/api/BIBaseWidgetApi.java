@@ -19,8 +19,8 @@ import java.util.Map;
 /**
  * A BI widget's data: op=fr_bi&cmd=widget_data (or cmd=direct_widget_data for a server reading its
  * database directly) with the session and the widget's options as they are now (filters, view,
- * dimensions, page...). The answer is the data object; one with "error" or "exception" is a
- * server error.
+ * dimensions, page...). The answer is the data object; one with "exception" is a server error,
+ * and one with "error" goes to the widget, which shows its own empty or old data.
  */
 public class BIBaseWidgetApi {
 
