@@ -167,9 +167,8 @@ public class IFParameterUI extends LinearLayout {
                     && IFStringUtils.isNumber(value.optString("max"))
                     && Double.parseDouble(value.optString("min")) > Double.parseDouble(value.optString("max"))) {
                 message = R.string.fr_bi_range_min_over_max;
-            } else if ("48".equals(parameter.getType()) && value.optJSONObject("end") != null
-                    && value.optJSONObject("end").optInt("year", 0) >= 1
-                    && dayMillis(value.optJSONObject("start")) > dayMillis(value.optJSONObject("end"))) {
+            } else if ("48".equals(parameter.getType())
+                    && dayMillis(value.optJSONObject("start"), 0) > dayMillis(value.optJSONObject("end"), Long.MAX_VALUE)) {
                 message = R.string.fr_bi_range_start_after_end;
             }
             if (message != 0) {
@@ -181,11 +180,12 @@ public class IFParameterUI extends LinearLayout {
     }
 
     /**
-     * The day's first millisecond; an open end (no year) gives 0.
+     * The day's first millisecond; an open side (no year) gives ifOpen, so it never fails the
+     * start-after-end check.
      */
-    private static long dayMillis(JSONObject day) {
+    private static long dayMillis(JSONObject day, long ifOpen) {
         if (day == null || day.optInt("year", 0) < 1) {
-            return 0;
+            return ifOpen;
         }
         return IFBIDateUtils.getMillisOfDayBegin(day.optInt("year"), day.optInt("month"), day.optInt("day"));
     }
