@@ -121,8 +121,15 @@ public class IFMapDataProvider extends IFDataProvider {
 
     @Override
     public void confirmChange(boolean fireHandler) {
-        // The snapshot is rebuilt from scratch on every commit, so cancelChange returns to the
-        // latest committed state.
+        snapshotSelection();
+        super.confirmChange(fireHandler);
+    }
+
+    /**
+     * The snapshot is rebuilt from scratch on every commit, so cancelChange returns to the
+     * latest committed state.
+     */
+    private void snapshotSelection() {
         oldSelects.clearList();
         for (int it = 0; it < dataList.getSize(); it++) {
             IFParaDataUnit unit = dataList.get(it);
@@ -132,7 +139,6 @@ public class IFMapDataProvider extends IFDataProvider {
                 }
             }
         }
-        super.confirmChange(fireHandler);
     }
 
     @Override
@@ -382,12 +388,6 @@ public class IFMapDataProvider extends IFDataProvider {
                 dataList.setSelectedUnit(unit.getText(), unit.getValue());
             }
         }
-        oldSelects.clearList();
-        for (int i = 0; i < dataList.getSize(); i++) {
-            IFParaDataUnit unit = dataList.get(i);
-            if (unit != null && unit.isSelected()) {
-                oldSelects.addUnit(unit);
-            }
-        }
+        snapshotSelection();
     }
 }
