@@ -42,8 +42,7 @@ public class NewTaskFragment extends CenterBaseFragment {
     private View rootView;
     String TAG = "NewTaskFragment";
     private BridgeWebView bridgeWebView;
-    private SplushBroadcast splushBroadcast;
-    private Context splushContext;
+    private SplushBroadcast broadcast;
     //推送ID
     private static String pushId ;
     protected boolean isCreate = false;
@@ -201,9 +200,7 @@ public class NewTaskFragment extends CenterBaseFragment {
 
     //注册广播
     private void registSplush() {
-        SplushBroadcast broadcast = new SplushBroadcast();
-        splushBroadcast = broadcast;
-        splushContext = context;
+        broadcast = new SplushBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         // This tab listens for "splushmessage0" and ProcessedTaskFragment for "splushmessage1", so
         // each broadcast reloads only its own tab.
@@ -300,9 +297,9 @@ public class NewTaskFragment extends CenterBaseFragment {
 
     @Override
     public void onDestroy() {
-        if (splushBroadcast != null) {
-            splushContext.unregisterReceiver(splushBroadcast);
-            splushBroadcast = null;
+        if (broadcast != null) {
+            context.unregisterReceiver(broadcast);
+            broadcast = null;
         }
         super.onDestroy();
     }
