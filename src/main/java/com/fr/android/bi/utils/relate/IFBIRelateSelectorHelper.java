@@ -7,7 +7,6 @@ import com.fr.android.bi.R;
 import com.fr.android.bi.model.IFBIBaseWidgetModel;
 import com.fr.android.bi.model.dimension.IFBIDimensionModel;
 import com.fr.android.bi.ui.IFBIListDialog;
-import com.fr.android.ifbase.IFComparatorUtils;
 import com.fr.android.ifbase.IFStringUtils;
 import com.fr.android.stable.IFResourceUtil;
 
@@ -23,35 +22,25 @@ import org.json.JSONObject;
  */
 public class IFBIRelateSelectorHelper {
 
-    private Context context;
-    private IFBIListDialog dialog;
-
-    private IFBIRelateSelectorHelper(Context context) {
-        this.context = context;
-        dialog = new IFBIListDialog(context);
+    private IFBIRelateSelectorHelper() {
     }
 
     private static IFBIRelateSelectorHelper helper;
 
     /**
-     * The first context passed creates the shared instance. Later calls return that same instance
-     * whatever context they pass.
+     * The shared instance. It holds no context: each showRelateDialog builds its dialog on the
+     * context it is given, so no closed activity is kept.
      */
     public static IFBIRelateSelectorHelper getInstance(Context context) {
         if (helper == null) {
-            helper = new IFBIRelateSelectorHelper(context);
+            helper = new IFBIRelateSelectorHelper();
         }
         return helper;
     }
 
 
     public void showRelateDialog(Context context,final IFBIBaseWidgetModel widgetModel, String dimensionName, final IFBIRelateListListener listener) {
-        // The dialog is bound to the context it was built with, so a new dialog is created
-        // whenever the caller's context differs from the stored one.
-        if (!IFComparatorUtils.equals(context, this.context)) {
-            this.context = context;
-            dialog = new IFBIListDialog(context);
-        }
+        IFBIListDialog dialog = new IFBIListDialog(context);
         dialog.setTitle(IFResourceUtil.getStringById(R.string.fr_relate));
 
         final List<CharSequence> list = new ArrayList<CharSequence>();
@@ -90,9 +79,6 @@ public class IFBIRelateSelectorHelper {
         });
 
         dialog.show();
-        // The shown dialog holds its own context; drop the references so it is not retained.
-        this.context = null;
-        dialog = null;
     }
 
     private static String getDimensionText(String cid, Map<String, IFBIDimensionModel> dimensionMap) {
