@@ -57,15 +57,15 @@ public class IFBIDrillSelectorHelper {
             final LinearLayout widgetContainer = new LinearLayout(context);
 
             try{
-                // cate may be a JSON array of values. If it does not parse, the whole string
-                // becomes the only value.
-                JSONArray cateValue = new JSONArray(cate);
+                // cate may be a JSON array of values. If it is null or does not parse, the whole
+                // string becomes the only value.
+                JSONArray cateValue = new JSONArray(cate == null ? "" : cate);
                 String[] strings = new String[cateValue.length()];
                 for(int i = 0; i < cateValue.length(); i ++) {
                     strings[i] = cateValue.optString(i);
                 }
                 initCateView(context, widgetContainer, widget, cateTitle, strings);
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 initCateView(context, widgetContainer, widget, cateTitle, new String[]{cate});
             }
 
