@@ -272,9 +272,9 @@ public class IFPull2RefreshInnerContainer extends FrameLayout implements NestedS
 						if(canScroll) {
 							//随下拉距离不断计算hintLayout的上边距
 							int currentTopMargin = hintLayout.getTopMargin();
-							int deltaDip = Math.round(currentDeltaY / TWO_F);
+							int marginDelta = Math.round(currentDeltaY / TWO_F);
 
-							initTopMargin = currentTopMargin + deltaDip;
+							initTopMargin = currentTopMargin + marginDelta;
 						}
 						hintLayout.setTopMargin(initTopMargin);
 					}
