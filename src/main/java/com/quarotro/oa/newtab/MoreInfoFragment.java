@@ -28,7 +28,6 @@ public class MoreInfoFragment extends CenterBaseFragment {
     private boolean isPrepared;
     private View rootView;
     private BridgeWebView bridgeWebView;
-    private RefreshReciever refreshReciever;
     Context context;
 
     public static MoreInfoFragment newInstance() {
@@ -158,22 +157,13 @@ public class MoreInfoFragment extends CenterBaseFragment {
         CommonFunction.closeProgressDiallog();
     }
 
-    @Override
-    public void onDestroy() {
-        if (refreshReciever != null) {
-            context.unregisterReceiver(refreshReciever);
-            refreshReciever = null;
-        }
-        super.onDestroy();
-    }
-
     private void registRefreshBdReciever() {
 
-        refreshReciever = new RefreshReciever();
+        RefreshReciever refreshReciever = new RefreshReciever();
         //创建IntentFilter对象
         IntentFilter filter = new IntentFilter();
         filter.addAction("splushmessage2");
-        context.registerReceiver(refreshReciever, filter);
+        registerRefreshReceiver(refreshReciever, filter);
     }
 
     private class RefreshReciever extends BroadcastReceiver {

@@ -42,7 +42,6 @@ public class NewTaskFragment extends CenterBaseFragment {
     private View rootView;
     String TAG = "NewTaskFragment";
     private BridgeWebView bridgeWebView;
-    private SplushBroadcast broadcast;
     //推送ID
     private static String pushId ;
     protected boolean isCreate = false;
@@ -200,12 +199,12 @@ public class NewTaskFragment extends CenterBaseFragment {
 
     //注册广播
     private void registSplush() {
-        broadcast = new SplushBroadcast();
+        SplushBroadcast broadcast = new SplushBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         // This tab listens for "splushmessage0" and ProcessedTaskFragment for "splushmessage1", so
         // each broadcast reloads only its own tab.
         intentFilter.addAction("splushmessage0");
-        context.registerReceiver(broadcast, intentFilter);
+        registerRefreshReceiver(broadcast, intentFilter);
     }
 
     //自定义广播接收者
@@ -293,15 +292,6 @@ public class NewTaskFragment extends CenterBaseFragment {
         super.onPause();
         // Closes any progress dialog still open when the tab is left.
         CommonFunction.closeProgressDiallog();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (broadcast != null) {
-            context.unregisterReceiver(broadcast);
-            broadcast = null;
-        }
-        super.onDestroy();
     }
 
     /**

@@ -31,7 +31,6 @@ public class ProcessedTaskFragment extends CenterBaseFragment {
     private View rootView;
     String TAG = "NewTaskFragment";
     private BridgeWebView bridgeWebView;
-    private SplushBroadcast broadcast;
     public static ProcessedTaskFragment newInstance() {
         Bundle args = new Bundle();
         ProcessedTaskFragment fragment = new ProcessedTaskFragment();
@@ -144,12 +143,12 @@ public class ProcessedTaskFragment extends CenterBaseFragment {
 
     //注册广播
     private void registSplush() {
-        broadcast = new SplushBroadcast();
+        SplushBroadcast broadcast = new SplushBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         // "splushmessage1" belongs to this tab, while NewTaskFragment listens for
         // "splushmessage0".
         intentFilter.addAction("splushmessage1");
-        context.registerReceiver(broadcast, intentFilter);
+        registerRefreshReceiver(broadcast, intentFilter);
     }
 
     //自定义广播接收者
@@ -185,14 +184,5 @@ public class ProcessedTaskFragment extends CenterBaseFragment {
         super.onPause();
         // Closes any progress dialog still open when the tab is left.
         CommonFunction.closeProgressDiallog();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (broadcast != null) {
-            context.unregisterReceiver(broadcast);
-            broadcast = null;
-        }
-        super.onDestroy();
     }
 }

@@ -2,6 +2,8 @@ package com.quarotro.oa.superfragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,12 +41,30 @@ public abstract class CenterBaseFragment extends BaseFragment {
 	protected MySwiperefreshLayout swipe_container;
 	public LinearLayout layout_Network, layout_body;
 	protected FrameLayout frameLayout;
+	private BroadcastReceiver refreshReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Taken in onCreate, when the fragment is already attached, so init can use it.
 		mActivity = CenterBaseFragment.this.getActivity();
 		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Registers the page's refresh receiver on the activity; onDestroy releases it.
+	 */
+	protected void registerRefreshReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		refreshReceiver = receiver;
+		mActivity.registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (refreshReceiver != null) {
+			mActivity.unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
