@@ -181,17 +181,7 @@ public class IFCommentLayer extends SurfaceView {
         isUserDrawNow = false;
         // Index 0 is never undone, so the history always keeps at least one entry.
         if (pathHistoryList.size() > 1) {
-            // The cached bitmap is dropped so the next repaint is rebuilt from the remaining
-            // history.
-            synchronized (drawThread.lock) {
-                if (cacheBitmap != null) {
-                    cacheBitmap.recycle();
-                    cacheBitmap = null;
-                }
-                PathWithColor path = pathHistoryList.get(pathHistoryList.size() - 1);
-                undoPathList.add(path);
-                pathHistoryList.remove(pathHistoryList.size() - 1);
-            }
+            moveLastStroke(pathHistoryList, undoPathList);
             // For example, undoing once from a history of 3 leaves 2, which is one real stroke, so
             // undo stays enabled. At 1, undo is disabled.
             if (pathHistoryList.size() > 1) {
@@ -208,15 +198,7 @@ public class IFCommentLayer extends SurfaceView {
     public void redo() {
         isUserDrawNow = false;
         if (undoPathList.size() > 0) {
-            synchronized (drawThread.lock) {
-                if (cacheBitmap != null) {
-                    cacheBitmap.recycle();
-                    cacheBitmap = null;
-                }
-                PathWithColor path = undoPathList.get(undoPathList.size() - 1);
-                pathHistoryList.add(path);
-                undoPathList.remove(undoPathList.size() - 1);
-            }
+            moveLastStroke(undoPathList, pathHistoryList);
             if (undoPathList.size() > 0) {
                 buttonStatusListener.onEnableRedo();
             } else {
@@ -226,6 +208,20 @@ public class IFCommentLayer extends SurfaceView {
             drawThread.syncResumeDraw();
         }
 
+    }
+
+    /**
+     * Moves the last stroke of from to the end of to, under the draw thread's lock. The cached
+     * bitmap is dropped so the next repaint is rebuilt from the history.
+     */
+    private void moveLastStroke(List<PathWithColor> from, List<PathWithColor> to) {
+        synchronized (drawThread.lock) {
+            if (cacheBitmap != null) {
+                cacheBitmap.recycle();
+                cacheBitmap = null;
+            }
+            to.add(from.remove(from.size() - 1));
+        }
     }
 
     /**
