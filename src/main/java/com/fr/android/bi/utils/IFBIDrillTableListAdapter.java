@@ -50,7 +50,8 @@ public class IFBIDrillTableListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The holder stored in the tag lets recycled views skip setup. Width -1 is MATCH_PARENT.
+        // The holder stored in the tag lets recycled views skip the common setup. Width -1 is
+        // MATCH_PARENT.
         DrillItemHolder holder;
         if (convertView != null && convertView.getTag() != null) {
             holder = (DrillItemHolder) convertView.getTag();
@@ -59,21 +60,21 @@ public class IFBIDrillTableListAdapter extends BaseAdapter {
             holder = new DrillItemHolder();
             itemLayout = new TextView(context);
             holder.textView = (TextView) itemLayout;
-            // Position 0 is a 20 dp left-aligned header row, and every other row is 40 dp and
-            // centred.
-            if (position == 0) {
-                holder.textView.setLayoutParams(new AbsListView.LayoutParams(-1, IFHelper.dip2px(context, 20)));
-                holder.textView.setGravity(Gravity.LEFT);
-            } else {
-                holder.textView.setLayoutParams(new AbsListView.LayoutParams(-1, IFHelper.dip2px(context, 40)));
-                holder.textView.setGravity(Gravity.CENTER);
-            }
             holder.textView.setSingleLine();
             holder.textView.setEllipsize(TextUtils.TruncateAt.END);
             holder.textView.setTextSize(11F);
             holder.textView.setBackgroundColor(Color.WHITE);
             itemLayout.setTag(holder);
             convertView = itemLayout;
+        }
+        // Position 0 is a 20 dp left-aligned header row, and every other row is 40 dp and
+        // centred; set on every call, as a recycled view may come from the other kind of row.
+        if (position == 0) {
+            holder.textView.setLayoutParams(new AbsListView.LayoutParams(-1, IFHelper.dip2px(context, 20)));
+            holder.textView.setGravity(Gravity.LEFT);
+        } else {
+            holder.textView.setLayoutParams(new AbsListView.LayoutParams(-1, IFHelper.dip2px(context, 40)));
+            holder.textView.setGravity(Gravity.CENTER);
         }
         JSONObject dimen = drillArray.optJSONObject(position);
         if (dimen != null) {

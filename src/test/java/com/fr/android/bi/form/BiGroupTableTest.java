@@ -3,22 +3,28 @@ package com.fr.android.bi.form;
 import static com.quarotro.oa.OaTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fr.android.bi.R;
+import com.fr.android.bi.utils.IFBIDrillTableListAdapter;
 import com.fr.android.bi.widget.BIGroupTable;
 import com.fr.android.bi.widget.table.view.IFBIHorizontalTurnPageScrollView;
+import com.fr.android.stable.IFHelper;
 import com.fr.android.ui.ptrlibrary.PullToRefreshBase;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +104,15 @@ public class BiGroupTableTest {
         int[] headAfter = new int[2];
         table.findViewById(R.id.fr_bi_table_col_head).getLocationOnScreen(headAfter);
         assertEquals(headBefore[1], headAfter[1]);
+    }
+
+    @Test
+    public void aDrillRowInTheTitleRowsViewTakesTheRowHeight() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        IFBIDrillTableListAdapter adapter = new IFBIDrillTableListAdapter(app, new JSONArray("[{\"name\": \"下钻\"}, {\"name\": \"产品\"}]"));
+        ListView parent = new ListView(app);
+        View title = adapter.getView(0, null, parent);
+        assertEquals(IFHelper.dip2px(app, 40), adapter.getView(1, title, parent).getLayoutParams().height);
     }
 
     @Test
