@@ -77,6 +77,7 @@ public abstract class IFBaseContentUI extends FrameLayout {
      * 标题
      */
     protected String uiTitle;
+    private IFBroadcastReceiver backReceiver;
     /**
      * 主体
      */
@@ -152,7 +153,7 @@ public abstract class IFBaseContentUI extends FrameLayout {
         // The action name is suffixed with the host context's toString, so only broadcasts aimed
         // at this context reach this view. "back_type" selects the hook that receives the returned
         // values, and unknown types are ignored.
-        IFBroadCastManager.register(context, "back_to_content_ui" + getContext().toString(), new IFBroadcastReceiver() {
+        IFBroadCastManager.register(context, "back_to_content_ui" + getContext().toString(), backReceiver = new IFBroadcastReceiver() {
             @Override
             public void onReceive(android.content.Context context, Intent intent) {
                 if (intent != null) {
@@ -180,6 +181,16 @@ public abstract class IFBaseContentUI extends FrameLayout {
         // The script scope is built at the end of the base constructor, so subclass constructors
         // run afterwards and can rely on jsCx and parentScope.
         initScriptScope(context);
+    }
+
+    /**
+     * A content view that leaves its window (replaced when the screen is rebuilt, or closed) no
+     * longer takes the editors' returns.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        IFBroadCastManager.unregister(getContext(), backReceiver);
     }
 
     /**

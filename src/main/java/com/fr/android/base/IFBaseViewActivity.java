@@ -309,6 +309,15 @@ public abstract class IFBaseViewActivity extends IFDialogActivity implements IFH
         return super.registerReceiver(receiver, filter);
     }
 
+    /**
+     * A receiver released before finish is no longer recorded, so it does not keep its view.
+     */
+    @Override
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        usesReceiver.remove(receiver);
+        super.unregisterReceiver(receiver);
+    }
+
     @Override
     protected void onDestroy() {
         IFContextManager.removeDrilledActivity(this);
@@ -335,7 +344,7 @@ public abstract class IFBaseViewActivity extends IFDialogActivity implements IFH
             IFBaseFSConfig.setCurrentUrl(lastServerUrl);
         }
         if (usesReceiver != null) {
-            for (BroadcastReceiver receiver : usesReceiver) {
+            for (BroadcastReceiver receiver : new ArrayList<BroadcastReceiver>(usesReceiver)) {
                 IFBroadCastManager.unregister(this, receiver);
             }
             usesReceiver.clear();

@@ -25,6 +25,7 @@ public class IFReportSettingUI extends LinearLayout {
 
     protected final RecyclerView list;
     protected final IFBIDragSortRecyclerViewAdapter adapter;
+    private final IFBroadcastReceiver sortReceiver;
 
     public IFReportSettingUI(Context context, IFBIBaseWidgetModel model) {
         super(context);
@@ -47,7 +48,7 @@ public class IFReportSettingUI extends LinearLayout {
             }
         }).attachToRecyclerView(list);
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        IFBroadCastManager.register(context, "biDimensionConfig", new IFBroadcastReceiver() {
+        IFBroadCastManager.register(context, "biDimensionConfig", sortReceiver = new IFBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String result = intent.getStringExtra("result");
@@ -61,6 +62,15 @@ public class IFReportSettingUI extends LinearLayout {
                 }
             }
         });
+    }
+
+    /**
+     * Closed settings no longer take the sort answers.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        IFBroadCastManager.unregister(getContext(), sortReceiver);
     }
 
     protected RecyclerView.LayoutManager createLayoutManager(Context context) {

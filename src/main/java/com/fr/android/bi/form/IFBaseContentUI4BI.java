@@ -48,6 +48,8 @@ public abstract class IFBaseContentUI4BI extends FrameLayout {
 
     protected String uiTitle;
 
+    private IFBroadcastReceiver backReceiver;
+
 
     /**
      * @param context 上下文
@@ -72,7 +74,7 @@ public abstract class IFBaseContentUI4BI extends FrameLayout {
 
         // The action name includes the context's toString, so only returns sent for this context
         // reach this page. back_type picks the handler, and unknown or missing types are ignored.
-        IFBroadCastManager.register(context, "back_to_content_ui" + getContext().toString(), new IFBroadcastReceiver() {
+        IFBroadCastManager.register(context, "back_to_content_ui" + getContext().toString(), backReceiver = new IFBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
@@ -95,6 +97,16 @@ public abstract class IFBaseContentUI4BI extends FrameLayout {
             releaseSessionIDWhenChangeView(getCachePageShowData().optString(
                     "sessionID"));
         }
+    }
+
+    /**
+     * A content view that leaves its window (replaced when the screen is rebuilt, or closed) no
+     * longer takes the editors' returns.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        IFBroadCastManager.unregister(getContext(), backReceiver);
     }
 
     private void releaseSessionIDWhenChangeView(String cacheSessionID) {

@@ -124,6 +124,15 @@ public abstract class IFBaseFormActivity4BI extends IFDialogActivity {
         return super.registerReceiver(receiver, filter);
     }
 
+    /**
+     * A receiver released before finish is no longer recorded, so it does not keep its view.
+     */
+    @Override
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        usesReceiver.remove(receiver);
+        super.unregisterReceiver(receiver);
+    }
+
     @Override
     public void finish() {
         // Teardown order is: cancel pending HTTP calls, close the server session, unregister
@@ -131,7 +140,7 @@ public abstract class IFBaseFormActivity4BI extends IFDialogActivity {
         HttpUtil.cancelRequests(this);
         SessionApi.getInstance().closeSessionID(getSessionID(), null);
         if (usesReceiver != null) {
-            for (BroadcastReceiver receiver : usesReceiver) {
+            for (BroadcastReceiver receiver : new ArrayList<BroadcastReceiver>(usesReceiver)) {
                 IFBroadCastManager.unregister(this, receiver);
             }
             // The list is cleared so a later finish does not unregister the same receivers again.

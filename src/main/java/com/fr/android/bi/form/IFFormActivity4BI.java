@@ -19,6 +19,8 @@ public class IFFormActivity4BI extends IFBaseFormActivity4BI {
         IFEntryNode node = this.getNode();
         String uiTitle = node == null ? "" : node.getText();
         boolean isFromICreate = this.getIntent().getBooleanExtra("isFromICreate", false);
+        // A rebuild keeps the first build's receiver, which always reads the current formContentUI.
+        boolean firstBuild = this.formContentUI == null;
         //如果是平板，则使用iPad版本的formContentUI
         if(IFDeviceUtils.isPad()) {
             this.formContentUI = new IFFormContentUI4Pad4BI(this, node, uiTitle, null);
@@ -37,7 +39,9 @@ public class IFFormActivity4BI extends IFBaseFormActivity4BI {
             ((IFFormContentUI4Phone4BI)formContentUI).setIsFromICreate(isFromICreate);
         }
         this.setContentView(this.formContentUI);
-        this.registerBroadcast();
+        if (firstBuild) {
+            this.registerBroadcast();
+        }
     }
 
 

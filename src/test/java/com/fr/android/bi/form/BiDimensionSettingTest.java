@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -84,6 +86,11 @@ public class BiDimensionSettingTest {
         BiTestSupport.find(root, IFParaTitle.class).get(0).getChildAt(2).performClick();
         // provinces first now, by their sales from high to low
         waitFor(() -> categories(activity).equals(List.of("江苏", "浙江", "广东")));
+        // closed settings take no more sort answers; a turned screen's new content alone takes the returns
+        assertEquals(0, receivers("biDimensionConfig"));
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        assertEquals(1, receivers("back_to_content_ui" + activity));
+        assertEquals(1, receivers("bi_dimension_setting" + activity));
     }
 
     @Test
@@ -107,6 +114,10 @@ public class BiDimensionSettingTest {
         BiTestSupport.find(root, IFChart4BI.class).get(0).findViewById(R.id.fr_bi_form_title_bar_setting_btn).performClick();
         waitFor(() -> BiTestSupport.find(root, IFReportSettingUI.class).size() == 1);
         return BiTestSupport.find(BiTestSupport.find(root, IFReportSettingUI.class).get(0), RecyclerView.class).get(0);
+    }
+
+    private static int receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
     }
 
     private static View row(RecyclerView list, int position) {
