@@ -23,6 +23,8 @@ import com.quarotro.oa.common.Utility;
 import com.quarotro.oa.service.UpdateService;
 import com.quarotro.oa.utils.NumberProgressBar;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
@@ -70,8 +72,10 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
 
         Utility.addSharedPreferences(app, "GUIDE_INDEX", "2"); // as the login screen stores on its first start
+        JPushInterface.setAlias(app, 1, "productzhangsan"); // as the last login left it
         splash = Robolectric.buildActivity(Loding_Activity.class).setup().get();
         assertEquals(NewLoginActivity.class.getName(), OaTestSupport.nextStarted(splash).getComponent().getClassName());
+        assertNull(JPushInterface.getAlias()); // no user, no alias until the login
     }
 
     @Test

@@ -40,6 +40,10 @@ public final class JPushInterface {
         sLastSequence = sequence;
     }
 
+    public static synchronized String getAlias() {
+        return sAlias;
+    }
+
     public static synchronized boolean isInited() {
         return sInited;
     }

@@ -242,7 +242,8 @@ public class Loding_Activity extends Activity {
         Intent intent = new Intent();
         if (GUIDE_INDEX != null && GUIDE_INDEX.equals("2")) {
             intent.setClass(this, NewLoginActivity.class);
-            JPushInterface.setAlias(context,1,"sampleuser");
+            // 未登录时不带别名，登录后 MainActivity 设置本人的别名
+            JPushInterface.deleteAlias(context,1);
         } else {
             intent.setClass(this, GuideActivity.class);
         }
