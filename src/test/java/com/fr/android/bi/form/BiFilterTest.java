@@ -141,6 +141,13 @@ public class BiFilterTest {
     }
 
     @Test
+    public void aSliderWithoutFieldsAddsNoCondition() throws Exception {
+        JSONObject slider = new JSONObject("{\"type\": 36, \"name\": \"数量滑块\", \"value\": {\"min\": 2, \"max\": 6}}");
+        IFParameterUI panel = new IFParameterUI(RuntimeEnvironment.getApplication(), new JSONObject().put("widgetList", new JSONArray().put(slider)), "", null, "");
+        assertEquals(0, panel.getResultObject().length());
+    }
+
+    @Test
     public void aTextFilterConfirmedBeforeItsValuesArriveKeepsItsPicks() throws Exception {
         IFParaTextListEditor editor = new IFParaTextListEditor(RuntimeEnvironment.getApplication(),
                 new JSONObject("{\"type\": 32, \"value\": {\"type\": 1, \"value\": [\"江苏\", \"浙江\"]}}"));

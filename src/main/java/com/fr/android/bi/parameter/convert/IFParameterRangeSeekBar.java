@@ -59,11 +59,14 @@ public class IFParameterRangeSeekBar extends IFParameter4BIBase {
     }
 
     /**
-     * dimensions must not be null here, since there is no guard. The outer type 80 and the array
+     * Nothing is written for a widget without dimensions. Otherwise the outer type 80 and the array
      * are written even when no item is added.
      */
     @Override
     public void addServerResultToJSON(JSONObject resultJSON) {
+        if (dimensions == null) {
+            return;
+        }
         KeyCompat keyCompat = KeyCompat.get();
         try {
             // 组合条件
