@@ -3,8 +3,10 @@ package com.fr.android.form;
 import static com.quarotro.oa.OaTestSupport.startServer;
 import static com.quarotro.oa.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.fr.android.form.widget.IFButtonWidget;
@@ -54,6 +56,7 @@ public class FormScriptTest {
         assertEquals("杭州", city.getAttacher().getText());
         // tree goods0 offers its leaves; unconfirmed ones are dropped, confirmed ones go between its symbols
         IFParaWidget goods = (IFParaWidget) form.getWidgetByName("goods0");
+        waitFor(() -> !goods.isNeedRefresh());
         pick(goods, 0).dismiss();
         waitFor(() -> "[]".equals(goods.getValueForSubmit()));
         pick(goods, 0, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -64,6 +67,10 @@ public class FormScriptTest {
         ((IFButtonWidget) form.getWidgetByName("save0")).getButton().performClick();
         waitFor(() -> label(form, "msg0").startsWith("已保存"));
         assertEquals("已保存 华东 杭州, 共 1 条", label(form, "msg0"));
+        // goods0 follows area0 too: its nested leaf and its second pick stay among the reloaded choices
+        pick((IFParaWidget) form.getWidgetByName("area0"), 1);
+        waitFor(() -> !goods.isNeedRefresh());
+        assertEquals("[打印机,笔记本]", goods.getValueForSubmit());
 
         form.doPullRefresh();
         waitFor(() -> activity.getFormContentUI().formUI != form && activity.getFormContentUI().formUI != null);
@@ -73,6 +80,8 @@ public class FormScriptTest {
         RuntimeEnvironment.setQualifiers("+land");
         activity.onConfigurationChanged(activity.getResources().getConfiguration());
         IFForm turned = FormTestSupport.waitForForm(activity);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("back_to_content_ui" + activity)).size());
         turned.doPullRefresh();
         waitFor(() -> activity.getFormContentUI().formUI != turned && activity.getFormContentUI().formUI != null);
         assertEquals("就绪", label(activity.getFormContentUI().formUI, "msg0"));

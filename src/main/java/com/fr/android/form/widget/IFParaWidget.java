@@ -303,10 +303,33 @@ public class IFParaWidget extends IFWidget implements IFDataHolder {
         });
     }
 
-    private static boolean hasValue(JSONArray array, String value) {
+    /**
+     * With a provider, each piece of a multiple value must be one of the choices it reads from
+     * array (a tree's leaves); without, the value must be a row's.
+     */
+    private boolean hasValue(JSONArray array, String value) {
+        if (provider != null) {
+            provider.setData(array);
+            for (String piece : provider.isMultiSelect() ? IFStringUtils.split(value, provider.getDelimiter()) : new String[]{value}) {
+                if (!isChoice(piece)) {
+                    return false;
+                }
+            }
+            return true;
+        }
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject row = array.optJSONObject(i);
             if (row != null && IFStringUtils.equals(row.optString("value"), value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isChoice(String piece) {
+        IFParaDataList units = provider.getDataList();
+        for (int i = 0; i < units.getSize(); i++) {
+            if (IFStringUtils.equals(units.get(i).getValue(), piece)) {
                 return true;
             }
         }
