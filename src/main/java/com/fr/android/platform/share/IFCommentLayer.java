@@ -137,17 +137,7 @@ public class IFCommentLayer extends SurfaceView {
                 case MotionEvent.ACTION_UP:
                     path.lineTo(pointX, pointY);
                     drawThread.resumeDraw();
-                    // The stroke keeps the paint colour it was drawn with, so later colour changes
-                    // do not recolour it.
-                    PathWithColor pathWithColor = new PathWithColor(path, paint.getColor());
-                    synchronized (drawThread.lock) {
-                        pathHistoryList.add(pathWithColor);
-                        undoPathList.clear();
-                    }
-                    if (buttonStatusListener != null) {
-                        buttonStatusListener.onEnableUndo();
-                        buttonStatusListener.onDisableRedo();
-                    }
+                    recordStroke();
                     // Once the finger lifts, the thread stops repainting until the next touch,
                     // undo or redo.
                     drawThread.pauseDraw();
@@ -160,21 +150,28 @@ public class IFCommentLayer extends SurfaceView {
                     if (event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
                         break;
                     }
-                    PathWithColor pathWithColor3 = new PathWithColor(path, paint.getColor());
-                    synchronized (drawThread.lock) {
-                        pathHistoryList.add(pathWithColor3);
-                        undoPathList.clear();
-                    }
-                    if (buttonStatusListener != null) {
-                        buttonStatusListener.onEnableUndo();
-                        buttonStatusListener.onDisableRedo();
-                    }
+                    recordStroke();
 
             }
             // The event must be consumed to receive the move and up events that follow.
             return true;
         }
         return false;
+    }
+
+    /**
+     * Records the live path as a finished stroke. The stroke keeps the paint colour it was drawn
+     * with, so later colour changes do not recolour it. A new stroke empties the redo list.
+     */
+    private void recordStroke() {
+        synchronized (drawThread.lock) {
+            pathHistoryList.add(new PathWithColor(path, paint.getColor()));
+            undoPathList.clear();
+        }
+        if (buttonStatusListener != null) {
+            buttonStatusListener.onEnableUndo();
+            buttonStatusListener.onDisableRedo();
+        }
     }
 
     public void undo() {
